@@ -1,0 +1,8 @@
+package com.teltelin.internal;
+
+/**
+ * Loads a string resource from a source.
+ */
+public interface AdLoader<T extends DataSource> {
+    Result2 load(Resource.StringResource resource, DataSource source);
+}

@@ -1,0 +1,22 @@
+package com.teltelin.internal;
+
+public final class AdRequestHandler extends AsyncRequest {
+    public final ConfigStore requester;
+
+    public AdRequestHandler(FutureResultMerger futureResultMerger, ConfigStore configStore) {
+        super(futureResultMerger);
+        this.requester = configStore;
+    }
+
+    @Override
+    public final Result2 run(Object o) {
+        SdkConfiguration sdkConfiguration = (SdkConfiguration) o;
+        if (sdkConfiguration != null) {
+            Result2 result = this.requester.setSetting(sdkConfiguration.userId, sdkConfiguration.advertisingOptOut);
+            if (result != null) {
+                return result;
+            }
+        }
+        return Result2.Error.NotSupported.INSTANCE;
+    }
+}

@@ -1,0 +1,9 @@
+package com.teltelin.internal;
+
+/**
+ * Gives access to the data source holding the ad's assets.
+ */
+public interface AdSource {
+
+    DataSource getAdSource();
+}

@@ -1,0 +1,105 @@
+package com.teltelin.internal
+
+import android.content.Context
+import java.lang.ref.WeakReference
+
+class AppComponents {
+
+    /**
+     * Weak, so this holder does not keep an Activity or other Context alive.
+     */
+    var contextRef: WeakReference<Context>? = null
+    var sdkConfig: SdkConfiguration? = null
+
+    // Most factories resolve their dependencies through the shared instance, not through this one.
+    val executor by lazy { Dispatchers.mainExecutor }
+    val storage by lazy { FutureResultMerger(Dispatchers.mainQueue) }
+    val dispatcher by lazy { ExecutorDispatcher(Dispatchers.mainExecutor) }
+
+    /**
+     * Each of these properties creates its own HttpUrlConnectionClient, so none of them share a
+     * client.
+     */
+    val logWriter by lazy { ApiClient(HttpUrlConnectionClient()) }
+    val requestFactory by lazy { HttpByteFetcher(HttpUrlConnectionClient()) }
+
+    val eventTracker by lazy { EmptyFactory() }
+    /**
+     * Builds transport, appInfo, eventTracker, retryPolicy, sessionManager and timer on the shared
+     * instance. Each cast throws ClassCastException if that property's type changes.
+     */
+    val logger: ResultCallback by lazy {
+        ErrorReporter(
+            getInstance().transport,
+            getInstance().appInfo as SdkInfo,
+            getInstance().eventTracker as SurveyLifecycle,
+            getInstance().retryPolicy as ConfigStore,
+            getInstance().sessionManager,
+            getInstance().timer as IdProvider,
+            Dispatchers.backgroundExecutor
+        )
+    }
+
+    val retryPolicy by lazy { RetryHandler(getInstance().localDatabase as StringSource) }
+    val jobRunner by lazy { EventRepository(getInstance().jobScheduler as AssetRepository, getInstance().jobStore as ResourceLoader) }
+    val eventReporter by lazy { ResultResolver(getInstance().logWriter as PageLoader) }
+    val jobScheduler by lazy { FileCacheStore(getInstance().preferenceStore as FileStorage) }
+    val jobStore by lazy { ByteDownloader(HttpUrlConnectionClient()) }
+
+    val sessionManager by lazy { ReportSender(HttpUrlConnectionClient()) }
+    val apiService by lazy { MemoryCache() }
+    val reader by lazy { ServiceLocator.appConfig.value as AppConfig }
+    val apiClient by lazy { CacheAdapter(getInstance().apiService as Cache) }
+    val appInfo by lazy { DeviceInfoProvider(getContext()) }
+    val preferenceStore by lazy { CacheFileStore(getContext()) }
+    val localDatabase by lazy { AdvertisingIdProvider(getContext()) }
+
+    val timer by lazy { TimestampProvider() }
+    val crashHandler by lazy {
+        // Captures whatever default handler is installed at first access, so any handler set later
+        // is not chained. First access also builds logger and everything it pulls in.
+        CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), logger)
+    }
+
+    val syncUploader by lazy { VastAdLoader(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.dataCodec.value as DataCodec, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.adDisplayer.value as AdDisplayer, getInstance().storage as FutureResultMerger) }
+    val batchUploader by lazy { AnswerSubmitUseCase(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.dataCodec.value as DataCodec, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.adDisplayer.value as AdDisplayer, getInstance().storage as FutureResultMerger) }
+    val repository by lazy { Repository(getInstance().apiClient as SessionStore, getInstance().jobRunner as EventSender, ServiceLocator.adDisplayer.value as AdDisplayer) }
+    val configLoader by lazy { ServiceLocator.dismissAdHandler.value }
+    val messageCenter by lazy { SurveyResponseMapper(getInstance().requestFactory as Fetcher, getInstance().storage as FutureResultMerger) }
+    /**
+     * sdkConfig is read once, on first access. Assign it before anything touches transport,
+     * including logger and crashHandler, or a null configuration is kept for good.
+     */
+    val transport by lazy { StateHolder(sdkConfig) }
+    val notifier by lazy { AdRequestHandler(getInstance().storage as FutureResultMerger, getInstance().retryPolicy as ConfigStore) }
+    /**
+     * Unlike its neighbours, this reads syncUploader and batchUploader from this instance rather
+     * than the shared one.
+     */
+    val syncManager by lazy { TeltelinAdLoader(syncUploader as VastAdLoader, batchUploader as AnswerSubmitUseCase, logger) }
+    val taskRunner by lazy { TaskRunner(getInstance().repository as Repository, getInstance().configLoader, getInstance().executor, getInstance().dispatcher, getInstance().logger) }
+    val adapter by lazy { WebViewPoolImpl(getContext()) }
+    val deviceInfo by lazy { ServiceLocator.adDisplayer.value as AdDisplayer }
+
+
+    /**
+     * Returns null once the Context has been collected or if contextRef was never set. appInfo,
+     * preferenceStore, localDatabase and adapter receive that null if first accessed then.
+     */
+    fun getContext(): Context? = contextRef?.get()
+    @JvmName("logger")
+    fun getLogger(): ResultCallback = logger
+    @JvmName("messageCenter")
+    fun getMessageCenter(): SurveyResponseMapper = messageCenter as SurveyResponseMapper
+
+    companion object {
+        @Volatile private var instance: AppComponents? = null
+        /**
+         * Double-checked locking: the volatile read skips the lock once set, and the second check
+         * inside the lock keeps two racing threads from each creating an instance.
+         */
+        fun getInstance(): AppComponents = instance ?: synchronized(this) {
+            instance ?: AppComponents().also { instance = it }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.teltelin.internal;
+
+import java.util.concurrent.TimeoutException;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+public abstract class AsyncRequest<P, R> {
+    public final FutureResultMerger executor;
+
+    public AsyncRequest(FutureResultMerger futureResultMerger) {
+        this.executor = futureResultMerger;
+    }
+
+    public abstract Result2<R> run(P p);
+
+    /**
+     * Submits run(p) on the runner and reports its result through function1.
+     */
+    public final void execute(final P p, Function1<? super Result2<? extends R>, Unit> function1) {
+        FutureResultMerger executor = this.executor;
+        try {
+            // Keeps the checked exception handlers below reachable
+            if (false) {
+                throw (InterruptedException) null;
+            }
+            if (false) {
+                throw (TimeoutException) null;
+            }
+            executor.future = executor.runner.submit(new LoadTask(new Function0<Result2<R>>() {
+                @Override
+                public final Result2<R> invoke() {
+                    return AsyncRequest.this.run(p);
+                }
+            }), function1);
+        } catch (InterruptedException e) {
+            // These results are built but never delivered, so a submit failure never reaches
+            // function1.
+            Result2.Error.Interrupted interrupted = Result2.Error.Interrupted.INSTANCE;
+        } catch (TimeoutException e) {
+            new Result2.Error.Timeout(e);
+        } catch (Exception e) {
+            new Result2.Error.ExceptionThrown(e);
+        } finally {
+            // The future reference is cleared as soon as submit returns, not when the task
+            // finishes.
+            executor.future = null;
+        }
+    }
+}

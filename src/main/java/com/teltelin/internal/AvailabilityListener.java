@@ -1,0 +1,19 @@
+package com.teltelin.internal;
+
+/**
+ * Passes each mute value, null included, to the owning video view.
+ */
+public final class AvailabilityListener implements ObservableValue.Listener {
+
+    public final VideoAdView owner;
+
+    public AvailabilityListener(VideoAdView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onValueChanged(Object value) {
+        Boolean muted = (Boolean) value;
+        VideoAdView.onMutedChanged(this.owner, muted);
+    }
+}

@@ -1,0 +1,141 @@
+package com.teltelin.internal
+
+import android.content.Context
+import android.net.Uri
+import java.io.File
+import java.lang.ref.WeakReference
+
+/**
+ * Stores files under the app cache directory in a "teltelin" subfolder. It holds only a weak
+ * reference to the application context, and returns ExpiredSession once that context is gone.
+ */
+class CacheFileStore(context: Context) : FileStorage {
+
+    private val contextRef = WeakReference(context.applicationContext)
+
+    override fun exists2(path: String): Boolean {
+        val context = contextRef.get() ?: return false
+        val cachePath = cachePath(context, path)
+        return File(cachePath).exists()
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun readBytes(path: String): ApiResult<ByteArray> {
+        val context = contextRef.get()
+        return if (context != null) {
+            if (exists2(path)) {
+                // The file name is split from the mapped directory so that reads and writes
+                // resolve the same location.
+                val fileName = path.substringAfterLast('/')
+                val dir = File(cachePath(context, path).substringBeforeLast('/'))
+                val file = File(dir, fileName)
+                try {
+                    ApiResult.ApiSuccess(file.readBytes())
+                } catch (exception: Exception) {
+                    ApiResult.ApiFailure.CacheRead(exception, path)
+                }
+            } else {
+                ApiResult.ApiFailure.AssetNotFoundInCache(path)
+            }
+        } else {
+            ApiResult.ApiFailure.ExpiredSession
+        }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun writeBytes(path: String, bytes: ByteArray): ApiResult<String> {
+        val context = contextRef.get()
+        return if (context != null) {
+            val fileName = path.substringAfterLast('/')
+            val basePath = File(cachePath(context, path).substringBeforeLast('/'))
+            // The result of mkdirs is ignored. If the directory is missing, the failure surfaces
+            // from writeBytes as CacheWrite.
+            basePath.mkdirs()
+            val file = File(basePath, fileName)
+            try {
+                file.writeBytes(bytes)
+                ApiResult.ApiSuccess(Uri.fromFile(file).toString())
+            } catch (exception: Exception) {
+                ApiResult.ApiFailure.CacheWrite(exception, path)
+            }
+        } else {
+            ApiResult.ApiFailure.ExpiredSession
+        }
+    }
+
+    @Suppress("TooGenericExceptionCaught")
+    override fun deleteFiles(files: ArrayList<String>): ApiResult<Unit> {
+        val context = contextRef.get()
+        return if (context != null) {
+            try {
+                val basePath = File(cachePath(context, ""))
+                // Paths are mapped to full paths, so "/a/b.png" and "a/b.png" both become
+                // "<cache>/teltelin/a/b.png".
+                val currentValidPaths = files.map { path ->
+                    (if (path.startsWith("/")) path.removePrefix("/") else path)
+                        .let { cachePath(context, "") + it }
+                }
+                val allFiles = listFilesRecursive(basePath)
+                val filesToDelete = allFiles.filterNot { it.path in currentValidPaths }
+                filesToDelete.forEach { it.delete() }
+
+                // Directories are listed deepest first, so a parent that becomes empty after its
+                // children are removed is deleted in the same pass.
+                val allDirectories = listDirectoriesRecursive(basePath)
+                allDirectories.forEach { dir ->
+                    if (dir.isDirectory && dir.listFiles()?.isEmpty() == true) {
+                        dir.delete()
+                    }
+                }
+                ApiResult.ApiSuccess(Unit)
+            } catch (exception: Exception) {
+                ApiResult.ApiFailure.CacheClear(exception)
+            }
+        } else {
+            ApiResult.ApiFailure.ExpiredSession
+        }
+    }
+
+    companion object {
+        private const val SUBFOLDER = "/teltelin"
+        private const val PREFIX_DOT = '.'
+
+        private fun listFilesRecursive(parentDir: File): ArrayList<File> {
+            val files = ArrayList<File>()
+            val allFiles = parentDir.listFiles()
+            allFiles?.forEach { file ->
+                if (file.isDirectory) files.addAll(listFilesRecursive(file))
+                else files.add(file)
+            }
+            return files
+        }
+
+        private fun listDirectoriesRecursive(parentDir: File): ArrayList<File> {
+            val dirs = ArrayList<File>()
+            val allFiles = parentDir.listFiles()
+            allFiles?.forEach { file ->
+                if (file.isDirectory) {
+                    dirs.addAll(listDirectoriesRecursive(file))
+                    dirs.add(file)
+                }
+            }
+            return dirs
+        }
+
+        /**
+         * Maps a relative path into the cache subfolder. For example, ".img/x" gives
+         * "<cache>/teltelin/img/x", and an empty path gives the folder itself with a trailing
+         * slash.
+         */
+        private fun cachePath(context: Context, cacheFile: String): String {
+            var file = cacheFile
+            var dir = ""
+            val basePath = "${context.cacheDir.path}$SUBFOLDER"
+            if (file.isEmpty()) return "$basePath/"
+
+            if (file.first() == PREFIX_DOT) file = cacheFile.removePrefix(".")
+            if (!file.startsWith('/')) dir = "/"
+            return "$basePath$dir$file"
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.teltelin.internal;
+
+import kotlin.Unit;
+
+/**
+ * Adds mediation views for each non-null survey value, otherwise removes them.
+ */
+public final class ConnectionStateListener implements ObservableValue.Listener {
+
+    public final SurveyView owner;
+
+    public ConnectionStateListener(SurveyView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onValueChanged(Object value) {
+        MediationSurvey mediationSurvey = (MediationSurvey) value;
+
+        Unit handled;
+        if (mediationSurvey != null) {
+            try {
+                owner.addMediationViews(mediationSurvey);
+                ObservableValue pageValue = owner.viewModel.getPageValue();
+                IntValueListener pageListener = owner.pageListener;
+                boolean contains;
+                // Reads the listener list under the value's lock, matching its own
+                // synchronisation.
+                synchronized (pageValue) {
+                    contains = pageValue.listeners.contains(pageListener);
+                }
+                // register the page listener only once
+                if (!contains) {
+                    owner.viewModel.getPageValue().addListener(owner.pageListener);
+                }
+                owner.requestLayout();
+            } catch (Exception e) {
+                // Render failures go to the view model as RenderFailed instead of propagating.
+                owner.viewModel.onError(new Result2.Error.RenderFailed(e));
+            }
+            handled = Unit.INSTANCE;
+        } else {
+            handled = null;
+        }
+
+        // A null value removes the mediation views.
+        if (handled == null) {
+            SurveyView.removeMediationViews(owner);
+        }
+
+    }
+}

@@ -1,0 +1,13 @@
+package com.teltelin.internal
+
+/**
+ * Device description; simulator flags emulated hardware.
+ */
+internal data class Device(
+    val name: String,
+    val model: String,
+    val manufacturer: String,
+    val arch: String,
+    val orientation: String,
+    val simulator: Boolean,
+)

@@ -1,0 +1,74 @@
+package com.teltelin.internal;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Sends assets by caching them: reads the store first and downloads only on a cache miss.
+ */
+public final class EventRepository implements EventSender {
+    public final AssetRepository store;
+    public final ResourceLoader fetcher;
+
+    public EventRepository(AssetRepository store, ResourceLoader fetcher) {
+        this.store = store;
+        this.fetcher = fetcher;
+    }
+
+    @Override
+    public final Result2<Unit> send(Asset asset) {
+        Result2 bytes = this.store.loadBytes(asset);
+        // Only a not-found error leads to a download; any other error is returned as is.
+        if (!(bytes instanceof Result2.Error.AssetNotFoundInCache)) {
+            if (bytes instanceof Result2.Success) {
+                return new Result2.Success<>(Unit.INSTANCE);
+            }
+            if (bytes instanceof Result2.Error) {
+                return bytes;
+            }
+        }
+        // Not cached yet: download and store it
+        Result2 result = this.fetcher.load(asset.urlPath);
+        if (result instanceof Result2.Success) {
+            // The download counts as a success only if saving the bytes also succeeds.
+            return this.store.saveBytes(asset, (byte[]) ((Result2.Success) result).data);
+        }
+        if (!(result instanceof Result2.Error)) {
+            throw new NoWhenBranchMatchedException();
+        }
+        return result;
+    }
+
+    /**
+     * Downloads nothing; it reports the cache paths of every asset not yet stored, so an empty
+     * input counts as success.
+     */
+    @Override
+    public final Result2<Unit> sendBatch(List<Asset> list) {
+        ArrayList arrayList = new ArrayList();
+        for (Object obj : list) {
+            if (!this.store.exists((Asset) obj)) {
+                arrayList.add(obj);
+            }
+        }
+        if (arrayList.isEmpty()) {
+            return new Result2.Success<>(Unit.INSTANCE);
+        }
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
+        Iterator it = arrayList.iterator();
+        while (it.hasNext()) {
+            arrayList2.add(((Asset) it.next()).cachePath);
+        }
+        return new Result2.Error.FilesNotFound(arrayList2);
+    }
+
+    @Override
+    public final Result2 flush(ArrayList arrayList) {
+        return this.store.syncAll(arrayList);
+    }
+}

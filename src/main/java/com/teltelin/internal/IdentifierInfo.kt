@@ -1,0 +1,10 @@
+package com.teltelin.internal
+
+/**
+ * Plain data holder pairing a user id with its IdentifierType and opt-out flag.
+ */
+data class IdentifierInfo(
+    val userId: String,
+    val type: IdentifierType,
+    val optOut: Boolean
+)

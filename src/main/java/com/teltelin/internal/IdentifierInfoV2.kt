@@ -1,0 +1,14 @@
+package com.teltelin.internal
+
+/**
+ * Same shape as IdentifierInfo but typed with IdentifierKind; toString keeps the IdentifierInfo
+ * name.
+ */
+data class IdentifierInfoV2(
+    val userId: String,
+    val type: IdentifierKind,
+    val optOut: Boolean
+) {
+    override fun toString(): String =
+        "IdentifierInfo(userId=$userId, type=$type, optOut=$optOut)"
+}

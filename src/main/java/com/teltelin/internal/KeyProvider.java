@@ -1,0 +1,11 @@
+package com.teltelin.internal;
+
+/**
+ * Supplies a key string.
+ */
+public interface KeyProvider {
+
+
+    String getKey();
+
+}

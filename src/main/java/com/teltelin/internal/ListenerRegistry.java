@@ -1,0 +1,34 @@
+package com.teltelin.internal;
+
+import com.teltelin.listener.TeltelinEventListener;
+import com.teltelin.listener.TeltelinRewardListener;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Keeps the event and reward listeners in atomic references so they can be read from any thread.
+ * The executor is stored but not used here.
+ */
+public final class ListenerRegistry implements ListenerProvider2 {
+    public final AtomicReference<TeltelinEventListener> eventListener;
+    public final AtomicReference<TeltelinRewardListener> rewardListener2;
+    public final Executor executor;
+
+    public ListenerRegistry(SdkExecutor executor) {
+        this.executor = executor;
+        this.rewardListener2 = new AtomicReference<>();
+        this.eventListener = new AtomicReference<>();
+    }
+
+    @Override
+    public final TeltelinRewardListener getRewardListener() {
+        return this.rewardListener2.get();
+    }
+
+    @Override
+    public final TeltelinEventListener getEventListener() {
+        return this.eventListener.get();
+    }
+
+}

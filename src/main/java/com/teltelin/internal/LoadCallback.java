@@ -1,0 +1,20 @@
+package com.teltelin.internal;
+
+/**
+ * Pushes each non-null resource into the web view's JS interface; null updates are ignored.
+ */
+public final class LoadCallback implements ObservableValue.Listener {
+    public final SurveyWebView2 target;
+
+    public LoadCallback(SurveyWebView2 surveyWebView2) {
+        this.target = surveyWebView2;
+    }
+
+    @Override
+    public final void onChanged(Object o) {
+        Resource resource = (Resource) o;
+        if (resource != null) {
+            this.target.setJsInterface(resource);
+        }
+    }
+}

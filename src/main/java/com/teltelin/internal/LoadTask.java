@@ -1,0 +1,39 @@
+package com.teltelin.internal;
+
+import java.util.concurrent.Callable;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Wraps a loader and reports SuppressedError if the thread is interrupted before or after it runs.
+ */
+public final class LoadTask<T> implements Callable {
+
+    public final Function0<Result2<T>> loader;
+
+    public LoadTask(LoadFunction loader) {
+        this.loader = (Function0<Result2<T>>) (Function0) loader;
+    }
+
+    @Override
+    public final Result2 call() {
+
+
+        Result2 data = null;
+        if (Thread.currentThread().isInterrupted()) {
+
+            data = Result2.Error.SuppressedError.INSTANCE;
+
+        } else {
+
+            data = this.loader.invoke();
+            // A result produced during an interrupt is dropped in favour of SuppressedError.
+            if (Thread.currentThread().isInterrupted()) {
+
+
+                data = Result2.Error.SuppressedError.INSTANCE;
+            }
+        }
+        return data;
+    }
+}

@@ -1,0 +1,26 @@
+package com.teltelin.internal;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Full-screen placeholder view tagged "loading_view", coloured from the delegate's background
+ * colour.
+ */
+public final class LoadingView extends View {
+
+    public LoadingView(Activity activity, SurveyDelegate errorListener) {
+        super(activity);
+        super.setTag("loading_view");
+        super.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        try {
+            super.setBackgroundColor(Color.parseColor(errorListener.getBackgroundColor()));
+        } catch (Exception e) {
+            // A colour string that cannot be parsed is reported, and the view falls back to white.
+            errorListener.onError(new ApiResult.ApiFailure.LoadingViewColorError(e, errorListener.getBackgroundColor()));
+            super.setBackgroundColor(Color.WHITE);
+        }
+    }
+}

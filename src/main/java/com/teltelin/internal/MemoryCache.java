@@ -1,0 +1,44 @@
+package com.teltelin.internal;
+
+import java.util.LinkedHashMap;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Insertion-ordered map; a repeated key replaces the value but keeps its original position.
+ */
+public final class MemoryCache implements Cache {
+    public final LinkedHashMap<String, CacheEntry> entries = new LinkedHashMap<>();
+
+    @Override // com.teltelin.internal.Cache
+    public final synchronized void put(CacheEntry cacheEntry) {
+        this.entries.put(cacheEntry.getKey(), cacheEntry);
+    }
+
+    @Override // com.teltelin.internal.Cache
+    public final synchronized Result2<CacheEntry> get(String key) {
+        CacheEntry cacheEntry;
+        cacheEntry = this.entries.get(key);
+        // A missing key is reported as PlacementNotFound with that key.
+        return cacheEntry != null ? new Result2.Success(cacheEntry) : new Result2.Error.PlacementNotFound(key);
+    }
+
+    @Override // com.teltelin.internal.Cache
+    public final synchronized void clear() {
+        this.entries.clear();
+    }
+
+    @Override // com.teltelin.internal.Cache
+    public final synchronized void remove(String s) {
+        this.entries.remove(s);
+    }
+
+    /**
+     * Not synchronized, unlike the other methods, so it can read while another thread changes the
+     * map.
+     */
+    @Override // com.teltelin.internal.Cache
+    public final Result2.Success getAll() {
+        return new Result2.Success<>(CollectionsKt.toList(this.entries.values()));
+    }
+}

@@ -1,0 +1,53 @@
+package com.teltelin.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.NoWhenBranchMatchedException;
+
+/**
+ * Collects assets from every cached session entry and sends them as one batch.
+ */
+public final class OfferListLoader extends UseCase {
+
+    public final EventSender offerRepo;
+    public final SessionStore sessionSource;
+
+    public  OfferListLoader(EventSender offerRepo, SessionStore sessionSource) {
+        this.offerRepo = offerRepo;
+        this.sessionSource = sessionSource;
+    }
+
+
+    @Override
+    public final Result2 execute(Object items) {
+        Result2 mapResult = sessionSource.getAll();
+        Result2 endResult = null;
+
+        if (mapResult instanceof Result2.Success) {
+            Iterable<CacheEntry>  data = (Iterable<CacheEntry>) ((Result2.Success) mapResult).getData();
+                Iterable<CacheEntry>  allItems = data;
+                List<Asset> dataItems = new ArrayList<>();
+                // Entry order sets asset order; with no entries an empty batch is still sent.
+                for (CacheEntry item : allItems) {
+                    dataItems.addAll(item.getValue().getAdSource().getItems());
+                }
+
+            endResult =  this.offerRepo.sendBatch(dataItems);
+
+
+        } else if (mapResult instanceof  Result2.Error) {
+
+            //do nothing we'll return them
+             endResult = mapResult;
+        }
+
+        // Only a result that is neither Success nor Error ends up here and throws.
+        if (endResult != null) {
+            return endResult;
+        } else {
+            throw new NoWhenBranchMatchedException();
+        }
+
+    }
+}

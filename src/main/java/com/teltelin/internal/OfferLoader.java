@@ -1,0 +1,9 @@
+package com.teltelin.internal;
+
+/**
+ * Loads the device register response for an offer.
+ */
+public interface OfferLoader {
+
+    Result2<DeviceRegisterResponse> load(ListenerProvider offer);
+}

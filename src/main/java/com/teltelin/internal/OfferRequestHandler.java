@@ -1,0 +1,62 @@
+package com.teltelin.internal;
+
+/**
+ * Turns a placement request into device-register parameters after loading base params.
+ */
+public final class OfferRequestHandler extends UseCase {
+
+    public final UseCase<AdRequestMapper.AdParams, BaseParams> offerLoader;
+    public final SdkInfo config;
+
+    public final SurveyLifecycle userStore;
+
+    public    OfferRequestHandler(SdkInfo config, AdRequestMapper offerLoader, SurveyLifecycle userStore) {
+        this.config = config;
+        this.offerLoader = offerLoader;
+        this.userStore = userStore;
+    }
+
+
+    @Override
+    public final  Result2 execute(Object param) {
+
+        PlacementRequest params = (PlacementRequest) param;
+        if (params != null) {
+
+
+            //load base params
+            Result2 baseParamsResult = this.offerLoader.execute(new AdRequestMapper.AdParams(params.getConfig(), params.getClickId(), params.getRequestUuid(), params.getSurveyId()));
+
+            // A failed base-param load is returned as is, and onRequestPrepared is then not
+            // called.
+            if (baseParamsResult instanceof Result2.Error) {
+                return baseParamsResult;
+            }
+
+            // Called only after base params succeed, before the request is built.
+            this.userStore.onRequestPrepared();
+
+            //map to offer register
+            return new Result2.Success<>(new DeviceRegisterRequestBaseParams(
+
+                        this.config.getDevice(),
+                        (BaseParams) ((Result2.Success) baseParamsResult).getData(),
+                        params.getConfig().getPlatform(),
+                        "googleplay",
+                        params.getPlacementId(),
+                        params.getSurveyFormat(),
+                                params.getRewardInfo(),
+                        params.getConfig().getUserProperties(),
+                        params.getConfig().getAdditionalParams()
+                    )
+                );
+
+
+        } else {
+
+
+            // A null request yields NotSupported.
+            return Result2.Error.NotSupported.INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.teltelin.internal;
+
+public interface RequestHandler {
+    /**
+     * Handles an error report and returns the result.
+     */
+    Result2<?> process(ErrorReport errorReport);
+}

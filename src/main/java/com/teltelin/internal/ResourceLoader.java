@@ -1,0 +1,8 @@
+package com.teltelin.internal;
+
+/**
+ * Fetches raw bytes for a URL path.
+ */
+public interface ResourceLoader {
+    Result2<byte[]> load(String urlPath);
+}

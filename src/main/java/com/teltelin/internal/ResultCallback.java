@@ -1,0 +1,8 @@
+package com.teltelin.internal;
+
+public interface ResultCallback {
+    /**
+     * Receives the error that ended an operation.
+     */
+    void onResult(Result2.Error error);
+}

@@ -1,0 +1,18 @@
+package com.teltelin.internal;
+
+/**
+ * Resolves a registration by loading a page from the source.
+ */
+public final class ResultResolver implements EventReporter {
+
+    public final PageLoader source;
+
+    public ResultResolver(PageLoader source) {
+        this.source = source;
+    }
+
+    @Override
+    public final ApiResult<DeviceRegisterResponse> resolve(ListenerProvider listenerProvider) {
+        return source.loadPage(listenerProvider);
+    }
+}

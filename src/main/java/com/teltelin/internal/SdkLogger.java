@@ -1,0 +1,17 @@
+package com.teltelin.internal;
+
+import android.util.Log;
+
+public final class SdkLogger {
+    public static final LogLevel defaultConfig;
+
+    static {
+        // The default log level comes from the production environment.
+        defaultConfig = Environment.PRODUCTION.logLevel;
+    }
+
+    public static void logMode(boolean isTestModeEnabled) {
+        // Logs the SDK version and whether test or live mode is in use.
+        Log.d("Teltelin", "You are using Teltelin Android SDK v7.0.0-beta07 in " + (isTestModeEnabled ? "test" : "live") + " mode");
+    }
+}

@@ -1,0 +1,60 @@
+package com.teltelin.internal;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Runs one task per item through the shared merger and folds the results into a single Result2.
+ */
+public abstract class SequenceRunner<P, R> {
+
+    public final FutureResultMerger runner;
+
+    public SequenceRunner(FutureResultMerger runner) {
+        this.runner = runner;
+    }
+
+    public abstract Result2<R> run(P params);
+
+    public final Result2<Unit> runAll(List<? extends P> list) {
+        Result2 runAll;
+        // An empty list succeeds at once without touching the task runner.
+        if (list.isEmpty()) {
+            runAll = new Result2.Success<>(Unit.INSTANCE);
+        } else {
+            FutureResultMerger futureResultMerger = this.runner;
+            // Presizes to the list size; the 10 is used only when the size is unknown.
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
+            for (P item : list) {
+                arrayList.add((Callable<Result2>) () -> runTask(this, item));
+            }
+
+            try {
+                // The futures live on the shared merger only during this call; the finally step
+                // always clears them.
+                futureResultMerger.futures = futureResultMerger.taskRunner.runAll(arrayList);
+                Result2 merged = FutureResultMerger.merge(futureResultMerger.futures);
+                runAll = ResultTransforms.map(UnitMapper.INSTANCE, merged);
+            } catch (InterruptedException e) {
+                // Interruption becomes SuppressedError rather than a failure; other exceptions
+                // become ExecutionFailed.
+                runAll = Result2.Error.SuppressedError.INSTANCE;
+            } catch (Exception e) {
+                runAll = new Result2.Error.ExecutionFailed(e);
+            } finally {
+                futureResultMerger.futures = null;
+            }
+        }
+
+        return runAll;
+    }
+
+    public static final Result2 runTask(SequenceRunner runner, Object params) {
+        return runner.run(params);
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.teltelin.internal;
+
+import java.util.List;
+
+/**
+ * Session-level store of cache entries by key.
+ */
+public interface SessionStore {
+    void clear();
+
+    Result2<CacheEntry> get(String str);
+
+    Result2<List<CacheEntry>> getAll();
+
+    void put(CacheEntry cacheEntry);
+
+    void remove(String str);
+}

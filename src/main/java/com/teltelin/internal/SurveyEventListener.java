@@ -1,0 +1,12 @@
+package com.teltelin.internal;
+
+public interface SurveyEventListener {
+    /**
+     * Reports load, close and web view error events.
+     */
+    void onLoaded();
+
+    void onClosed();
+
+    void onError(Result2.Error.WebViewReceivedError error);
+}

@@ -1,0 +1,14 @@
+package com.teltelin.internal;
+
+/**
+ * Attach and detach hooks plus the current session state of a survey view.
+ */
+public interface SurveyLifecycle {
+
+    public void onAttach();
+
+    public void onDetach();
+
+    public SessionInfo getViewState();
+
+}

@@ -1,0 +1,19 @@
+package com.teltelin.internal;
+
+public final class UrlOpenListener implements ObservableValue.Listener {
+    public final SurveyView host;
+
+    public UrlOpenListener(SurveyView host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onResult(Object value) {
+        String uri = (String) value;
+        // Null values are ignored, otherwise the url is opened in a browser.
+        if (uri != null) {
+            BrowserLauncher.openUrl(this.host.getContext(), uri);
+        }
+
+    }
+}
