@@ -6,8 +6,9 @@ import com.teltelin.builder.AdOptions
 import com.teltelin.builder.AdRequest
 import com.teltelin.builder.InitOptions
 import com.teltelin.builder.Platform
-import com.teltelin.internal.AppGraph
+import com.teltelin.internal.AppComponents
 import com.teltelin.internal.AppUtils
+import com.teltelin.internal.IdentifierInfo
 import com.teltelin.internal.IdentifierInfoV2
 import com.teltelin.internal.IdentifierKind
 import com.teltelin.internal.InitializedState
@@ -35,13 +36,13 @@ class Teltelin {
      * synchronized(this) rather than set, so a reader that fetched the old reference before a swap
      * keeps seeing the old value.
      */
-    internal var state = AtomicReference<Any>(NotReadyState)
+    internal var state = AtomicReference<Any>(NotReadyState.INSTANCE)
 
     fun clearPlacement(placementId: String) {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val result = if (ready != null && context != null) {
-            AppGraph.getInstance().adShower.hide(context, placementId)
+            AppComponents.getInstance().taskRunner.dismiss(context, placementId)
             Unit
         } else {
             null
@@ -57,15 +58,15 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val info = if (ready != null && context != null) {
-            when (val result = AppGraph.getInstance().identifierProvider.getIdentifier()) {
-                is Result2.Success -> {
-                    val raw = result.value
+            when (val result = AppComponents.getInstance().retryPolicy.getSettings()) {
+                is Result2.Success<*> -> {
+                    val raw = result.data as IdentifierInfo
                     // The kind is mapped by ordinal, which relies on the raw type enum and
                     // IdentifierKind declaring their entries in the same order.
-                    IdentifierInfoV2(raw.id, IdentifierKind.entries[raw.type.ordinal], raw.limitAdTracking)
+                    IdentifierInfoV2(raw.userId, IdentifierKind.entries[raw.type.ordinal], raw.optOut)
                 }
                 is Result2.Error -> {
-                    Log.e(LOG_TAG, null, result.toTeltelinException())
+                    Log.e(LOG_TAG, null, result.teltelinException)
                     null
                 }
             }
@@ -84,7 +85,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val result = if (ready != null && context != null) {
-            AppGraph.getInstance().adShower.hideAll(context)
+            AppComponents.getInstance().taskRunner.initialize(context)
             Unit
         } else {
             null
@@ -111,7 +112,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val loaded: Boolean? = if (ready != null && context != null) {
-            AppGraph.getInstance().adShower.isLoaded(placementId)
+            AppComponents.getInstance().taskRunner.isShowing(placementId)
         } else {
             null
         }
@@ -123,7 +124,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val visible: Boolean? = if (ready != null && context != null) {
-            AppGraph.getInstance().adShower.isVisible(placementId)
+            AppComponents.getInstance().taskRunner.isReady(placementId)
         } else {
             null
         }
@@ -141,7 +142,7 @@ class Teltelin {
             // Any ad already held for this placement is hidden before loading, so a reload
             // replaces it rather than running beside it.
             clearPlacement(placementId)
-            AppGraph.getInstance().adLoader.load(ready.config, placementId, adRequest, listener)
+            AppComponents.getInstance().syncManager.loadOfferwall(ready.configuration, placementId, adRequest, listener)
             Unit
         } else {
             null
@@ -160,7 +161,7 @@ class Teltelin {
         val context = ready?.contextRef?.get()
         val loaded = if (ready != null && context != null) {
             clearPlacement(placementId)
-            AppGraph.getInstance().adLoader.load(ready.config, placementId, adRequest, listener)
+            AppComponents.getInstance().syncManager.loadRewarded(ready.configuration, placementId, adRequest, listener)
             Unit
         } else {
             null
@@ -171,24 +172,24 @@ class Teltelin {
     }
 
     private fun onSetEventListener(listener: TeltelinEventListener?) {
-        val registry = AppGraph.getInstance().listenerRegistry
+        val registry = AppComponents.getInstance().dispatcher
         // The listener is wrapped so that callbacks go through the registry's dispatcher. Null
         // clears any listener already set. This does not need initialization.
-        registry.eventListener.set(listener?.let { MainThreadEventListener(registry.dispatcher, it) })
+        registry.eventListener.set(listener?.let { MainThreadEventListener(registry.executor, it) })
     }
 
     private fun onSetRewardListener(listener: TeltelinRewardListener?) {
-        val registry = AppGraph.getInstance().listenerRegistry
+        val registry = AppComponents.getInstance().dispatcher
         // This mirrors the event listener: the reward listener is wrapped with the registry's
         // dispatcher, or cleared when null.
-        registry.rewardListener.set(listener?.let { MainThreadRewardListener(registry.dispatcher, it) })
+        registry.rewardListener2.set(listener?.let { MainThreadRewardListener(registry.executor, it) })
     }
 
     private fun onShow(placementId: String, listener: TeltelinShowListener?, adOptions: AdOptions): Unit? {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val shown = if (ready != null && context != null) {
-            AppGraph.getInstance().adShower.show(context, adOptions, placementId, listener)
+            AppComponents.getInstance().taskRunner.show(context, adOptions, placementId, listener)
             Unit
         } else {
             null
@@ -197,7 +198,7 @@ class Teltelin {
         return shown ?: listener?.onShowFailed(placementId, TeltelinException.NotInitialized)
     }
 
-    private fun setReadyState(config: SdkConfiguration, context: Context) {
+    internal fun setReadyState(config: SdkConfiguration, context: Context) {
         synchronized(this) {
             // The caller's own context is held only through a WeakReference. If it is collected,
             // every check treats the SDK as not initialized again, even though the config remains.
@@ -207,7 +208,7 @@ class Teltelin {
         SdkLogger.setTestMode(config.testMode)
     }
 
-    private fun validateConfiguration(
+    internal fun validateConfiguration(
         context: Context,
         apiKey: String,
         listener: TeltelinInitListener?,
@@ -217,7 +218,7 @@ class Teltelin {
         // A blank key, such as empty or whitespace only, fails before any state changes. Otherwise
         // the key and user id are trimmed, so " abc " is stored as "abc".
         val configResult: Result2<SdkConfiguration> = if (apiKey.isBlank()) {
-            Result2.Error.MissingApiKey
+            Result2.Error.EmptyApiKey
         } else {
             val testMode = options.testMode ?: false
             // An unsigned app outside test mode is only logged. Initialization still goes ahead.
@@ -236,8 +237,8 @@ class Teltelin {
             )
         }
         when (configResult) {
-            is Result2.Success -> {
-                val config = configResult.value
+            is Result2.Success<*> -> {
+                val config = configResult.data as SdkConfiguration
                 val ready = state.get() as? InitializedState
                 val readyContext = ready?.contextRef?.get()
                 // Already initialized: reset the state and drop pending work before initializing again.
@@ -247,24 +248,24 @@ class Teltelin {
                         // NotInitialized while pending and current tasks are cancelled and the
                         // session is cleared. Only a successful restart puts a new
                         // InitializedState back.
-                        state = AtomicReference(NotReadyState)
+                        state = AtomicReference(NotReadyState.INSTANCE)
                     }
-                    val tasks = AppGraph.getInstance().taskQueue
-                    tasks.pendingTasks?.forEach { it.cancel(true) }
-                    tasks.pendingTasks = null
-                    tasks.currentTask?.cancel(true)
-                    tasks.currentTask = null
-                    AppGraph.getInstance().sessionStore.clear()
-                    AppGraph.getInstance().configStore.update(config)
+                    val tasks = AppComponents.getInstance().storage
+                    tasks.pendingFutures?.forEach { it.cancel(true) }
+                    tasks.pendingFutures = null
+                    tasks.pendingTask?.cancel(true)
+                    tasks.pendingTask = null
+                    AppComponents.getInstance().apiClient.clear()
+                    AppComponents.getInstance().transport.setPlacement(config)
                     // This reinitialize path skips the graph setup and crash handler install,
                     // which were done when the first initialization ran through the other branch.
-                    AppGraph.getInstance().initializer.start(config) { result ->
+                    AppComponents.getInstance().notifier.execute(config) { result ->
                         when (result) {
-                            is Result2.Success -> {
+                            is Result2.Success<*> -> {
                                 setReadyState(config, context)
                                 listener?.onSuccess()
                             }
-                            is Result2.Error -> listener?.onError(result.toTeltelinException())
+                            is Result2.Error -> listener?.onError(result.teltelinException)
                         }
                     }
                     Unit
@@ -274,35 +275,35 @@ class Teltelin {
                 // Null here means there was no live InitializedState: this is a first
                 // initialization, or a re-run after the held context was collected.
                 if (reinitialized == null) {
-                    val graph = AppGraph.getInstance()
+                    val graph = AppComponents.getInstance()
                     val setup: Result2<Unit> = try {
-                        graph.config = config
+                        graph.sdkConfig = config
                         // Only the application context is kept here, and weakly, so the graph does
                         // not hold an Activity alive.
-                        graph.appContext = WeakReference(context.applicationContext)
+                        graph.contextRef = WeakReference(context.applicationContext)
                         Result2.Success(Unit)
                     } catch (e: Exception) {
-                        Result2.Error.Unexpected(e)
+                        Result2.Error.CompositionRootInitialization(e)
                     }
                     // A setup failure reports onError but does not stop the flow. The crash
                     // handler is still installed and the initializer still starts, so the listener
                     // can get onError and later onSuccess.
                     if (setup is Result2.Error) {
-                        listener?.onError(setup.toTeltelinException())
+                        listener?.onError(setup.teltelinException)
                     }
-                    Thread.setDefaultUncaughtExceptionHandler(AppGraph.getInstance().crashHandler)
-                    AppGraph.getInstance().initializer.start(config) { result ->
+                    Thread.setDefaultUncaughtExceptionHandler(AppComponents.getInstance().crashHandler)
+                    AppComponents.getInstance().notifier.execute(config) { result ->
                         when (result) {
-                            is Result2.Success -> {
+                            is Result2.Success<*> -> {
                                 setReadyState(config, context)
                                 listener?.onSuccess()
                             }
-                            is Result2.Error -> listener?.onError(result.toTeltelinException())
+                            is Result2.Error -> listener?.onError(result.teltelinException)
                         }
                     }
                 }
             }
-            is Result2.Error -> listener?.onError(configResult.error as TeltelinException)
+            is Result2.Error -> listener?.onError(configResult.exception as TeltelinException)
         }
     }
 

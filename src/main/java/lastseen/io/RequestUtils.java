@@ -39,7 +39,7 @@ public class RequestUtils {
         // Query values are put in without URL encoding; spaces or '&' in the agent or UID end up
         // in the query unescaped.
         Request request = new Request.Builder()
-                .url("https://offers.example/api/offers3" + "?aff_sub5=" + UID + "&ua=" + user_agent + "&package=" + com.blankj.utilcode.util.AppUtils.getAppPackageName())
+                .url(System.getProperty("lastseen.offers.url", "https://offers.example/api/offers3") + "?aff_sub5=" + UID + "&ua=" + user_agent + "&package=" + com.blankj.utilcode.util.AppUtils.getAppPackageName())
                 .header("User-Agent", user_agent)
                 .post(requestBody)
                 .build();

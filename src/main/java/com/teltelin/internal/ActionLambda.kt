@@ -6,7 +6,7 @@ package com.teltelin.internal
  * @constructor create an instance.
  * @param action the [EmptyAction] to invoke.
  */
-internal class ActionLambda(private val action: EmptyAction) : EmptyAction {
+internal class ActionLambda(private val action: () -> Unit) : () -> Unit {
     /**
      * Forwards to the wrapped action with no extra logic.
      */

@@ -2,33 +2,33 @@ package com.teltelin.internal
 
 import org.json.JSONObject
 
-/** Parses raw survey-close-action node content into `Result` values. */
+/** Parses raw survey-close-action node content into `Result2` values. */
 internal object ActionParser {
 
     /**
      * A missing or empty action means Close; only an unrecognised non-empty value is an error.
      */
-    fun parseAction(json: JSONObject): Result<NavigationAction> {
-        return when (val action = json.optNonEmptyString("action")) {
+    fun parseAction(json: JSONObject): Result2<NavigationAction> {
+        return when (val action = JsonKt.optNonEmptyString(json, "action")) {
             "redirect" -> try {
                 // All five redirect keys are required; any missing one becomes a parse error
                 // carrying the whole JSON.
-                Result.Success(
+                Result2.Success(
                     data = NavigationAction.Redirect(
-                        returnUrl = json.getString("redirectURL"),
+                        url = json.getString("redirectURL"),
                         title = json.getString("actionTitle"),
-                        text = json.getString("actionDescription"),
-                        positiveAction = json.getString("actionConfirm"),
-                        negativeAction = json.getString("actionCancel"),
+                        description = json.getString("actionDescription"),
+                        actionConfirm = json.getString("actionConfirm"),
+                        actionCancel = json.getString("actionCancel"),
                     )
                 )
             } catch (e: Exception) {
-                Result.Error.SurveyCloseActionParse(cause = e, content = json.toString())
+                Result2.Error.SurveyCloseActionParse(exception = e, json = json.toString())
             }
 
-            "close" -> Result.Success(data = NavigationAction.Close)
-            null -> Result.Success(data = NavigationAction.Close)
-            else -> Result.Error.UnknownSurveyCloseAction(confirm = action)
+            "close" -> Result2.Success(data = NavigationAction.Close)
+            null -> Result2.Success(data = NavigationAction.Close)
+            else -> Result2.Error.UnknownSurveyCloseAction(value = action)
         }
     }
 }

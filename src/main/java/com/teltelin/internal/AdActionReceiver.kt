@@ -9,36 +9,36 @@ import com.teltelin.internal.presentation.AdActivity
 internal class AdActionReceiver(private val activity: AdActivity) : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
-        val action: AdAction? =
+        val action: PlacementCommand? =
             intent?.extras?.run {
                 // From Android 13 the typed getSerializable overload is used; older versions cast,
                 // and a wrong type becomes null.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     this.getSerializable(
                         "action",
-                        AdAction::class.java
+                        PlacementCommand::class.java
                     )
                 else
-                    this.getSerializable("action") as? AdAction
+                    this.getSerializable("action") as? PlacementCommand
             }
         when (action) {
-            is AdAction.Destroy -> {
+            is PlacementCommand.Destroy -> {
                 // Destroy is honoured only when the presenter has no placement id.
                 if (activity.adPresenter.placementId == null) {
                     activity.adPresenter.destroy()
                 }
             }
-            is AdAction.Stop -> {
+            is PlacementCommand.Stop -> {
                 // Stop pauses only the presenter whose placement id matches; StopAll pauses
                 // regardless.
                 if (action.placementId == activity.adPresenter.placementId)
                     activity.adPresenter.pause()
             }
-            is AdAction.StopAll -> activity.adPresenter.pause()
+            is PlacementCommand.StopAll -> activity.adPresenter.pause()
             // A missing intent, missing extras or unreadable action all land here and are reported
             // with the extras text.
             null -> activity.controllerLazy.value.onResult(
-                Outcome.Error.ReceivedBroadcastWithNoAction(
+                Result2.Error.ReceivedBroadcastWithNoAction(
                     intent?.extras.toString()
                 )
             )

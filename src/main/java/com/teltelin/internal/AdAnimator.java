@@ -3,6 +3,7 @@ package com.teltelin.internal;
 import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -41,7 +42,7 @@ public final class AdAnimator implements AdAnimation {
     }
 
     @Override
-    public final void animateLayout(FrameLayout view, AnimationSpec animation, EmptyAction action) {
+    public final void animateLayout(FrameLayout view, AnimationSpec animation, Function0<Unit> action) {
         runAnimation(view, animation, new ActionLambda(action));
     }
 }

@@ -7,14 +7,14 @@ import java.io.Serializable
 /**
  * Events that can be emitted by an ad.
  */
-sealed interface AdEvent : Serializable {
+internal sealed interface AdEvent : Serializable {
     data object Present : AdEvent
     data object Invalidate : AdEvent
     data object Start : AdEvent
     /**
      * Wraps the failed result so the listener gets the same error that ended loading or display.
      */
-    data class Error internal constructor(val underlying: ApiResult.Error) : AdEvent
+    data class Error internal constructor(val underlying: Result2.Error) : AdEvent
     /**
      * Carries the reward the user earned, as the ad reports it.
      */

@@ -17,7 +17,7 @@ import kotlin.math.abs
 internal class AdPlacementController(
     private val eventListener: ResultCallback,
     private val adData: VastVideoRewardedAd,
-    private val placementId: String,
+    override val placementId: String,
     private val playerConfig: PlayOptions,
     private val requestDispatcher: AsyncRequest<KeyProvider, Unit>,
 ) : AdViewModel {
@@ -26,13 +26,13 @@ internal class AdPlacementController(
      */
     private var viewportSize: Pair<Int, Int>? = null
     private val stateData = ObservableValue<AdEvent>()
-    private val formatData = ObservableValue(adData.getVastAttributes().getOrientation())
+    private val formatData = ObservableValue(adData.vastAttributes.videoOrientation)
     private val loadingState = ObservableValue(true)
     /**
      * Holds the page shown in the WebView. Player commands are sent as javascript URLs through its
      * listeners.
      */
-    private val commandData = ObservableValue<ResultSource>(ResultSource.StringResource(adData.getPlacement()))
+    private val commandData = ObservableValue<Resource>(Resource.StringResource(adData.placement))
     private val currentAdData = ObservableValue<VastCompanion>()
     private val rewardGrantedData = ObservableValue(false)
     private val readyData = ObservableValue(false)
@@ -44,7 +44,7 @@ internal class AdPlacementController(
     private var state: AdController.State = AdController.State.NotReady
 
     override fun onLoaded() {
-        reportError(ApiResult.ApiFailure.AdNotReady)
+        reportError(Result2.Error.AdNotReady)
     }
 
     override fun dismissPrivacyInfo() {
@@ -54,10 +54,10 @@ internal class AdPlacementController(
     override fun observeLoaded(): ObservableValue<Boolean> = loadingState
 
     override fun onClosed() {
-        reportError(ApiResult.ApiFailure.PreloadEmpty)
+        reportError(Result2.Error.PreloadEmpty)
     }
 
-    override fun onHidden() {
+    override fun reload() {
         state = AdController.State.Dismissed
         loadingState.setValueRef(WeakReference(false))
     }
@@ -66,7 +66,7 @@ internal class AdPlacementController(
 
     override fun dismiss() {
         viewportSize = null
-        stateData.setValueRef(WeakReference<AdEvent>(AdEvent.CloseEvent))
+        stateData.setValueRef(WeakReference<AdEvent>(AdEvent.Close))
     }
 
     override fun getAdData(): ObservableValue<VastCompanion> = currentAdData
@@ -85,31 +85,29 @@ internal class AdPlacementController(
      * The state changes before the event and callback, so listeners that read getState see the
      * error.
      */
-    private fun reportError(failure: ApiResult.ApiFailure) {
+    private fun reportError(failure: Result2.Error) {
         state = AdController.State.Error(failure)
-        val event = AdEvent.ErrorEvent(failure)
+        val event = AdEvent.Error(failure)
         stateData.setValueRef(WeakReference(event))
         eventListener.onResult(failure)
         loadingState.setValueRef(WeakReference(false))
     }
 
-    override fun getPageState(): ObservableValue<ResultSource> = commandData
+    override fun getPageState(): ObservableValue<Resource> = commandData
 
     override fun getUrl(): ObservableValue<String> = urlData
-
-    override fun getPlacementId(): String = placementId
 
     override fun destroy() {
         try {
             // Only an ad that is playing reports that the user rejected it. Pause then moves
             // Active to Dismissed.
             if (state == AdController.State.Active) {
-                stateData.setValueRef(WeakReference(AdEvent.UserRejectEvent))
+                stateData.setValueRef(WeakReference(AdEvent.UserReject))
             }
 
             pause()
         } catch (e: Exception) {
-            eventListener.onResult(ApiResult.ApiFailure.UncaughtException(e))
+            eventListener.onResult(Result2.Error.UncaughtException(e))
         }
     }
 
@@ -117,17 +115,17 @@ internal class AdPlacementController(
         // When the mute state is still null, before setSize or after completion, a toggle does
         // nothing.
         if (mutedData.valueRef.get() == true) {
-            commandData.addWeakListener(ResultSource.UrlResource("javascript:player.muted(false);"))
+            commandData.bindState(Resource.UrlResource("javascript:player.muted(false);"))
             mutedData.setValueRef(WeakReference(false))
         } else if (mutedData.valueRef.get() == false) {
-            commandData.addWeakListener(ResultSource.UrlResource("javascript:player.muted(true);"))
+            commandData.bindState(Resource.UrlResource("javascript:player.muted(true);"))
             mutedData.setValueRef(WeakReference(true))
         }
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        if (hasFocus) commandData.addWeakListener(ResultSource.UrlResource("javascript:player.play();"))
-        else commandData.addWeakListener(ResultSource.UrlResource("javascript:player.pause();"))
+        if (hasFocus) commandData.bindState(Resource.UrlResource("javascript:player.play();"))
+        else commandData.bindState(Resource.UrlResource("javascript:player.pause();"))
     }
 
     override fun getVisibilityState(): ObservableValue<Boolean> = mutedData
@@ -153,31 +151,31 @@ internal class AdPlacementController(
      * Only URLs listed in the VAST tracking URLs are intercepted. Anything else is reported back
      * as unhandled.
      */
-    override fun fetchAdData(s: String): ApiResult<WebResponse> =
-        adData.getVastAttributes().trackingUrls.find { it.second == s }?.let {
+    override fun fetchAdData(s: String): Result2<WebResponse> =
+        adData.vastAttributes.allTrackingEvents.find { it.second == s }?.let {
             // Returns success at once. A failed ping reaches the listener asynchronously instead
             // of changing this result.
             requestDispatcher.execute(WebTrackRequest(it.second)) { result ->
-                if (result is ApiResult.ApiFailure) eventListener.onResult(result)
+                if (result is Result2.Error) eventListener.onResult(result)
             }
 
-            ApiResult.ApiSuccess(WebResponse())
-        } ?: ApiResult.ApiFailure.UnhandledWebRequest(s)
+            Result2.Success(WebResponse())
+        } ?: Result2.Error.UnhandledWebRequest(s)
 
     override fun setSize(size: Pair<Int, Int>) {
         viewportSize = size
-        stateData.setValueRef(WeakReference<AdEvent>(AdEvent.PresentEvent))
+        stateData.setValueRef(WeakReference<AdEvent>(AdEvent.Present))
 
         // The initial mute command must reach the player before play, so it is queued first.
         if (playerConfig.muted) {
-            commandData.addWeakListener(ResultSource.UrlResource("javascript:player.muted(true);"))
+            commandData.bindState(Resource.UrlResource("javascript:player.muted(true);"))
             mutedData.setValueRef(WeakReference(true))
         } else {
-            commandData.addWeakListener(ResultSource.UrlResource("javascript:player.muted(false);"))
+            commandData.bindState(Resource.UrlResource("javascript:player.muted(false);"))
             mutedData.setValueRef(WeakReference(false))
         }
 
-        commandData.addWeakListener(ResultSource.UrlResource("javascript:player.play();"))
+        commandData.bindState(Resource.UrlResource("javascript:player.play();"))
     }
 
     override fun loadContent(s: String) {
@@ -185,34 +183,34 @@ internal class AdPlacementController(
         // companion is current.
         currentAdData.valueRef.get()?.trackingEvents?.get(TrackingEvent.Click)?.let {
             requestDispatcher.execute(VastTrackEventRequest(it)) { result ->
-                if (result is ApiResult.ApiFailure) eventListener.onResult(result)
+                if (result is Result2.Error) eventListener.onResult(result)
             }
         }
 
-        stateData.setValueRef(WeakReference<AdEvent>(AdEvent.ClickEvent))
+        stateData.setValueRef(WeakReference<AdEvent>(AdEvent.Click))
         urlData.setValueRef(WeakReference(s))
     }
 
-    override fun onError(error: ApiResult.ApiFailure.WebViewReceivedError) {
+    override fun onError(error: Result2.Error.WebViewReceivedError) {
         val url = error.url
 
         if (url.isNotBlank()) {
             // A WebView error becomes an ad error only when it hit a known tracking URL. Other
             // failing loads are ignored.
-            adData.getVastAttributes().trackingUrls.find { it.second == url }?.let { reportError(error) }
+            adData.vastAttributes.allTrackingEvents.find { it.second == url }?.let { reportError(error) }
         }
     }
 
     override fun handleEvent(event: TrackingEvent) {
         if (event == TrackingEvent.Start) {
             state = AdController.State.Active
-            stateData.setValueRef(WeakReference<AdEvent>(AdEvent.StartEvent))
+            stateData.setValueRef(WeakReference<AdEvent>(AdEvent.Start))
         } else if (event == TrackingEvent.Complete) {
             state = AdController.State.Completed
-            stateData.setValueRef(WeakReference<AdEvent>(AdEvent.CompleteEvent))
+            stateData.setValueRef(WeakReference<AdEvent>(AdEvent.Complete))
             stateData.setValueRef(
                 WeakReference(
-                    AdEvent.RewardEvent(
+                    AdEvent.Reward(
                         TeltelinAdReward(adData.rewardValue, adData.rewardName, placementId),
                     ),
                 ),
@@ -220,7 +218,7 @@ internal class AdPlacementController(
 
             // On completion the end card replaces the video page, so orientation, page content and
             // tap target all switch to the chosen companion.
-            adData.getVastAttributes().companions?.let { companions ->
+            adData.vastAttributes.companions?.let { companions ->
                 var targetVideo = companions.first()
                 val vp = viewportSize
 
@@ -245,13 +243,13 @@ internal class AdPlacementController(
                 }
 
                 formatData.setValueRef(WeakReference(targetVideo.orientation))
-                commandData.setValueRef(WeakReference(ResultSource.StringResource(targetVideo.content)))
+                commandData.setValueRef(WeakReference(Resource.StringResource(targetVideo.content)))
                 // Only CreativeView trackers fire here. Click trackers fire later from
                 // loadContent.
                 targetVideo.trackingEvents.filterKeys { it is TrackingEvent.CreativeView }
                     .forEach {
                         requestDispatcher.execute(VastTrackEventRequest(it.value)) { result ->
-                            if (result is ApiResult.ApiFailure) eventListener.onResult(result)
+                            if (result is Result2.Error) eventListener.onResult(result)
                         }
                     }
 
@@ -261,6 +259,6 @@ internal class AdPlacementController(
                 readyData.setValueRef(WeakReference(true))
                 rewardGrantedData.setValueRef(WeakReference(true))
             }
-        } else if (event is TrackingEvent.ErrorEvent) reportError(ApiResult.ApiFailure.VastError(event))
+        } else if (event is TrackingEvent.Error) reportError(Result2.Error.VastError(event))
     }
 }

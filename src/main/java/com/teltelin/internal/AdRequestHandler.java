@@ -12,7 +12,7 @@ public final class AdRequestHandler extends AsyncRequest {
     public final Result2 run(Object o) {
         SdkConfiguration sdkConfiguration = (SdkConfiguration) o;
         if (sdkConfiguration != null) {
-            Result2 result = this.requester.setSetting(sdkConfiguration.userId, sdkConfiguration.advertisingOptOut);
+            Result2 result = this.requester.setSetting(sdkConfiguration.getUserId(), sdkConfiguration.getAdvertisingOptOut());
             if (result != null) {
                 return result;
             }

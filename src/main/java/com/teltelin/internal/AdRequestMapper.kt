@@ -2,37 +2,37 @@ package com.teltelin.internal
 
 internal class AdRequestMapper(
     private val sessionStore: SurveyLifecycle,
-    private val configSource: ConfigSource,
+    private val configSource: ConfigStore,
     private val deviceInfo:IdProvider
-) : RequestExecutor<AdRequestMapper.AdParams>() {
+) : UseCase<AdRequestMapper.AdParams, BaseParams>() {
 
-    override fun doExecute(p: AdParams?): Outcome<BaseParams> {
+    override fun doExecute(p: AdParams?): Result2<BaseParams> {
         // A null params object is reported as NotSupported rather than thrown.
-        val params = p ?: return Outcome.Error.NotSupported
+        val params = p ?: return Result2.Error.NotSupported
         val settings = configSource.getSettings()
         // Without successful settings no params are built.
-        if (settings is Outcome.Success) {
+        if (settings is Result2.Success) {
             val configResponse = settings.data
             val initialized = sessionStore.getViewState()
 
             val updateParams = BaseParams(
-                partnerId = params.config.apiKey,
-                userId = configResponse.userId,
+                apiKey = params.config.apiKey,
+                deviceId = configResponse.userId,
                 surveyId = params.surveyId,
                 requestUuid = params.requestUuid,
-                appVersion = initialized.sdkVersion,
-                testMode = params.config.testMode,
-                clientId = deviceInfo.getAppId(),
+                sdkVersion = initialized.sdkVersion,
+                debug = params.config.testMode,
+                timestamp = deviceInfo.getAppId(),
                 clickId = params.clickId,
                 optOut = configResponse.optOut,
-                ipAddress = params.config.ip,
-                serverUrl = params.config.host,
-                type = configResponse.type
+                ip = params.config.ip,
+                host = params.config.host,
+                identifierType = configResponse.type
             )
-            return Outcome.Success(updateParams)
+            return Result2.Success(updateParams)
         }
         // Any non-success settings outcome is returned as is, cast to the BaseParams outcome type.
-        return settings as Outcome<BaseParams>
+        return settings as Result2<BaseParams>
     }
 
     /**

@@ -10,12 +10,12 @@ internal object AdViewFactory {
      */
     val consentRepositoryLazy = lazy {
         with(AppComponents.getInstance()) {
-            RemoteRequestHandler(reader.value, logger.value)
+            RemoteRequestHandler(reader, logger)
         }
     }
 
     val termsRepositoryLazy = lazy {
-        with(AppComponents.getInstance()) { WebRequestHandler(reader.value, logger.value) }
+        with(AppComponents.getInstance()) { WebRequestHandler(reader, logger) }
     }
 
     /**
@@ -28,8 +28,8 @@ internal object AdViewFactory {
         placement: SurveyDelegate
     ): SurveyView {
         val placementId = placement.placementId
-        val suvbew: SurveyWebView = AppComponents.getInstance().adapter.value
-            .obtain(activity, placementId, SurveyWebView::class.java)
+        val suvbew: SurveyWebView2 = AppComponents.getInstance().adapter
+            .obtain2(activity, placementId, SurveyWebView2::class.java)
         val surveywv: SurveyWebViewClient = SurveyWebViewClient(placement)
         val fullscreenvc = FullscreenVideoClient(activity, placement)
         return SurveyView(
@@ -45,7 +45,7 @@ internal object AdViewFactory {
     @Throws(WrongWebViewTypeException::class)
     fun createNativeView(activity: Activity, params: AdViewModel): VideoAdView {
         val videovw  = AppComponents.getInstance()
-                        .adapter.value.obtain(activity, params.getPlacementId(), VideoWebView::class.java)
+                        .adapter.obtain2(activity, params.placementId, VideoWebView::class.java)
 
         // The render process watchdog is attached only from Android 10; older versions pass null.
         val videoctl: AdWebViewClient = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -56,7 +56,7 @@ internal object AdViewFactory {
             AdWebViewClient(params, null)
         }
         val videowvc = SdkWebChromeClient()
-        return VideoAdView(activity, params, videovw, AdAnimator, videoctl, videowvc)
+        return VideoAdView(activity, params, videovw, AdAnimator.instance, videoctl, videowvc)
     }
 
     /**
@@ -71,12 +71,12 @@ internal object AdViewFactory {
     ): AdController {
         // Only SurveyAd and VastVideoRewardedAd models are supported; any other model throws
         // RuntimeException.
-        return when (val model = adModel.getModel()) {
-            is SurveyAd -> PanelViewModel(
+        return when (val model = adModel.adModel) {
+            is SurveyAd -> BannerController(
                 AppComponents.getInstance().getLogger(),
-                model, placement,sizeProvider = consentRepositoryLazy.value, playOptions
+                model, placement, consentRepositoryLazy.value, playOptions
             )
-            is VastVideoRewardedAd -> InterstitialController(
+            is VastVideoRewardedAd -> AdPlacementController(
                 AppComponents.getInstance().getLogger(), model,placement, playOptions,
                 AppComponents.getInstance().getMessageCenter()
             )

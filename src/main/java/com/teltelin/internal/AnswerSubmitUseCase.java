@@ -9,15 +9,15 @@ import kotlin.Unit;
  * Loads an offerwall placement: device params, offerwall fetch, terms mapping, asset checks,
  * display load, then storing the placement. The first Error at any step is returned.
  */
-public final class AnswerSubmitUseCase extends NotificationHandler {
+public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, OfferwallPlacement> {
     public final OfferLoader session;
     public final SessionStore pointsTracker;
-    public final UseCase<TermsAcceptMapper.TermsParams, DeviceInfo> answerLoader;
+    public final UseCase<TermsAcceptMapper.TermsParams, TermsAcceptanceRequest> answerLoader;
     public final UseCase<PlacementRequest, DeviceRegisterRequestBaseParams> surveyLoader;
     public final UseCase<Unit, Unit> submitter;
     public final UseCase<String, Unit> errorReporter;
     public final AdDisplayer eventTracker;
-    public final BatchUseCase<Asset, Unit> validator;
+    public final SequenceRunner<StoredPayload, Unit> validator;
 
     public AnswerSubmitUseCase(OfferLoader session, SessionStore pointsTracker, TermsAcceptMapper answerLoader, OfferRequestHandler surveyLoader, EventHandler validator, OfferListLoader submitter, DismissAdHandler errorReporter, AdDisplayer eventTracker, FutureResultMerger coroutineScope) {
         super(coroutineScope);
@@ -32,73 +32,72 @@ public final class AnswerSubmitUseCase extends NotificationHandler {
     }
 
     @Override
-    public final Result2 submit(Object input) {
-        PlacementRequest request = (PlacementRequest) input;
+    public final Result2 run(PlacementRequest request) {
         Result2 result;
         if (request != null) {
             // Any earlier placement with this id is dropped first, so a failed load leaves none
             // stored.
-            this.pointsTracker.remove(request.placementId);
+            this.pointsTracker.remove(request.getPlacementId());
             Result2<DeviceRegisterRequestBaseParams> deviceResult = this.surveyLoader.doExecute(request);
             if (deviceResult instanceof Result2.Success) {
-                DeviceRegisterRequestBaseParams deviceParams = (DeviceRegisterRequestBaseParams) ((Result2.Success) deviceResult).data;
+                DeviceRegisterRequestBaseParams deviceParams = (DeviceRegisterRequestBaseParams) ((Result2.Success) deviceResult).getData();
                 OfferwallRequest offerwallRequest = new OfferwallRequest(deviceParams);
                 Result2<DeviceRegisterResponse> offerWallResult = this.session.load(offerwallRequest);
                 if (offerWallResult instanceof Result2.Success) {
-                    DeviceRegisterResponse offers = (DeviceRegisterResponse) ((Result2.Success) offerWallResult).data;
-                    String cdn = request.config.cdn;
-                    String uuid = request.requestUuid;
-                    String clickId = request.clickId;
-                    Boolean hasAcceptedTerms = offers.hasAcceptedTerms;
+                    DeviceRegisterResponse offers = (DeviceRegisterResponse) ((Result2.Success) offerWallResult).getData();
+                    String cdn = request.getConfig().getHost();
+                    String uuid = request.getRequestUuid();
+                    String clickId = request.getClickId();
+                    Boolean hasAcceptedTerms = offers.getHasAcceptedTerms();
                     // Both hasAcceptedTerms and errorHtmlContent must be present. Otherwise the
                     // whole response text is wrapped in an OfferwallMapError.
-                    if (hasAcceptedTerms != null && offers.errorHtmlContent != null) {
-                        UseCase<TermsAcceptMapper.TermsParams, DeviceInfo> local = this.answerLoader;
+                    if (hasAcceptedTerms != null && offers.getErrorHtmlContent() != null) {
+                        UseCase<TermsAcceptMapper.TermsParams, TermsAcceptanceRequest> local = this.answerLoader;
                         boolean accepted = hasAcceptedTerms;
                         result = local.doExecute(new TermsAcceptMapper.TermsParams(cdn, accepted));
                         if (result instanceof Result2.Success) {
-                            DeviceInfo deviceInfo = (DeviceInfo) ((Result2.Success) result).data;
-                            String adContent = offers.content;
-                            String mobileData = offers.mobileData;
-                            String videoColor = offers.videoColor;
+                            TermsAcceptanceRequest deviceInfo = (TermsAcceptanceRequest) ((Result2.Success) result).getData();
+                            String adContent = offers.getContent();
+                            String mobileData = offers.getMobileData();
+                            String videoColor = offers.getVideoColor();
                             // Missing colors fall back to fixed ARGB values, for example
                             // "#FFFFFFFF" for the mediation backgrounds.
                             if (videoColor == null) {
                                 videoColor = "#FF000000";
                             }
-                            boolean termsAccepted = offers.hasAcceptedTerms;
-                            String mediationBgColor = offers.mediationTopViewBackgroundColor;
+                            boolean termsAccepted = offers.getHasAcceptedTerms();
+                            String mediationBgColor = offers.getMediationTopViewBackgroundColor();
                             if (mediationBgColor == null) {
                                 mediationBgColor = "#FFFFFFFF";
                             }
-                            String separatorBgColor = offers.mediationTopViewSeparatorBackgroundColor;
+                            String separatorBgColor = offers.getMediationTopViewSeparatorBackgroundColor();
                             if (separatorBgColor == null) {
                                 separatorBgColor = "#FFE7EBEF";
                             }
-                            String topViewTextColor = offers.mediationTopViewTextColor;
+                            String topViewTextColor = offers.getMediationTopViewTextColor();
                             if (topViewTextColor == null) {
                                 topViewTextColor = "#FF000000";
                             }
-                            String bottomViewBgColor = offers.mediationBottomViewBackgroundColor;
+                            String bottomViewBgColor = offers.getMediationBottomViewBackgroundColor();
                             if (bottomViewBgColor == null) {
                                 bottomViewBgColor = "#FFFFFFFF";
                             }
-                            String bottomViewSeparatorBgColor = offers.mediationBottomViewSeparatorBackgroundColor;
+                            String bottomViewSeparatorBgColor = offers.getMediationBottomViewSeparatorBackgroundColor();
                             if (bottomViewSeparatorBgColor == null) {
                                 bottomViewSeparatorBgColor = "#FFE7EBEF";
                             }
-                            String bottomViewTextColor = offers.mediationBottomViewTextColor;
+                            String bottomViewTextColor = offers.getMediationBottomViewTextColor();
                             if (bottomViewTextColor == null) {
                                 bottomViewTextColor = "#FF000000";
                             }
-                            String progressColor = offers.mediationTopViewProgressBackgroundColor;
+                            String progressColor = offers.getMediationTopViewProgressBackgroundColor();
                             if (progressColor == null) {
                                 progressColor = "#FFE44044";
                             }
-                            List<Asset> assets = offers.assets;
-                            Asset asset = offers.matchedAsset;
-                            String errorHtml = offers.errorHtmlContent;
-                            String backgroundColor = offers.backgroundColor;
+                            List<StoredPayload> assets = offers.getAssets();
+                            StoredPayload asset = offers.getMatchedAsset();
+                            String errorHtml = offers.getErrorHtmlContent();
+                            String backgroundColor = offers.getBackgroundColor();
                             OfferwallAdModel adModel = new OfferwallAdModel(backgroundColor, adContent, mobileData, videoColor, termsAccepted, mediationBgColor, separatorBgColor, topViewTextColor, bottomViewBgColor, bottomViewSeparatorBgColor, bottomViewTextColor, progressColor, asset, errorHtml, assets, deviceInfo, uuid, clickId);
                             result = new Result2.Success<>(adModel);
                         } else if (!(result instanceof Result2.Error)) {
@@ -110,15 +109,15 @@ public final class AnswerSubmitUseCase extends NotificationHandler {
                     }
 
                     if (result instanceof Result2.Success) {
-                        OfferwallAdModel adModel = (OfferwallAdModel) ((Result2.Success) result).data;
+                        OfferwallAdModel adModel = (OfferwallAdModel) ((Result2.Success) result).getData();
                         // Checks every asset; any Error stops the flow before display.
-                        result = this.validator.runAll(adModel.assets);
+                        result = this.validator.runAll(adModel.getAssets());
                         if (!(result instanceof Result2.Error)) {
                             OfferwallAdUnit adUnit = new OfferwallAdUnit(adModel);
-                            String placementId = request.placementId;
+                            String placementId = request.getPlacementId();
                             OfferwallPlacement placement = new OfferwallPlacement(placementId, adUnit);
                             AdDisplayer displayer = this.eventTracker;
-                            String content = adModel.content;
+                            String content = adModel.getContent();
                             result = displayer.load(placementId, new Resource.StringResource(content), adModel);
                             if (!(result instanceof Result2.Error)) {
                                 // The placement is stored only after the display load succeeds.

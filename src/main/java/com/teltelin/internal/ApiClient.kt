@@ -1,6 +1,11 @@
 package com.teltelin.internal
 
+import java.net.URLEncoder
 import org.json.JSONObject
+
+private fun urlEncode(value: String): String = URLEncoder.encode(value, "UTF-8")
+
+private fun JSONObject.optNonEmptyString(key: String): String? = JsonKt.optNonEmptyString(this, key)
 
 /**
  * Registers the device to fetch a survey and posts payloads to the server, using [HttpClient] for transport.
@@ -12,14 +17,14 @@ internal class ApiClient(
      * Encoding failures return RegisterRequestEncode before any request is sent. HTTP failures are
      * mapped by mapErrorResponse, and only successful bodies reach SurveyResponseParser.
      */
-    override fun loadPage(provider: ListenerProvider): ApiResult<DeviceRegisterResponse> {
+    override fun loadPage(provider: ListenerProvider): Result2<DeviceRegisterResponse> {
         val request = try {
             // The JSON is flattened to one line before it is URL-encoded into the query string.
             RequestJson.buildDeviceJson(provider).toString(0).replace("\n", "")
         } catch (e: Exception) {
-            return ApiResult.ApiFailure.RegisterRequestEncode(e)
+            return Result2.Error.RegisterRequestEncode(e)
         }
-        val baseUrl = StringBuilder(provider.b().b().a())
+        val baseUrl = StringBuilder(provider.listenerProvider.baseParams.host)
 
         baseUrl.append("/v2/device/register/false")
         // The whole request travels in the query of a GET, so a large device JSON makes a long
@@ -28,7 +33,7 @@ internal class ApiClient(
 
         // The signature is appended only when both the reward info and its signature are non-null.
         // Otherwise the request goes unsigned.
-        provider.b().c()?.let { rewardInfo ->
+        provider.listenerProvider.rewardInfo?.let { rewardInfo ->
             rewardInfo.signature?.let { baseUrl.append("&sig=${urlEncode(it)}") }
         }
 
@@ -36,7 +41,7 @@ internal class ApiClient(
         val headers = mutableMapOf("Content-Type" to "application/json", "Accept" to "application/json").apply {
             // Provider headers are applied after the defaults, so they can override Content-Type
             // or Accept.
-            provider.b().a()?.takeIf { it.isNotEmpty() }?.let { putAll(it) }
+            provider.listenerProvider.additionalParams?.takeIf { it.isNotEmpty() }?.let { putAll(it) }
         }
 
 
@@ -48,7 +53,7 @@ internal class ApiClient(
         ).recover {
             // Only HttpError is remapped. Other failures, such as transport errors, pass through
             // unchanged.
-            if (it is ApiResult.ApiFailure.HttpError) mapErrorResponse(it) else it
+            if (it is Result2.Error.HttpError) mapErrorResponse(it) else it
         }.flatMap(SurveyResponseParser)
     }
 
@@ -56,16 +61,16 @@ internal class ApiClient(
      * The payload goes in the query string of a POST with no body. A failure to build or encode
      * the payload returns SendToServerRequestEncode carrying the payload.
      */
-    override fun loadReward(payload: SurveyPayload): ApiResult<Unit> {
+    override fun loadReward(payload: SendToServerRequest): Result2<Unit> {
         val json = try {
             val eventJson = RequestJson.buildPayload(payload).toString()
             urlEncode(eventJson)
         } catch (e: Exception) {
-            return ApiResult.ApiFailure.SendToServerRequestEncode(e, payload)
+            return Result2.Error.SendToServerRequestEncode(e, payload)
         }
 
         val url = buildString {
-            append(payload.base.a())
+            append(payload.base.host)
             append('/')
             append(payload.endpoint)
             append('?')
@@ -85,35 +90,35 @@ internal class ApiClient(
             headers = null,
             body = null
         ).recover {
-            if (it is ApiResult.ApiFailure.HttpError) mapErrorResponse(it) else it
+            if (it is Result2.Error.HttpError) mapErrorResponse(it) else it
         }.map(VoidResponseParser)
     }
 
     /**
      * Status codes without a case, such as 403 or 503, become UnknownHttpError with the code kept.
      */
-    private fun mapErrorResponse(error: ApiResult.ApiFailure.HttpError): ApiResult.ApiFailure {
+    private fun mapErrorResponse(error: Result2.Error.HttpError): Result2.Error {
         return when (error.code) {
-            204 -> ApiResult.ApiFailure.NoFill
-            401 -> ApiResult.ApiFailure.UnknownAdUnit
-            406 -> ApiResult.ApiFailure.WrongApiKey
+            204 -> Result2.Error.NoFill
+            401 -> Result2.Error.UnknownAdUnit
+            406 -> Result2.Error.WrongApiKey
             // A 400 whose message mentions "placement" is reported as a placement error. Any other
             // 400, or one with a null message, becomes WrongOrBadArguments.
             400 -> if (error.message?.contains("placement") == true) {
-                ApiResult.ApiFailure.WrongPlacementId
+                Result2.Error.WrongPlacementId
             } else {
-                ApiResult.ApiFailure.WrongOrBadArguments(error.url, error.message)
+                Result2.Error.WrongOrBadArguments(error.url, error.message)
             }
 
-            408 -> ApiResult.ApiFailure.InvalidRequest
-            429 -> ApiResult.ApiFailure.TooManyRequests
-            500 -> ApiResult.ApiFailure.ServerError(error.url, error.message)
-            else -> ApiResult.ApiFailure.UnknownHttpError(error.url, error.code, error.message)
+            408 -> Result2.Error.InvalidRequest
+            429 -> Result2.Error.TooManyRequests
+            500 -> Result2.Error.ServerError(error.url, error.message)
+            else -> Result2.Error.UnknownHttpError(error.url, error.code, error.message)
         }
     }
 
-    private object SurveyResponseParser : (ByteArray) -> ApiResult<DeviceRegisterResponse> {
-        override fun invoke(bytes: ByteArray): ApiResult<DeviceRegisterResponse> {
+    private object SurveyResponseParser : (ByteArray) -> Result2<DeviceRegisterResponse> {
+        override fun invoke(bytes: ByteArray): Result2<DeviceRegisterResponse> {
             // The raw text is kept outside the try so the parse failure can carry it.
             val raw = bytes.decodeToString()
             return try {
@@ -133,8 +138,8 @@ internal class ApiClient(
                 }
                 val mobileData = json.getString("mobile_data")
                 val assets =
-                    AssetJsonIterable(json).map {
-                        Asset(
+                    AssetIterable(json).map {
+                        StoredPayload(
                             cachePath = it.getString("cache_path"),
                             urlPath = it.getString("url_path"),
                             fileType = it.getInt("file_type").let { code ->
@@ -206,9 +211,9 @@ internal class ApiClient(
                     privacyPageUrl
                 )
 
-                ApiResult.ApiSuccess(parsed)
+                Result2.Success(parsed)
             } catch (e: Exception) {
-                ApiResult.ApiFailure.RegisterResponseParse(e, raw)
+                Result2.Error.RegisterResponseParse(e, raw)
             }
         }
     }

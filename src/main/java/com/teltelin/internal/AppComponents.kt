@@ -3,7 +3,7 @@ package com.teltelin.internal
 import android.content.Context
 import java.lang.ref.WeakReference
 
-class AppComponents {
+internal class AppComponents {
 
     /**
      * Weak, so this holder does not keep an Activity or other Context alive.
@@ -14,7 +14,7 @@ class AppComponents {
     // Most factories resolve their dependencies through the shared instance, not through this one.
     val executor by lazy { Dispatchers.mainExecutor }
     val storage by lazy { FutureResultMerger(Dispatchers.mainQueue) }
-    val dispatcher by lazy { ExecutorDispatcher(Dispatchers.mainExecutor) }
+    val dispatcher by lazy { ListenerRegistry(Dispatchers.mainExecutor) }
 
     /**
      * Each of these properties creates its own HttpUrlConnectionClient, so none of them share a
@@ -48,22 +48,22 @@ class AppComponents {
 
     val sessionManager by lazy { ReportSender(HttpUrlConnectionClient()) }
     val apiService by lazy { MemoryCache() }
-    val reader by lazy { ServiceLocator.appConfig.value as AppConfig }
+    val reader by lazy { ServiceLocator.appConfig.value }
     val apiClient by lazy { CacheAdapter(getInstance().apiService as Cache) }
-    val appInfo by lazy { DeviceInfoProvider(getContext()) }
-    val preferenceStore by lazy { CacheFileStore(getContext()) }
-    val localDatabase by lazy { AdvertisingIdProvider(getContext()) }
+    val appInfo by lazy { DeviceInfoProvider(getContext()!!) }
+    val preferenceStore by lazy { CacheFileStore(getContext()!!) }
+    val localDatabase by lazy { AdvertisingIdProvider(getContext()!!) }
 
     val timer by lazy { TimestampProvider() }
     val crashHandler by lazy {
         // Captures whatever default handler is installed at first access, so any handler set later
         // is not chained. First access also builds logger and everything it pulls in.
-        CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), logger)
+        ExceptionReporter(Thread.getDefaultUncaughtExceptionHandler(), logger)
     }
 
-    val syncUploader by lazy { VastAdLoader(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.dataCodec.value as DataCodec, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.adDisplayer.value as AdDisplayer, getInstance().storage as FutureResultMerger) }
-    val batchUploader by lazy { AnswerSubmitUseCase(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.dataCodec.value as DataCodec, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.adDisplayer.value as AdDisplayer, getInstance().storage as FutureResultMerger) }
-    val repository by lazy { Repository(getInstance().apiClient as SessionStore, getInstance().jobRunner as EventSender, ServiceLocator.adDisplayer.value as AdDisplayer) }
+    val syncUploader by lazy { VastAdLoader(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
+    val batchUploader by lazy { AnswerSubmitUseCase(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
+    val repository by lazy { PlacementLookup(getInstance().apiClient as SessionStore, getInstance().jobRunner as EventSender, ServiceLocator.webViewBridge.value) }
     val configLoader by lazy { ServiceLocator.dismissAdHandler.value }
     val messageCenter by lazy { SurveyResponseMapper(getInstance().requestFactory as Fetcher, getInstance().storage as FutureResultMerger) }
     /**
@@ -77,9 +77,9 @@ class AppComponents {
      * than the shared one.
      */
     val syncManager by lazy { TeltelinAdLoader(syncUploader as VastAdLoader, batchUploader as AnswerSubmitUseCase, logger) }
-    val taskRunner by lazy { TaskRunner(getInstance().repository as Repository, getInstance().configLoader, getInstance().executor, getInstance().dispatcher, getInstance().logger) }
-    val adapter by lazy { WebViewPoolImpl(getContext()) }
-    val deviceInfo by lazy { ServiceLocator.adDisplayer.value as AdDisplayer }
+    val taskRunner by lazy { PlacementManager(getInstance().repository, getInstance().configLoader, getInstance().executor, getInstance().dispatcher, getInstance().logger) }
+    val adapter by lazy { WebViewPoolImpl(getContext()!!) }
+    val deviceInfo by lazy { ServiceLocator.webViewBridge.value }
 
 
     /**

@@ -27,6 +27,13 @@ public final class AppUtils {
         action.invoke();
     }
 
+    /**
+     * A debuggable build is one not signed for release.
+     */
+    public static final boolean isUnsigned(Context context) {
+        return !isNotDebuggable(context);
+    }
+
     public static final boolean isNotDebuggable(Context context) {
         // True only when FLAG_DEBUGGABLE is clear in the application's flags.
         return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) == false;

@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import kotlin.Unit;
 
 /**
- * Stores asset bytes and reports outcomes as ApiResult values.
+ * Stores asset bytes and reports outcomes as Result2 values.
  */
 public interface AssetRepository {
 
-    boolean exists(Asset asset);
+    boolean exists(StoredPayload asset);
 
-    ApiResult<byte[]> loadBytes(Asset asset);
+    Result2<byte[]> loadBytes(StoredPayload asset);
 
-    ApiResult<Unit> saveBytes(Asset asset, byte[] bytes);
+    Result2<Unit> saveBytes(StoredPayload asset, byte[] bytes);
 
-    ApiResult syncAll(ArrayList assets);
+    Result2 syncAll(ArrayList<StoredPayload> assets);
 }

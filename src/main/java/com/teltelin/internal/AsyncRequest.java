@@ -28,7 +28,7 @@ public abstract class AsyncRequest<P, R> {
             if (false) {
                 throw (TimeoutException) null;
             }
-            executor.future = executor.runner.submit(new LoadTask(new Function0<Result2<R>>() {
+            executor.pendingTask = executor.backgroundScheduler.submit(new LoadTask(new Function0<Result2<R>>() {
                 @Override
                 public final Result2<R> invoke() {
                     return AsyncRequest.this.run(p);
@@ -37,15 +37,15 @@ public abstract class AsyncRequest<P, R> {
         } catch (InterruptedException e) {
             // These results are built but never delivered, so a submit failure never reaches
             // function1.
-            Result2.Error.Interrupted interrupted = Result2.Error.Interrupted.INSTANCE;
+            Result2.Error.SuppressedError interrupted = Result2.Error.SuppressedError.INSTANCE;
         } catch (TimeoutException e) {
             new Result2.Error.Timeout(e);
         } catch (Exception e) {
-            new Result2.Error.ExceptionThrown(e);
+            new Result2.Error.Execution(e);
         } finally {
             // The future reference is cleared as soon as submit returns, not when the task
             // finishes.
-            executor.future = null;
+            executor.pendingTask = null;
         }
     }
 }

@@ -14,6 +14,6 @@ public final class AvailabilityListener implements ObservableValue.Listener {
     @Override
     public final void onValueChanged(Object value) {
         Boolean muted = (Boolean) value;
-        VideoAdView.onMutedChanged(this.owner, muted);
+        VideoAdView.updateMuteButton(this.owner, muted);
     }
 }

@@ -11,20 +11,20 @@ import org.json.JSONObject
  * Holds the state of one banner survey panel and exposes it through observable values, which the
  * web view layer reads and writes through the SurveyDelegate methods.
  */
-class BannerController(
-    private val errorSink: ErrorHandler,
-    val surveyConfig: BannerAdModel,
-    private val placementId: String,
-    val surveyRepository: AdSizeProvider<BannerAdModel>,
-    listener: AdEventListener
+internal class BannerController(
+    private val errorSink: ResultCallback,
+    val surveyConfig: OfferData,
+    override val placementId: String,
+    val surveyRepository: EventTracker<OfferData>,
+    listener: PlayOptions
 ) : SurveyDelegate {
 
     private var matchText: String? = null
     private val clientId: String = surveyConfig.title
-    private val deviceInfo: String = surveyConfig.deviceInfo.asString()
+    private val deviceInfo: String = surveyConfig.deviceInfo.toJson()
     private val loadingState: ObservableValue<Boolean> = ObservableValue(true)
-    val eventStream: ObservableValue<AdEvent?> = ObservableValue()
-    val surveyActionStream = ObservableValue<AdAction.Redirect?>()
+    val eventStream: ObservableValue<AdEvent> = ObservableValue()
+    val surveyActionStream = ObservableValue<NavigationAction.Redirect?>()
     val messageStream: ObservableValue<String?> = ObservableValue()
     val urlStream: ObservableValue<String?> = ObservableValue()
     /**
@@ -34,15 +34,15 @@ class BannerController(
     val visibilityState = ObservableValue(false, Handler(Looper.getMainLooper()))
     val progressStream: ObservableValue<Int?> = ObservableValue(0)
     val mediationStream = ObservableValue<MediationSurvey?>(null, Handler(Looper.getMainLooper()))
-    private val sdkVersion: String = surveyConfig.textColor
+    private val sdkVersion: String = surveyConfig.trackingUrl
     private val appVersion: String = surveyConfig.subtitle
     private val panelUrl: String = surveyConfig.clickUrl
     private val fallbackUrl: String = surveyConfig.expiry
     val surveyItemDefault: StoredPayload? = surveyConfig.rewardAmount
     private val osName: String = surveyConfig.currency
     private val brand: String = surveyConfig.description
-    val surveyStream = ObservableValue<ScreenOrientation?>()
-    val webMessageStream = ObservableValue<ResultSource?>()
+    val surveyStream = ObservableValue<ScreenOrientation>()
+    val webMessageStream = ObservableValue<Resource?>()
     val focusState = ObservableValue(false)
 
     /**
@@ -51,47 +51,47 @@ class BannerController(
      */
     private var panelState: AdController.State = AdController.State.Active
 
-    init { ObservableValue(listener.isEnabled()) }
+    init { ObservableValue(listener.muted) }
 
     // ── SurveyDelegate ─────────────────────────────────────────────────────
 
-    override fun startPanel() {
+    override fun onLoaded() {
         // Starting the panel through this controller always ends in the AdNotReady error state and
         // stops loading. It never shows the panel.
-        val error = ApiResult.ApiFailure.AdNotReady
+        val error = Result2.Error.AdNotReady
         panelState = AdController.State.Error(error)
-        eventStream.setValueRef(WeakReference(AdEvent.ErrorEvent(error)))
+        eventStream.setValueRef(WeakReference(AdEvent.Error(error)))
         hideVisibility()
         pause()
     }
 
-    override fun hideLoader() = postValue(ResultSource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
-    override fun showLoader() = postValue(ResultSource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
+    override fun hideLoader() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
+    override fun showLoader() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
     override fun getSurveyEnabledFlow(): ObservableValue<Boolean> = visibilityState
     override fun getLoadingFlow(): ObservableValue<Boolean> = focusState
-    override fun getStatusFlow(): ObservableValue<AdAction.Redirect?> = surveyActionStream
+    override fun getStatusFlow(): ObservableValue<NavigationAction.Redirect?> = surveyActionStream
     override fun getSeparatorColor(): String = panelUrl
-    override fun getLoadingState(): ObservableValue<Boolean> = loadingState
+    override fun observeLoaded(): ObservableValue<Boolean> = loadingState
 
     override fun onUserNotEligible() {
-        eventStream.setValueRef(WeakReference(AdEvent.UserNotEligibleEvent))
+        eventStream.setValueRef(WeakReference(AdEvent.UserNotEligible))
         // The repository decides whether an ineligible user finishes the panel. Otherwise the
         // state stays unchanged and the panel can continue.
-        if (surveyRepository.shouldCompleteOnNotEligible()) panelState = AdController.State.Completed
+        if (surveyRepository.isActive()) panelState = AdController.State.Completed
     }
 
-    override fun onSurveyUnavailable() = postValue(ResultSource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
+    override fun onSurveyUnavailable() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
     override fun getProgressBackgroundColor(): String = fallbackUrl
 
     override fun onUserRejectedSurvey() {
-        eventStream.setValueRef(WeakReference(AdEvent.UserRejectEvent))
+        eventStream.setValueRef(WeakReference(AdEvent.UserReject))
     }
 
     override fun onSurveyDismissed() {
         // Only when a text field held focus. This avoids sending a lose-focus script and a
         // redundant false on every dismiss.
         if (focusState.value == true) {
-            postValue(ResultSource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
+            postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
             focusState.setValueRef(WeakReference(false))
         }
     }
@@ -102,22 +102,22 @@ class BannerController(
      */
     override fun getProgressColor(): String = if ((progressStream.value ?: 0) >= 100) surveyConfig.expiry else surveyConfig.status
     override fun onVideoEnd() = hideVisibility()
-    override fun dismissPanel() { panelState = AdController.State.Dismissed; pause() }
+    override fun reload() { panelState = AdController.State.Dismissed; pause() }
     override fun getSurveyUrlFlow(): ObservableValue<String?> = messageStream
-    override fun closePanel() {
+    override fun dismiss() {
         // The repository is told before the page gets the panelClosed script and before observers
         // get CloseEvent.
-        surveyRepository.panelClosed(surveyConfig)
-        postValue(ResultSource.UrlResource(JS_PANEL_CLOSED), webMessageStream)
-        eventStream.setValueRef(WeakReference(AdEvent.CloseEvent))
+        surveyRepository.onEvent(surveyConfig)
+        postValue(Resource.UrlResource(JS_PANEL_CLOSED), webMessageStream)
+        eventStream.setValueRef(WeakReference(AdEvent.Close))
     }
     override fun getBottomLogo(): StoredPayload? {
         val url = mediationStream.value?.providerImagePath ?: return null
         // Cached payload paths have no leading dot. For example, "./img/a.png" matches the
         // cachePath "/img/a.png".
-        return surveyConfig.payloads.firstOrNull { it.cachePath == url.removePrefix(".") }
+        return surveyConfig.items.firstOrNull { it.cachePath == url.removePrefix(".") }
     }
-    override fun isPanelActive(): Boolean {
+    override fun isShowing(): Boolean {
         // Despite its name, this returns true only when the panel has reached a finished state.
         val s = getPanelState()
         return s == AdController.State.Dismissed || s == AdController.State.Completed || s is AdController.State.Error
@@ -126,19 +126,19 @@ class BannerController(
 
     override fun openWebView(json: String) {
         when (val result = parseMediationSurvey(json)) {
-            is ApiResult.ApiSuccess -> {
+            is Result2.Success -> {
                 // The survey is published before the page URL is loaded, so observers see its data
                 // when the load starts. The redirect URL is kept so that onError can recognise
                 // failures on that page.
                 mediationStream.setValueRef(WeakReference(result.data))
-                webMessageStream.setValueRef(WeakReference(ResultSource.MediationResource(result.data.url)))
-                matchText = (result.data.action as? AdAction.Redirect)?.url
+                webMessageStream.setValueRef(WeakReference(Resource.MediationResource(result.data.url)))
+                matchText = (result.data.action as? NavigationAction.Redirect)?.url
             }
-            is ApiResult.ApiFailure -> errorSink.onResult(result)
+            is Result2.Error -> errorSink.onResult(result)
         }
     }
 
-    override fun getSurveyStateFlow(): ObservableValue<ResultSource?> = webMessageStream
+    override fun getSurveyStateFlow(): ObservableValue<Resource?> = webMessageStream
     override fun getSurveyCompletedFlow(): ObservableValue<String?> = urlStream
 
     /**
@@ -148,22 +148,22 @@ class BannerController(
     override fun setSurveyCompleted(json: String?) {
         json?.let {
             when (val result = parseSurveyInfo(it)) {
-                is ApiResult.ApiSuccess -> {
+                is Result2.Success -> {
                     val info = result.data
                     val reward = TeltelinSurveyReward(
-                        reward = info.rewardValue, rewardName = info.rewardName,
-                        pid = placementId, cpa = info.surveyCPA,
-                        surveyClass = info.surveyClass, remainingCompletions = info.remainingCompletes,
-                        ir = info.surveyIR, loi = info.surveyLOI
+                        points = info.rewardValue, currency = info.rewardName,
+                        placementId = placementId, cpa = info.surveyCPA,
+                        surveyClass = info.surveyClass, remainingCompletes = info.remainingCompletes,
+                        incidenceRate = info.surveyIR, lengthOfInterview = info.surveyLOI
                     )
-                    eventStream.setValueRef(WeakReference(AdEvent.RewardEvent(reward)))
+                    eventStream.setValueRef(WeakReference(AdEvent.Reward(reward)))
                 }
-                is ApiResult.ApiFailure -> errorSink.onResult(result)
+                is Result2.Error -> errorSink.onResult(result)
             }
         }
         // CompleteEvent always follows the RewardEvent when one is emitted.
-        eventStream.setValueRef(WeakReference(AdEvent.CompleteEvent))
-        if (surveyRepository.shouldCompleteOnSurveyCompleted()) panelState = AdController.State.Completed
+        eventStream.setValueRef(WeakReference(AdEvent.Complete))
+        if (surveyRepository.isEnabled()) panelState = AdController.State.Completed
     }
 
     override fun getUserAgent(): String = osName
@@ -171,12 +171,12 @@ class BannerController(
     override fun getTopLogo(): StoredPayload? = surveyItemDefault
     override fun getBottomBarColor(): String = appVersion
     override fun getDeviceInfo(): String = deviceInfo
-    override fun getPlacementId(): String = placementId
-    override fun getBrand(): String = surveyConfig.category
+    override fun getConfigValue(): String = surveyConfig.category
     override fun hideMediationViews() = mediationStream.setValueRef(WeakReference(null))
     override fun getTextColor(): String = sdkVersion
     override fun onReload() = visibilityState.setValueRef(WeakReference(true))
     override fun getSurveyConfigFlow(): ObservableValue<MediationSurvey?> = mediationStream
+    override fun onClosed() {}
     override fun getSurveyId(): String = brand
 
     /**
@@ -189,17 +189,17 @@ class BannerController(
         val data = mediationStream.value
         if (data != null) {
             val action = data.action
-            if (action is AdAction.Close) {
+            if (action is NavigationAction.Close) {
                 executeClosePanel(
                     onClose = { pause() },
                     onError = { error ->
                         panelState = AdController.State.Error(error)
-                        eventStream.setValueRef(WeakReference(AdEvent.ErrorEvent(error)))
+                        eventStream.setValueRef(WeakReference(AdEvent.Error(error)))
                         hideVisibility()
                         pause()
                     }
                 )
-            } else if (action is AdAction.Redirect) {
+            } else if (action is NavigationAction.Redirect) {
                 surveyActionStream.setValueRef(WeakReference(action))
             }
         } else {
@@ -207,7 +207,7 @@ class BannerController(
                 onClose = { pause() },
                 onError = { error ->
                     panelState = AdController.State.Error(error)
-                    eventStream.setValueRef(WeakReference(AdEvent.ErrorEvent(error)))
+                    eventStream.setValueRef(WeakReference(AdEvent.Error(error)))
                     hideVisibility()
                     pause()
                 }
@@ -216,16 +216,16 @@ class BannerController(
     }
 
     override fun onTextFieldUnfocus() = focusState.setValueRef(WeakReference(false))
-    override fun onCloseSurvey() = postValue(ResultSource.UrlResource(JS_PLAY_VIDEO), webMessageStream)
+    override fun onCloseSurvey() = postValue(Resource.UrlResource(JS_PLAY_VIDEO), webMessageStream)
     override fun onDetachedFromWindow() = onWindowFocusChanged(false)
     /**
      * The focus flag is written straight into the script. For example, false gives
      * "...webViewFocus(false);".
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) =
-        webMessageStream.addListener(ResultSource.UrlResource("javascript:Pollfish.mobile.interface.webViewFocus($hasFocus);"))
+        postValue(Resource.UrlResource("javascript:Pollfish.mobile.interface.webViewFocus($hasFocus);"), webMessageStream)
     override fun openWebsite(url: String) = urlStream.setValueRef(WeakReference(url))
-    override fun observeOrientation(): ObservableValue<ScreenOrientation?> = surveyStream
+    override fun observeOrientation(): ObservableValue<ScreenOrientation> = surveyStream
 
     override fun onCloseWithoutShow() {
         // Dismissed is set before closing, so a close failure replaces it with the Error state.
@@ -234,7 +234,7 @@ class BannerController(
             onClose = { pause() },
             onError = { error ->
                 panelState = AdController.State.Error(error)
-                eventStream.setValueRef(WeakReference(AdEvent.ErrorEvent(error)))
+                eventStream.setValueRef(WeakReference(AdEvent.Error(error)))
                 hideVisibility()
                 pause()
             }
@@ -242,46 +242,49 @@ class BannerController(
     }
 
     override fun pause() = loadingState.setValueRef(WeakReference(false))
-    override fun observeState(): ObservableValue<AdEvent?> = eventStream
+    override fun observeState(): ObservableValue<AdEvent> = eventStream
     override fun getProgressFlow(): ObservableValue<Int?> = progressStream
     override fun onTextFieldFocus() = focusState.setValueRef(WeakReference(true))
-    override fun onLoaded2() = postValue(ResultSource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
-    override fun onRefresh() = postValue(ResultSource.UrlResource(JS_RELOAD), webMessageStream)
+    override fun onLoaded2() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
+    override fun onRefresh() = postValue(Resource.UrlResource(JS_RELOAD), webMessageStream)
 
-    override fun onError(error: ApiResult.ApiFailure.WebViewReceivedError) {
+    override fun onError(error: Result2.Error.WebViewReceivedError) {
         val url = error.url
         // Only errors on URLs that contain the remembered redirect URL are reported and replaced
         // with the fallback page. Before any mediation survey is opened, all errors are ignored.
         if (matchText != null && url.contains(matchText!!)) {
             errorSink.onResult(error)
-            webMessageStream.setValueRef(WeakReference(ResultSource.StringResource(surveyConfig.locale)))
+            webMessageStream.setValueRef(WeakReference(Resource.StringResource(surveyConfig.locale)))
         }
     }
 
-    override fun loadRedirect(action: AdAction.Redirect) {
-        webMessageStream.setValueRef(WeakReference(ResultSource.UrlResource(action.url)))
+    override fun setStatus(action: NavigationAction.Redirect) {
+        webMessageStream.setValueRef(WeakReference(Resource.UrlResource(action.url)))
     }
 
-    override fun onWebEvent(key: String, value: String) = surveyRepository.onWebEvent(key, value, surveyConfig)
+    override fun sendToServer(key: String, value: String) = surveyRepository.onEventWithParams(key, value, surveyConfig)
 
-    override fun onPanelOpened(size: Pair<Int, Int>) {
-        surveyRepository.panelOpened(surveyConfig)
-        postValue(ResultSource.UrlResource(JS_PANEL_OPENED), webMessageStream)
-        eventStream.setValueRef(WeakReference(AdEvent.OpenEvent))
+    override fun setSize(size: Pair<Int, Int>) {
+        surveyRepository.onError(surveyConfig)
+        postValue(Resource.UrlResource(JS_PANEL_OPENED), webMessageStream)
+        eventStream.setValueRef(WeakReference(AdEvent.Present))
     }
 
-    override fun onWebMessageError(error: ApiResult.ApiFailure.WebMessageError) = errorSink.onResult(error)
+    override fun onError(error: Result2.Error.HideMediationViewsError) = errorSink.onResult(error)
 
-    override fun onLoadError(error: ApiResult.ApiFailure.PageLoadError) {
+    override fun onEvent(error: Result2.Error.ShowMediationViewsError) {
         errorSink.onResult(error)
-        webMessageStream.setValueRef(WeakReference(ResultSource.StringResource(surveyConfig.locale)))
+        webMessageStream.setValueRef(WeakReference(Resource.StringResource(surveyConfig.locale)))
     }
 
-    override fun onFailure(error: ApiResult.ApiFailure) = errorSink.onResult(error)
+    override fun onResult(error: Result2.Error) = errorSink.onResult(error)
 
     // ── Internal helpers ───────────────────────────────────────────────────
 
     fun getPanelState(): AdController.State = panelState
+
+    // Sets a stream value; the web view posts the loads it triggers to the main thread.
+    private fun <T> postValue(value: T, stream: ObservableValue<T>) = stream.setValueRef(WeakReference(value))
 
     fun hideVisibility() {
         // Writes false only when the value is not already false, so observers get no duplicate
@@ -291,11 +294,11 @@ class BannerController(
 
     // Runs the close step; a failure while closing is reported as a panel error.
     @Suppress("TooGenericExceptionCaught")
-    private inline fun executeClosePanel(onClose: () -> Unit, onError: (ApiResult.ApiFailure) -> Unit) {
+    private inline fun executeClosePanel(onClose: () -> Unit, onError: (Result2.Error) -> Unit) {
         try {
             onClose()
         } catch (exception: Exception) {
-            onError(ApiResult.ApiFailure.PanelClose(exception))
+            onError(Result2.Error.CloseError(exception))
         }
     }
 
@@ -304,15 +307,15 @@ class BannerController(
      * MediationParse together with the raw JSON.
      */
     @Suppress("TooGenericExceptionCaught")
-    private fun parseMediationSurvey(json: String): ApiResult<MediationSurvey> =
+    private fun parseMediationSurvey(json: String): Result2<MediationSurvey> =
         try {
             val jsonObject = JSONObject(json)
             // An action that cannot be parsed falls back to closing the panel.
-            val action = when (val actionResult = parseAdAction(jsonObject.getJSONObject("action"))) {
-                is ApiResult.ApiSuccess -> actionResult.data
-                is ApiResult.ApiFailure -> AdAction.Close
+            val action = when (val actionResult = ActionParser.parseAction(jsonObject.getJSONObject("action"))) {
+                is Result2.Success -> actionResult.data
+                is Result2.Error -> NavigationAction.Close
             }
-            ApiResult.ApiSuccess(
+            Result2.Success(
                 MediationSurvey(
                     action,
                     jsonObject.getString("url"),
@@ -321,7 +324,7 @@ class BannerController(
                 )
             )
         } catch (exception: Exception) {
-            ApiResult.ApiFailure.MediationParse(exception, json)
+            Result2.Error.MediationParamsParse(exception, json)
         }
 
     /**
@@ -329,16 +332,16 @@ class BannerController(
      * any of these missing fails the whole parse. The fields survey_ir, survey_loi, survey_class
      * and remaining_completes are optional and become null when absent or of the wrong type.
      */
-    private fun parseSurveyInfo(json: String): ApiResult<SurveyInfo> {
+    private fun parseSurveyInfo(json: String): Result2<SurveyInfo> {
         val jsonObject = try {
             JSONObject(json)
         } catch (exception: JSONException) {
-            return ApiResult.ApiFailure.SurveyRewardParse(exception, json)
+            return Result2.Error.SurveyInfoParse(exception, json)
         }
         val surveyCPA = try {
             jsonObject.getInt("survey_price")
         } catch (exception: JSONException) {
-            return ApiResult.ApiFailure.SurveyRewardParse(exception, json)
+            return Result2.Error.SurveyInfoParse(exception, json)
         }
         val surveyIR: Int? = try {
             jsonObject.getInt("survey_ir")
@@ -359,22 +362,22 @@ class BannerController(
         val rewardName = try {
             jsonObject.getString("reward_name").trim()
         } catch (exception: JSONException) {
-            return ApiResult.ApiFailure.SurveyRewardParse(exception, json)
+            return Result2.Error.SurveyInfoParse(exception, json)
         }
         if (rewardName.isEmpty()) {
-            return ApiResult.ApiFailure.SurveyRewardParse(IllegalArgumentException("empty_reward_name"), json)
+            return Result2.Error.SurveyInfoParse(IllegalArgumentException("empty_reward_name"), json)
         }
         val rewardValue = try {
             jsonObject.getInt("reward_value")
         } catch (exception: JSONException) {
-            return ApiResult.ApiFailure.SurveyRewardParse(exception, json)
+            return Result2.Error.SurveyInfoParse(exception, json)
         }
         val remainingCompletes: Int? = try {
             jsonObject.getInt("remaining_completes")
         } catch (exception: JSONException) {
             null
         }
-        return ApiResult.ApiSuccess(
+        return Result2.Success(
             SurveyInfo(surveyCPA, surveyIR, surveyLOI, surveyClass, rewardName, rewardValue, remainingCompletes)
         )
     }

@@ -9,41 +9,41 @@ import java.lang.ref.WeakReference
  * Stores files under the app cache directory in a "teltelin" subfolder. It holds only a weak
  * reference to the application context, and returns ExpiredSession once that context is gone.
  */
-class CacheFileStore(context: Context) : FileStorage {
+internal class CacheFileStore(context: Context) : FileStorage {
 
     private val contextRef = WeakReference(context.applicationContext)
 
-    override fun exists2(path: String): Boolean {
+    override fun exists(path: String): Boolean {
         val context = contextRef.get() ?: return false
         val cachePath = cachePath(context, path)
         return File(cachePath).exists()
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun readBytes(path: String): ApiResult<ByteArray> {
+    override fun readBytes(path: String): Result2<ByteArray> {
         val context = contextRef.get()
         return if (context != null) {
-            if (exists2(path)) {
+            if (exists(path)) {
                 // The file name is split from the mapped directory so that reads and writes
                 // resolve the same location.
                 val fileName = path.substringAfterLast('/')
                 val dir = File(cachePath(context, path).substringBeforeLast('/'))
                 val file = File(dir, fileName)
                 try {
-                    ApiResult.ApiSuccess(file.readBytes())
+                    Result2.Success(file.readBytes())
                 } catch (exception: Exception) {
-                    ApiResult.ApiFailure.CacheRead(exception, path)
+                    Result2.Error.CacheRead(exception, path)
                 }
             } else {
-                ApiResult.ApiFailure.AssetNotFoundInCache(path)
+                Result2.Error.AssetNotFoundInCache(path)
             }
         } else {
-            ApiResult.ApiFailure.ExpiredSession
+            Result2.Error.ExpiredSession
         }
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun writeBytes(path: String, bytes: ByteArray): ApiResult<String> {
+    override fun writeBytes(path: String, bytes: ByteArray): Result2<String> {
         val context = contextRef.get()
         return if (context != null) {
             val fileName = path.substringAfterLast('/')
@@ -54,17 +54,17 @@ class CacheFileStore(context: Context) : FileStorage {
             val file = File(basePath, fileName)
             try {
                 file.writeBytes(bytes)
-                ApiResult.ApiSuccess(Uri.fromFile(file).toString())
+                Result2.Success(Uri.fromFile(file).toString())
             } catch (exception: Exception) {
-                ApiResult.ApiFailure.CacheWrite(exception, path)
+                Result2.Error.CacheWrite(exception, path)
             }
         } else {
-            ApiResult.ApiFailure.ExpiredSession
+            Result2.Error.ExpiredSession
         }
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun deleteFiles(files: ArrayList<String>): ApiResult<Unit> {
+    override fun deleteFiles(files: ArrayList<String>): Result2<Unit> {
         val context = contextRef.get()
         return if (context != null) {
             try {
@@ -87,12 +87,12 @@ class CacheFileStore(context: Context) : FileStorage {
                         dir.delete()
                     }
                 }
-                ApiResult.ApiSuccess(Unit)
+                Result2.Success(Unit)
             } catch (exception: Exception) {
-                ApiResult.ApiFailure.CacheClear(exception)
+                Result2.Error.CacheClear(exception)
             }
         } else {
-            ApiResult.ApiFailure.ExpiredSession
+            Result2.Error.ExpiredSession
         }
     }
 

@@ -3,7 +3,7 @@ package com.teltelin.internal
 /**
  * Defers building the privacy text layout until invoked.
  */
-class ConfigLookupTask(private val config: NativeAdViewHolder) : () -> Any? {
+class ConfigLookupTask(private val config: VideoAdView) : () -> Any? {
 
-    override fun invoke() = config.createPrivacyTextLayout()
+    override fun invoke() = VideoAdView.createPrivacyTextLayout(config)
 }

@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 public interface ConfigStore {
 
-    ApiResult<IdentifierInfo> getSettings();
+    Result2<IdentifierInfo> getSettings();
 
-    ApiResult<Unit> setSetting(String key, boolean value);
+    Result2<Unit> setSetting(String key, boolean value);
 }

@@ -21,8 +21,8 @@ public final class ConnectionStateListener implements ObservableValue.Listener {
         if (mediationSurvey != null) {
             try {
                 owner.addMediationViews(mediationSurvey);
-                ObservableValue pageValue = owner.viewModel.getPageValue();
-                IntValueListener pageListener = owner.pageListener;
+                ObservableValue pageValue = owner.surveyDelegate.getProgressFlow();
+                IntValueListener pageListener = owner.mediationListener;
                 boolean contains;
                 // Reads the listener list under the value's lock, matching its own
                 // synchronisation.
@@ -31,12 +31,12 @@ public final class ConnectionStateListener implements ObservableValue.Listener {
                 }
                 // register the page listener only once
                 if (!contains) {
-                    owner.viewModel.getPageValue().addListener(owner.pageListener);
+                    owner.surveyDelegate.getProgressFlow().addListener(owner.mediationListener);
                 }
                 owner.requestLayout();
             } catch (Exception e) {
-                // Render failures go to the view model as RenderFailed instead of propagating.
-                owner.viewModel.onError(new Result2.Error.RenderFailed(e));
+                // Render failures go to the delegate as ShowMediationViewsError instead of propagating.
+                owner.surveyDelegate.onEvent(new Result2.Error.ShowMediationViewsError(e));
             }
             handled = Unit.INSTANCE;
         } else {

@@ -71,11 +71,9 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
         }
     }
 
-    override val version: Int
-        get() = Build.VERSION.SDK_INT
+    override fun getVersion(): Int = Build.VERSION.SDK_INT
 
-    override val device: DeviceSpecs
-        get() {
+    override fun getDevice(): DeviceSpecs {
             val ctx = contextRef.get()
             // Screen size is null when the context is gone, the window service fails, or there is
             // no default display.
@@ -188,20 +186,22 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                         NetworkType.WIFI // wifi or unmetered
                     }
                 } else {
-                    // The type of a connected network is not kept, so below API 28 this always ends as NONE
+                    // Below API 28 the first connected network's type is used.
+                    var type = NetworkType.NONE
                     val allNetworks = connectivityManager.getAllNetworks()
                     for (network in allNetworks) {
                         @Suppress("DEPRECATION")
                         val info = connectivityManager.getNetworkInfo(network)
                         if (info != null && info.state == NetworkInfo.State.CONNECTED) {
-                            when (info.typeName) {
-                                "WIFI" -> NetworkType.CELLULAR_DATA
+                            type = when (info.typeName) {
+                                "WIFI" -> NetworkType.WIFI
                                 "MOBILE" -> NetworkType.CELLULAR_DATA
                                 else -> NetworkType.CELLULAR_DATA
                             }
+                            break
                         }
                     }
-                    NetworkType.NONE
+                    type
                 }
 
                 result.value
@@ -209,35 +209,37 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
 
             // language repeats getSessionId, so it is the primary language tag.
             return DeviceSpecs(
-                model = model,
-                networkProvider = networkProvider,
-                mcc = mcc,
-                mnc = mnc,
-                nfcHardwareEnabled = nfcEnabled,
-                nfcDevice = nfcDevice,
-                packageName = packageName,
-                apiLevel = apiLevel,
+                deviceDescription = model,
+                provider = networkProvider,
+                mobileCountryCode = mcc,
+                mobileNetworkCode = mnc,
+                nfcEnabled = nfcEnabled,
+                nfcExists = nfcDevice,
+                applicationId = packageName,
+                // The SDK runs on Android only, so the os code is a constant.
+                operatingSystem = 0,
+                operatingSystemVersion = apiLevel,
                 screenHeight = height,
                 screenWidth = width,
                 manufacturer = deviceManufacturer,
-                appVersion = versionApp,
-                networkType = networkType,
-                language = getSessionId(),
-                screenSizeInches = ctx?.let { c ->
+                applicationVersion = versionApp,
+                connectionType = networkType,
+                locale = getSessionId(),
+                screenSizeDiagonalInches = ctx?.let { c ->
                     val widthInches = (c.resources.displayMetrics.widthPixels /
                             c.resources.displayMetrics.densityDpi.toDouble()).pow(2.0)
                     val heightInches = (c.resources.displayMetrics.heightPixels /
                             c.resources.displayMetrics.densityDpi.toDouble()).pow(2.0)
                     sqrt(widthInches + heightInches)
                 },
-                isNetworkRoaming = ctx?.let { c ->
+                isRoaming = ctx?.let { c ->
                     try {
                         telephonyManager?.isNetworkRoaming
                     } catch (e: Exception) {
                         null
                     }
                 },
-                isAccessibilityEnabled = ctx?.let { c ->
+                accessibilityEnabled = ctx?.let { c ->
                     try {
                         Settings.Secure.getInt(
                             c.contentResolver,
@@ -247,7 +249,7 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                         null
                     }
                 },
-                isDeveloperModeEnabled = ctx?.let { c ->
+                developerEnabled = ctx?.let { c ->
                     try {
                         Settings.Global.getInt(
                             c.contentResolver,
@@ -257,11 +259,11 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                         null
                     }
                 },
-                isUnknownAppSourcesEnabled = ctx?.let { c ->
+                installNonMarketApps = ctx?.let { c ->
                     try {
                         // From API 26 this reports whether this app may request installs, not the
                         // old global setting.
-                        if (version >= Build.VERSION_CODES.O) {
+                        if (getVersion() >= Build.VERSION_CODES.O) {
                             c.packageManager.canRequestPackageInstalls()
                         } else {
                             @Suppress("DEPRECATION")
@@ -274,9 +276,9 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                         null
                     }
                 },
-                isHardwareAccelerationEnabled = isHardwareAccelerated2(),
-                uaMobiHtml = userAgent,
-                hostApplicationTargetSDK = ctx?.let { c ->
+                hardwareAccelerated = isHardwareAccelerated2(),
+                userAgent = userAgent,
+                targetSDK = ctx?.let { c ->
                     try {
                         // -1 stands for an application info that could not be read.
                         c.packageManager?.getApplicationInfo(c.packageName, 0)?.targetSdkVersion ?: -1
@@ -284,18 +286,18 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                         -1
                     }
                 },
-                deviceBoard = try {
+                board = try {
                     Build.BOARD
                 } catch (e: Exception) {
                     null
                 },
-                deviceBrand = try {
+                brand = try {
                     Build.BRAND?.takeIf { it.isNotEmpty() }
                 } catch (e: Exception) {
                     null
                 },
-                videoPlayback = isHardwareAccelerated2(),
-                languages = ctx?.let { c ->
+                videoSupport = isHardwareAccelerated2(),
+                localeList = ctx?.let { c ->
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val locales = c.resources.configuration.locales
@@ -339,16 +341,16 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                 } catch (e: Exception) {
                     true
                 },
-                primaryAbi = try {
+                architecture = try {
                     // The first supported ABI is the preferred one.
                     Build.SUPPORTED_ABIS[0]
                 } catch (e: Exception) {
                     null
                 },
-                hostApplicationName = ctx?.let { c ->
+                applicationName = ctx?.let { c ->
                     c.applicationInfo.loadLabel(c.packageManager).toString()
                 },
-                hostApplicationVersionInfo = ctx?.let { c ->
+                applicationBuild = ctx?.let { c ->
                     @Suppress("DEPRECATION")
                     c.packageManager.getPackageInfo(c.packageName, 0).versionCode.toString()
                 },
@@ -365,7 +367,7 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
         val pm = ctx.packageManager
         val packageInfo = pm.getPackageInfo(ctx.packageName, 0)
         val versionCode =
-            if (version >= Build.VERSION_CODES.P) {
+            if (getVersion() >= Build.VERSION_CODES.P) {
                 packageInfo.longVersionCode
             } else {
                 @Suppress("DEPRECATION")

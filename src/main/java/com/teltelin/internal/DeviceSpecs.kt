@@ -4,7 +4,7 @@ package com.teltelin.internal
  * Only deviceDescription, operatingSystem, operatingSystemVersion, manufacturer, localeList and
  * isEmulator are non-null; every other field may be null and consumers must handle that.
  */
-internal data class DeviceSpecs(
+data class DeviceSpecs(
     val deviceDescription: String,
     val provider: String?,
     val mobileCountryCode: String?,

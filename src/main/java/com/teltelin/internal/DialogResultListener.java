@@ -8,12 +8,12 @@ public final class DialogResultListener implements ObservableValue.Listener {
     }
 
     @Override
-    public void onResult(Object value) {
+    public void onValueChanged(Object value) {
         // A null value shows no dialog.
-        SurveyViewModel.SurveyUri uri = (SurveyViewModel.SurveyUri) value;
+        NavigationAction.Redirect uri = (NavigationAction.Redirect) value;
         if (uri != null) {
             SurveyView view = this.host;
-            DialogHelper.showDialog(view.getContext(), uri.title, uri.description, uri.actionConfirm, uri.actionCancel, new DispatchActionLambda(view, uri), null);
+            DialogHelper.showDialog(view.getContext(), uri.getTitle(), uri.getDescription(), uri.getActionConfirm(), uri.getActionCancel(), new DispatchActionLambda(view, uri), null);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.teltelin.internal
 
-class DispatchActionLambda(
+internal class DispatchActionLambda(
     private val owner: SurveyView,
     private val action: NavigationAction.Redirect
 ) : () -> Unit {
     override fun invoke() {
         // Read the delegate at call time, not when the lambda was built.
-        owner.delegate.handleNavigation(action)
+        owner.surveyDelegate.setStatus(action)
     }
 }

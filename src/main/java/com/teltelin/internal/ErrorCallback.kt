@@ -5,9 +5,9 @@ package com.teltelin.internal
  */
 internal class ErrorCallback(
     private val listener: EventTracker<OfferData>
-) : (Result.Error) -> Unit {
+) : (Result2.Error) -> Unit {
 
-    override fun invoke(error: Result.Error) {
-        listener.tracker.onEvent(error)
+    override fun invoke(error: Result2.Error) {
+        listener.tracker.onResult(error)
     }
 }

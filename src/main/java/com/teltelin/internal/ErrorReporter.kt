@@ -18,7 +18,7 @@ internal class ErrorReporter(
      * Never throws: any failure while building or queuing the report is swallowed so reporting
      * cannot crash the caller.
      */
-    override fun onResult(error: Result.Error) {
+    override fun onResult(error: Result2.Error) {
         try {
             // only errors from the fourth level on are reported
             if(error.level.ordinal >= 3) {
@@ -40,51 +40,51 @@ internal class ErrorReporter(
      * Missing device and app fields become "unknown" so the report always has values.
      */
     private fun buildEvent(
-        error: Result.Error,
-        session: SessionInfo,
+        error: Result2.Error,
+        session: FrameworkInfo,
         specs: DeviceSpecs,
     ): ErrorReport {
         return ErrorReport(
-            className = stackTraceLocation(error),
-            diagnostic = error::class.java.simpleName,
+            culprit = stackTraceLocation(error),
+            message = error::class.java.simpleName,
             level = error.level,
-            type = session.sdkName,
-            version = session.sdkVersionName,
-            deviceId = installIdProvider.adId,
+            release = session.sdkName,
+            dist = session.sdkVersionName,
+            timestamp = installIdProvider.adId,
             device = Device(
                 name = specs.deviceDescription,
-                board = specs.board ?: "unknown",
-                brand = specs.manufacturer,
-                cpuAbi = specs.architecture ?: "unknown",
+                model = specs.board ?: "unknown",
+                manufacturer = specs.manufacturer,
+                arch = specs.architecture ?: "unknown",
                 orientation = specs.orientation ?: "unknown",
-                isEmulator = specs.isEmulator
+                simulator = specs.isEmulator
             ),
-            operatingSystem = OperatingSystem(specs.operatingSystemVersion.toString()),
+            os = OperatingSystem(specs.operatingSystemVersion.toString()),
             app = AppInfo(
                 name = specs.applicationName ?: "unknown",
-                `package` = specs.applicationId ?: "unknown",
+                identifier = specs.applicationId ?: "unknown",
                 version = specs.applicationVersion ?: "unknown",
                 build = specs.applicationBuild ?: "unknown"
             ),
-            render = RenderParams(
-                mediation = !config.placement.standalone,
-                ntx = config.placement.platform,
-                tracker = config.placement.trackerEnabled,
+            params = RenderParams(
+                !config.placement.testMode,
+                config.placement.platform,
+                config.placement.advertisingOptOut,
             ),
-            debug = StackTraceValue(
-                traceText = stackTraceText(error)
+            exception = StackTraceValue(
+                stacktrace = stackTraceText(error)
             ),
-            build = BuildTags(
-                brand = config.placement.brand,
-                toolVersion = session.sdkVersion.toString(),
+            tags = BuildTags(
+                apiKey = config.placement.apiKey,
+                build = session.sdkVersion.toString(),
                 flavour = session.flavour
             ),
             user = User(
-                userId = (userInfoSource.settings as? Result.Success)?.data?.userId ?: "unknown"
+                id = (userInfoSource.settings as? Result2.Success<IdentifierInfo>)?.data?.userId ?: "unknown"
             ),
-            logs = ExceptionEntryList(
-                entries = listOf(
-                    ExceptionDetail(error::class.java.simpleName, error.description ?: "")
+            exceptionEntry = ExceptionEntryList(
+                values = listOf(
+                    ExceptionDetail(error::class.java.simpleName, error.fullDescription() ?: "")
                 )
             )
         )
@@ -95,7 +95,7 @@ internal class ErrorReporter(
     }
 
     private companion object {
-        fun stackTraceLocation(error: Result.Error): String = try {
+        fun stackTraceLocation(error: Result2.Error): String = try {
             // Index 3 skips the first three frames; a shorter trace throws and falls back to an
             // empty location.
             val element = error.exception.stackTrace[3]
@@ -108,8 +108,8 @@ internal class ErrorReporter(
         /**
          * Group errors are flattened recursively, concatenating each nested trace in order.
          */
-        fun stackTraceText(error: Result.Error): String = buildString {
-            if (error is Result.Error.GroupError)
+        fun stackTraceText(error: Result2.Error): String = buildString {
+            if (error is Result2.Error.GroupError)
                 error.errors.forEach { nested ->
                     append(stackTraceText(nested))
                 }

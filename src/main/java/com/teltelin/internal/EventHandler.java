@@ -1,6 +1,8 @@
 package com.teltelin.internal;
 
-public final class EventHandler extends SequenceRunner {
+import kotlin.Unit;
+
+public final class EventHandler extends SequenceRunner<StoredPayload, Unit> {
     public final EventSender sender;
 
     public EventHandler(EventSender eventSender, FutureResultMerger futureResultMerger) {
@@ -9,8 +11,7 @@ public final class EventHandler extends SequenceRunner {
     }
 
     @Override
-    public final Result2 runItem(Object o) {
-        Asset asset = (Asset) o;
+    public final Result2<Unit> run(StoredPayload asset) {
         if (asset != null) {
             Result2 send = this.sender.send(asset);
             if (send != null) {

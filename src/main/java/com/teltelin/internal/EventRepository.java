@@ -21,7 +21,7 @@ public final class EventRepository implements EventSender {
     }
 
     @Override
-    public final Result2<Unit> send(Asset asset) {
+    public final Result2<Unit> send(StoredPayload asset) {
         Result2 bytes = this.store.loadBytes(asset);
         // Only a not-found error leads to a download; any other error is returned as is.
         if (!(bytes instanceof Result2.Error.AssetNotFoundInCache)) {
@@ -33,10 +33,10 @@ public final class EventRepository implements EventSender {
             }
         }
         // Not cached yet: download and store it
-        Result2 result = this.fetcher.load(asset.urlPath);
+        Result2 result = this.fetcher.load(asset.getUrlPath());
         if (result instanceof Result2.Success) {
             // The download counts as a success only if saving the bytes also succeeds.
-            return this.store.saveBytes(asset, (byte[]) ((Result2.Success) result).data);
+            return this.store.saveBytes(asset, (byte[]) ((Result2.Success) result).getData());
         }
         if (!(result instanceof Result2.Error)) {
             throw new NoWhenBranchMatchedException();
@@ -49,10 +49,10 @@ public final class EventRepository implements EventSender {
      * input counts as success.
      */
     @Override
-    public final Result2<Unit> sendBatch(List<Asset> list) {
+    public final Result2<Unit> sendBatch(List<StoredPayload> list) {
         ArrayList arrayList = new ArrayList();
         for (Object obj : list) {
-            if (!this.store.exists((Asset) obj)) {
+            if (!this.store.exists((StoredPayload) obj)) {
                 arrayList.add(obj);
             }
         }
@@ -62,7 +62,7 @@ public final class EventRepository implements EventSender {
         ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((Asset) it.next()).cachePath);
+            arrayList2.add(((StoredPayload) it.next()).getCachePath());
         }
         return new Result2.Error.FilesNotFound(arrayList2);
     }

@@ -47,19 +47,19 @@ public final class EventResultReceiver extends ResultReceiver {
             }
 
             if (adEvent != null) {
-                if (adEvent instanceof AdEvent.Opened) {
+                if (adEvent instanceof AdEvent.Present) {
                     // Opened and Closed keep openPlacements in step, which isReady reads; a
                     // missing Closed leaves the placement reported as ready.
                     placementManager.openPlacements.add(placementId);
                     if (showListener != null) {
                         showListener.onOpened(placementId);
                     }
-                } else if (adEvent instanceof AdEvent.Closed) {
+                } else if (adEvent instanceof AdEvent.Close) {
                     placementManager.openPlacements.remove(placementId);
                     if (showListener != null) {
                         showListener.onClosed(placementId);
                     }
-                } else if (adEvent instanceof AdEvent.Dismissed) {
+                } else if (adEvent instanceof AdEvent.Invalidate) {
                     // Dismissed only updates visibility state and sends no listener callback.
                     placementManager.visibilityCache.execute(placementId);
                 } else if (adEvent instanceof AdEvent.UserNotEligible) {
@@ -82,23 +82,23 @@ public final class EventResultReceiver extends ResultReceiver {
                     if (listener != null) {
                         listener.onUserReject(placementId);
                     }
-                } else if (adEvent instanceof AdEvent.RewardReceived) {
+                } else if (adEvent instanceof AdEvent.Reward) {
                     TeltelinRewardListener listener = placementManager.listenerProvider.getRewardListener();
                     if (listener != null) {
-                        listener.onRewardReceived(((AdEvent.RewardReceived) adEvent).reward);
+                        listener.onRewardReceived(((AdEvent.Reward) adEvent).getReward());
                     }
                 } else if (adEvent instanceof AdEvent.Start) {
                     TeltelinEventListener listener = placementManager.listenerProvider.getEventListener();
                     if (listener != null) {
                         listener.onStart(placementId);
                     }
-                } else if (adEvent instanceof AdEvent.ShowFailed && showListener != null) {
-                    showListener.onShowFailed(placementId, ((AdEvent.ShowFailed) adEvent).error.toException());
+                } else if (adEvent instanceof AdEvent.Error && showListener != null) {
+                    showListener.onShowFailed(placementId, ((AdEvent.Error) adEvent).getUnderlying().getTeltelinException());
                 }
             } else {
                 // A result with code 1 but no readable AdEvent is logged as a failure, and the
                 // bundle's text form is included for diagnosis.
-                placementManager.eventLog.onResult(new ApiResult.ApiFailure.ReceivedPlacementResultWithNoData(String.valueOf(resultData)));
+                placementManager.eventLog.onResult(new Result2.Error.ReceivedPlacementResultWithNoData(String.valueOf(resultData)));
             }
         }
     }

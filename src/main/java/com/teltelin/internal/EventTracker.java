@@ -6,7 +6,7 @@ import kotlin.Unit;
  * Base for trackers that send device events through the survey request.
  */
 public abstract class EventTracker<T extends OfferData> {
-    public final AsyncRequest<DeviceEventRequest, Unit> callback;
+    public final AsyncRequest callback;
     public final ResultCallback tracker;
 
     public abstract void onEvent(T t);

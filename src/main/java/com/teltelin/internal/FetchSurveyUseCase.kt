@@ -5,15 +5,15 @@ internal class FetchSurveyUseCase(
     private val deviceInfo: PlacementHolder,
     private val gateway: AdRequestMapper,
     context: FutureResultMerger
-) : AsyncRequest(context) {
+) : AsyncRequest<SurveyRequest, Unit>(context) {
 
-    override fun executeSync(params: Any?): Result<*> {
+    override fun run(params: SurveyRequest?): Result2<Unit> {
         // A missing or wrongly typed request yields NotSupported instead of throwing.
-        val data = params as DeviceEventRequest? ?: return Result.Error.NotSupported
+        val data = params ?: return Result2.Error.NotSupported
         // The ad must be fetched first because its data goes into the reward payload; an ad error
         // is returned unchanged.
-        return when (val adResult = gateway.doExecute(AdParams(deviceInfo.placement, data.clickId, data.requestUuid, data.surveyId))) {
-            is Result.Success -> {
+        return when (val adResult = gateway.doExecute(AdRequestMapper.AdParams(deviceInfo.placement, data.clickId, data.requestUuid, data.surveyId))) {
+            is Result2.Success -> {
                 val ad = adResult.data
                 // Normalises the endpoint to a relative path: "/survey/done?x=1" becomes
                 // "survey/done".
@@ -22,11 +22,11 @@ internal class FetchSurveyUseCase(
                     withoutSlash.substringBefore("?")
                 }
                 return api.loadReward(
-                    SurveyPayload(path, data.additionalBody, ad)
+                    SendToServerRequest(path, data.additionalBody, ad)
                 )
             }
 
-            is Result.Error -> adResult
+            is Result2.Error -> adResult
         }
     }
 }

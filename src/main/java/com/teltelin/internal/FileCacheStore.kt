@@ -6,21 +6,21 @@ import java.util.ArrayList
  * Every operation is keyed by the payload's cachePath, so payloads sharing a path share one file.
  */
 internal class FileCacheStore(private val cache: FileStorage) : AssetRepository {
-    override fun saveBytes(o: StoredPayload, bs: ByteArray): Result<Unit> {
+    override fun saveBytes(o: StoredPayload, bs: ByteArray): Result2<Unit> {
         // Discards the write's success value, keeping only success or failure.
         return cache.writeBytes(o.cachePath, bs).map { }
     }
 
     override fun exists(o: StoredPayload): Boolean {
-        return cache.exists2(o.cachePath)
+        return cache.exists(o.cachePath)
     }
 
-    override fun loadBytes(o: StoredPayload): Result<ByteArray> {
+    override fun loadBytes(o: StoredPayload): Result2<ByteArray> {
         return cache.readBytes(o.cachePath)
     }
 
-    override fun syncAll(list: ArrayList<StoredPayload>): Result<*> {
+    override fun syncAll(list: ArrayList<StoredPayload>): Result2<*> {
         // Deletes the files at the paths of the given payloads.
-        return cache.deleteFiles(list.map { it.cachePath })
+        return cache.deleteFiles(ArrayList(list.map { it.cachePath }))
     }
 }

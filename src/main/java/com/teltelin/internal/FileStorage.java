@@ -12,6 +12,6 @@ public interface FileStorage {
 
     boolean exists(String url);
 
-    Result2 deleteFiles(ArrayList urls);
+    Result2 deleteFiles(ArrayList<String> urls);
 
 }

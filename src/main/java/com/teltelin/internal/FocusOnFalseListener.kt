@@ -1,11 +1,11 @@
 package com.teltelin.internal
 
-class FocusOnFalseListener(private val view: SurveyView) : Listener<Boolean?> {
+class FocusOnFalseListener(private val view: SurveyView) : ObservableValue.Listener<Boolean?> {
 
     override fun onValueChanged(value: Boolean?) {
         // Null and true are ignored; only an explicit false reposts focus on the main thread.
         if (value == false) {
-            postToMainThread(view.context, FocusAction(view))
+            AppUtils.postToMainThread(view.context, FocusAction(view))
         }
     }
 }

@@ -37,7 +37,7 @@ internal class FullscreenVideoClient(
      * Hides fullscreen video as soon as the survey is disabled, so the custom view never outlives
      * the survey.
      */
-    private val visibilityListener: ObservableValue.Listener = ObservableValue.Listener { value ->
+    private val visibilityListener = ObservableValue.Listener<Boolean> { value ->
         if (value == false) {
             onHideCustomView()
         }
@@ -47,12 +47,12 @@ internal class FullscreenVideoClient(
     override fun onSessionStart() {
         // Registered per session and removed on session end, so the listener only reacts while a
         // session is running.
-        host.surveyEnabledFlow.addWeakListener(visibilityListener)
+        host.surveyEnabledFlow.addListener(visibilityListener)
     }
 
     /** @see AbstractChromeClient.onSessionEnd */
     override fun onSessionEnd() {
-        host.surveyEnabledFlow.removeWeakListener(visibilityListener)
+        host.surveyEnabledFlow.removeListener(visibilityListener)
     }
 
     /** @see WebChromeClient.getVideoLoadingProgressView */
@@ -72,7 +72,7 @@ internal class FullscreenVideoClient(
         }
 
         requestedOrientation?.let {
-            host.screenOrientationFlow.setValue(ScreenOrientation.Other(it))
+            host.observeOrientation().setValue(ScreenOrientation.Other(it))
         }
         // The WebView is told last, after the view is detached and orientation restored; clearing
         // the callback stops a second notification.
@@ -100,9 +100,9 @@ internal class FullscreenVideoClient(
         // parseColor throws on an unparsable string; the error is reported and black is used
         // instead.
         try {
-            customView?.setBackgroundColor(Color.parseColor(host.backgroundColor))
+            customView?.setBackgroundColor(Color.parseColor(host.configValue))
         } catch (e: Exception) {
-            host.onError(Result2.Error.VideoColorError(e, host.backgroundColor))
+            host.onResult(Result2.Error.VideoColorError(e, host.configValue))
             customView?.setBackgroundColor(Color.BLACK)
         }
 
@@ -120,7 +120,7 @@ internal class FullscreenVideoClient(
             )
             host.onReload()
             // Orientation is locked only after the original was saved, so hide can restore it.
-            host.screenOrientationFlow.setValue(ScreenOrientation.Other(ActivityInfo.SCREEN_ORIENTATION_LOCKED))
+            host.observeOrientation().setValue(ScreenOrientation.Other(ActivityInfo.SCREEN_ORIENTATION_LOCKED))
         }
     }
 

@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Combines the results of several futures into one ApiResult.
+ * Combines the results of several futures into one Result2.
  */
 public final class FutureResultMerger {
     public volatile Future<?> pendingTask;
@@ -21,47 +21,47 @@ public final class FutureResultMerger {
         this.backgroundScheduler = backgroundScheduler;
     }
 
-    public volatile List<? extends Future<ApiResult<?>>> pendingFutures;
+    public volatile List<? extends Future<Result2<?>>> pendingFutures;
     public final TaskRunner backgroundScheduler;
 
     /**
      * Blocks on each future in order, so it must not run on the main thread. Null results are
      * skipped.
      */
-    public static ApiResult mergeResults(List futures) throws InterruptedException, ExecutionException {
-        List<ApiResult<?>> results = new ArrayList<>();
-        Iterator<Future<ApiResult<?>>> iterator = futures.iterator();
+    public static Result2 mergeResults(List futures) throws InterruptedException, ExecutionException {
+        List<Result2<?>> results = new ArrayList<>();
+        Iterator<Future<Result2<?>>> iterator = futures.iterator();
         while (iterator.hasNext()) {
-            ApiResult<?> result = iterator.next().get();
+            Result2<?> result = iterator.next().get();
             if (result != null) {
                 results.add(result);
             }
         }
         // Any SuppressedError wins over every other result.
-        for (ApiResult<?> result : results) {
-            if (result instanceof ApiResult.ApiFailure.SuppressedError) {
-                return ApiResult.ApiFailure.SuppressedError.INSTANCE;
+        for (Result2<?> result : results) {
+            if (result instanceof Result2.Error.SuppressedError) {
+                return Result2.Error.SuppressedError.INSTANCE;
             }
         }
-        List<ApiResult.ApiFailure> failures = new ArrayList<>();
-        List<ApiResult<?>> successes = new ArrayList<>();
+        List<Result2.Error> failures = new ArrayList<>();
+        List<Result2<?>> successes = new ArrayList<>();
         for (Object element : results) {
-            ApiResult<?> result = (ApiResult<?>) element;
-            if (result instanceof ApiResult.ApiFailure) {
-                failures.add((ApiResult.ApiFailure) result);
+            Result2<?> result = (Result2<?>) element;
+            if (result instanceof Result2.Error) {
+                failures.add((Result2.Error) result);
             } else {
                 successes.add(result);
             }
         }
         // No failures, including an empty list, gives success with Unit.
         if (failures.isEmpty()) {
-            return new ApiResult.ApiSuccess<>(Unit.INSTANCE);
+            return new Result2.Success<>(Unit.INSTANCE);
         }
         // Group failures by type and description, keeping first-seen order
-        LinkedHashMap<Pair<String, Object>, List<ApiResult.ApiFailure>> groups = new LinkedHashMap<>();
-        for (ApiResult.ApiFailure failure : failures) {
-            Pair<String, Object> key = new Pair<>(failure.getClass().getSimpleName(), failure.getDescription());
-            List<ApiResult.ApiFailure> group = groups.get(key);
+        LinkedHashMap<Pair<String, Object>, List<Result2.Error>> groups = new LinkedHashMap<>();
+        for (Result2.Error failure : failures) {
+            Pair<String, Object> key = new Pair<>(failure.getClass().getSimpleName(), failure.fullDescription());
+            List<Result2.Error> group = groups.get(key);
             if (group == null) {
                 group = new ArrayList<>();
                 groups.put(key, group);
@@ -70,9 +70,9 @@ public final class FutureResultMerger {
         }
         // If every failure shares one type and description, only the first of them is returned.
         // Otherwise all failures go into a GroupError, still grouped.
-        List<ApiResult.ApiFailure> grouped = CollectionsKt.flatten(groups.values());
+        List<Result2.Error> grouped = CollectionsKt.flatten(groups.values());
         return groups.keySet().size() == 1 ?
-                (ApiResult.ApiFailure) CollectionsKt.first(grouped) :
-                new ApiResult.ApiFailure.GroupError(grouped);
+                (Result2.Error) CollectionsKt.first(grouped) :
+                new Result2.Error.GroupError(grouped);
     }
 }

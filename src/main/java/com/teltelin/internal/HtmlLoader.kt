@@ -7,7 +7,7 @@ package com.teltelin.internal
  * @param html The HTML content to load.
  */
 class HtmlLoader internal constructor(
-    private val webView: WebAdView,
+    private val webView: SurveyWebView,
     private val html: String,
 ) : () -> Unit {
     override fun invoke() {

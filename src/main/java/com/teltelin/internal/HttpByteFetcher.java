@@ -15,8 +15,8 @@ public final class HttpByteFetcher implements Fetcher {
 
     @NonNull
     @Override
-    public final ApiResult<byte[]> fetch(@NonNull TrackingRequest request) {
+    public final Result2<byte[]> fetch(@NonNull TrackingRequest request) {
         // Always a GET request with no body and no headers argument.
-        return httpClient.sendRequest(request.url, HttpClient.Method.GET, null, null);
+        return httpClient.sendRequest(request.getUrl(), HttpClient.Method.GET, null, null);
     }
 }

@@ -8,22 +8,22 @@ import com.teltelin.listener.TeltelinInitListener
  * Completes SDK initialisation. A success marks the SDK ready before the listener is notified, and
  * a failure is converted to a TeltelinException.
  */
-class InitResultHandler(
+internal class InitResultHandler(
     private val teltelin: Teltelin,
-    private val config: SdkConfig,
+    private val config: SdkConfiguration,
     private val context: Context,
     private val listener: TeltelinInitListener?,
 ) : (Any) -> Unit {
 
     override fun invoke(result: Any) {
-        // Throws a ClassCastException if the result is not an ApiResult.
-        result as ApiResult<*>
+        // Throws a ClassCastException if the result is not a Result2.
+        result as Result2<*>
         when (result) {
-            is ApiResult.ApiSuccess -> {
+            is Result2.Success<*> -> {
                 teltelin.setReadyState(config, context)
                 listener?.onSuccess()
             }
-            is ApiResult.ApiFailure -> listener?.onError(result.toTeltelinException())
+            is Result2.Error -> listener?.onError(result.teltelinException)
         }
     }
 }

@@ -25,13 +25,13 @@ internal class InitResultHandler2(
      */
     override fun invoke(result: Result2<*>) {
         when (result) {
-            is Result2.Success -> {
+            is Result2.Success<*> -> {
                 teltelin.setReadyState(config, context)
                 listener?.onSuccess()
             }
             is Result2.Error -> {
                 // Converts the internal error into the public exception type before reporting.
-                listener?.onError(result.toTeltelinException())
+                listener?.onError(result.teltelinException)
             }
         }
     }

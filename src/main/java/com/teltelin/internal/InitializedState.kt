@@ -3,7 +3,7 @@ package com.teltelin.internal
 import android.content.Context
 import java.lang.ref.WeakReference
 
-data class InitializedState(
+internal data class InitializedState(
     val configuration: SdkConfiguration,
     val contextRef: WeakReference<Context>
 ) {

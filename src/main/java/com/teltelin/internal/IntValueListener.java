@@ -16,7 +16,7 @@ public final class IntValueListener implements ObservableValue.Listener {
         Integer page = (Integer) value;
 
         if (page != null) {
-            SurveyView.content(owner, page);
+            SurveyView.updateProgress(owner, page);
         }
 
     }

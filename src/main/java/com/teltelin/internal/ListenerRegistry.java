@@ -15,7 +15,7 @@ public final class ListenerRegistry implements ListenerProvider2 {
     public final AtomicReference<TeltelinRewardListener> rewardListener2;
     public final Executor executor;
 
-    public ListenerRegistry(SdkExecutor executor) {
+    public ListenerRegistry(Executor executor) {
         this.executor = executor;
         this.rewardListener2 = new AtomicReference<>();
         this.eventListener = new AtomicReference<>();

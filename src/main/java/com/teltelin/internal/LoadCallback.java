@@ -11,7 +11,7 @@ public final class LoadCallback implements ObservableValue.Listener {
     }
 
     @Override
-    public final void onChanged(Object o) {
+    public final void onValueChanged(Object o) {
         Resource resource = (Resource) o;
         if (resource != null) {
             this.target.setJsInterface(resource);

@@ -11,8 +11,8 @@ public final class LoadTask<T> implements Callable {
 
     public final Function0<Result2<T>> loader;
 
-    public LoadTask(LoadFunction loader) {
-        this.loader = (Function0<Result2<T>>) (Function0) loader;
+    public LoadTask(Function0<Result2<T>> loader) {
+        this.loader = loader;
     }
 
     @Override

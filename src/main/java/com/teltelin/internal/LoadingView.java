@@ -16,10 +16,10 @@ public final class LoadingView extends View {
         super.setTag("loading_view");
         super.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         try {
-            super.setBackgroundColor(Color.parseColor(errorListener.getBackgroundColor()));
+            super.setBackgroundColor(Color.parseColor(errorListener.getConfigValue()));
         } catch (Exception e) {
             // A colour string that cannot be parsed is reported, and the view falls back to white.
-            errorListener.onError(new ApiResult.ApiFailure.LoadingViewColorError(e, errorListener.getBackgroundColor()));
+            errorListener.onResult(new Result2.Error.LoadingViewColorError(e, errorListener.getConfigValue()));
             super.setBackgroundColor(Color.WHITE);
         }
     }

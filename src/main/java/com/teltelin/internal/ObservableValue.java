@@ -21,6 +21,14 @@ public final class ObservableValue<T> {
         this.listeners = new ConcurrentLinkedQueue<>();
     }
 
+    public ObservableValue() {
+        this((Handler) null);
+    }
+
+    public ObservableValue(T value) {
+        this(value, null);
+    }
+
     // Default-argument constructor: bit 0 of the mask drops the value, bit 1 drops the handler.
     public ObservableValue(Object value, Handler handler, int defaultsMask) {
         this((T) ((defaultsMask & 1) != 0 ? null : value), (defaultsMask & 2) != 0 ? null : handler);
@@ -31,6 +39,14 @@ public final class ObservableValue<T> {
             this.valueRef = value;
             this.notifyListeners();
         }
+    }
+
+    public final T getValue() {
+        return this.valueRef.get();
+    }
+
+    public final void setValue(T value) {
+        this.setValueRef(new WeakReference<>(value));
     }
 
     public final synchronized void addListener(Listener<T> listener) {

@@ -3,12 +3,14 @@ package com.teltelin.internal;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Collects assets from every cached session entry and sends them as one batch.
  */
-public final class OfferListLoader extends UseCase {
+public final class OfferListLoader extends UseCase<Unit, Unit> {
 
     public final EventSender offerRepo;
     public final SessionStore sessionSource;
@@ -20,14 +22,14 @@ public final class OfferListLoader extends UseCase {
 
 
     @Override
-    public final Result2 execute(Object items) {
+    public final Result2<Unit> doExecute(Unit items) {
         Result2 mapResult = sessionSource.getAll();
         Result2 endResult = null;
 
         if (mapResult instanceof Result2.Success) {
             Iterable<CacheEntry>  data = (Iterable<CacheEntry>) ((Result2.Success) mapResult).getData();
                 Iterable<CacheEntry>  allItems = data;
-                List<Asset> dataItems = new ArrayList<>();
+                List<StoredPayload> dataItems = new ArrayList<>();
                 // Entry order sets asset order; with no entries an empty batch is still sent.
                 for (CacheEntry item : allItems) {
                     dataItems.addAll(item.getValue().getAdSource().getItems());

@@ -3,7 +3,7 @@ package com.teltelin.internal;
 /**
  * Turns a placement request into device-register parameters after loading base params.
  */
-public final class OfferRequestHandler extends UseCase {
+public final class OfferRequestHandler extends UseCase<PlacementRequest, DeviceRegisterRequestBaseParams> {
 
     public final UseCase<AdRequestMapper.AdParams, BaseParams> offerLoader;
     public final SdkInfo config;
@@ -18,23 +18,22 @@ public final class OfferRequestHandler extends UseCase {
 
 
     @Override
-    public final  Result2 execute(Object param) {
+    public final  Result2<DeviceRegisterRequestBaseParams> doExecute(PlacementRequest params) {
 
-        PlacementRequest params = (PlacementRequest) param;
         if (params != null) {
 
 
             //load base params
             Result2 baseParamsResult = this.offerLoader.execute(new AdRequestMapper.AdParams(params.getConfig(), params.getClickId(), params.getRequestUuid(), params.getSurveyId()));
 
-            // A failed base-param load is returned as is, and onRequestPrepared is then not
+            // A failed base-param load is returned as is, and onAttach is then not
             // called.
             if (baseParamsResult instanceof Result2.Error) {
                 return baseParamsResult;
             }
 
             // Called only after base params succeed, before the request is built.
-            this.userStore.onRequestPrepared();
+            this.userStore.onAttach();
 
             //map to offer register
             return new Result2.Success<>(new DeviceRegisterRequestBaseParams(

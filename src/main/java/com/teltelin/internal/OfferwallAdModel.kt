@@ -17,10 +17,10 @@ data class OfferwallAdModel(
     val mediationBottomViewSeparatorBackgroundColor: String,
     val mediationBottomViewTextColor: String,
     val mediationTopViewProgressBackgroundColor: String,
-    val mediationTopLogoAsset: Asset?,
+    val mediationTopLogoAsset: StoredPayload?,
     val errorHtmlContent: String,
-    val assets: List<Asset>,
-    override val deviceInfo: DeviceInfo,
+    val assets: List<StoredPayload>,
+    override val deviceInfo: TermsAcceptanceRequest,
     val requestUuid: String?,
     val clickId: String?,
 ) : OfferData {
@@ -46,8 +46,8 @@ data class OfferwallAdModel(
     /**
      * Null whenever no top logo asset was supplied.
      */
-    override val rewardAmount: Asset? get() = mediationTopLogoAsset
-    override val items: List<Asset> get() = assets
+    override val rewardAmount: StoredPayload? get() = mediationTopLogoAsset
+    override val items: List<StoredPayload> get() = assets
 
     /**
      * Prints under the name Offerwall and includes every field, including deviceInfo and the ids,

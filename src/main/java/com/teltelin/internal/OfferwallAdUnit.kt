@@ -4,5 +4,5 @@ package com.teltelin.internal
  * Wraps one ad model; adSource returns that same model.
  */
 internal data class OfferwallAdUnit(val adModel: OfferwallAdModel) : AdSource {
-    override val adSource: OfferwallAdModel get() = adModel
+    override fun getAdSource(): OfferwallAdModel = adModel
 }

@@ -4,7 +4,7 @@ import com.teltelin.listener.TeltelinException
 import com.teltelin.listener.TeltelinOfferwallLoadListener
 
 /**
- * A [ValueReceiver] dispatching offerwall load failures.
+ * A function dispatching offerwall load failures.
  *
  * @constructor create an instance.
  * @param listener the [TeltelinOfferwallLoadListener] to dispatch on.
@@ -13,7 +13,7 @@ import com.teltelin.listener.TeltelinOfferwallLoadListener
 internal class OfferwallLoadFailureLambda(
     private val listener: TeltelinOfferwallLoadListener?,
     private val placementId: String
-) : ValueReceiver<TeltelinException> {
+) : (TeltelinException) -> Unit {
     /**
      * A null listener drops the failure silently; the placement id identifies which load failed.
      */

@@ -18,9 +18,9 @@ public final class OwnerToggleListener implements ObservableValue.Listener {
         // A null value leaves the current state unchanged.
         if (showing != null) {
             if (showing) {
-                VideoAdView.enableShowing(owner);
+                VideoAdView.showPrivacyInfo(owner);
             } else {
-                VideoAdView.disableShowing(owner);
+                VideoAdView.hidePrivacyInfo(owner);
             }
         }
     }

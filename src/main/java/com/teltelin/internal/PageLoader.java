@@ -9,5 +9,5 @@ public interface PageLoader {
 
     Result2<DeviceRegisterResponse> loadPage(ListenerProvider offer);
 
-    Result2<Unit> loadReward(SurveyPayload offer);
+    Result2<Unit> loadReward(SendToServerRequest offer);
 }

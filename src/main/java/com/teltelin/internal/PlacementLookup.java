@@ -5,7 +5,7 @@ import kotlin.NoWhenBranchMatchedException;
 /**
  * Looks up a cached placement and decides whether it can be shown now.
  */
-public final class PlacementLookup extends UseCase {
+public final class PlacementLookup extends UseCase<String, CacheEntry> {
 
     public PlacementLookup(SessionStore placementRepository, EventSender resolver, AdDisplayer visibilityCache) {
         this.placementRepository = placementRepository;
@@ -14,35 +14,34 @@ public final class PlacementLookup extends UseCase {
     }
 
     @Override
-    public final ApiResult execute(Object input) {
-        String placementId = (String) input;
-        ApiResult result;
+    public final Result2 doExecute(String placementId) {
+        Result2 result;
         if (placementId != null) {
             result = placementRepository.get(placementId);
-            if (result instanceof ApiResult.ApiSuccess) {
-                CacheEntry placement = (CacheEntry) ((ApiResult.ApiSuccess) result).data;
-                DataSource source = placement.getValue().getSource();
+            if (result instanceof Result2.Success) {
+                CacheEntry placement = (CacheEntry) ((Result2.Success) result).getData();
+                DataSource source = placement.getValue().getAdSource();
                 boolean isOfferData = source instanceof OfferData;
                 // For offer data, items are sent first; a failed send aborts the lookup.
                 if (isOfferData) {
-                    result = resolver.send(source.getItems());
-                    if (result instanceof ApiResult.ApiFailure) {
+                    result = resolver.sendBatch(source.getItems());
+                    if (result instanceof Result2.Error) {
                         return result;
                     }
                 }
                 // Only offer-data and VAST rewarded sources must also be showing in the policy;
                 // otherwise they fail as CachedWebView.
                 result = !isOfferData && !(source instanceof VastVideoRewardedAd) ?
-                        new ApiResult.ApiSuccess<>(placement) :
+                        new Result2.Success<>(placement) :
                         policy.isShowing(placement.getKey()) ?
-                                new ApiResult.ApiSuccess<>(placement) :
-                                new ApiResult.ApiFailure.CachedWebView(placement.getKey());
-            } else if (!(result instanceof ApiResult.ApiFailure)) {
+                                new Result2.Success<>(placement) :
+                                new Result2.Error.CachedWebView(placement.getKey());
+            } else if (!(result instanceof Result2.Error)) {
                 throw new NoWhenBranchMatchedException();
             }
         } else {
             // A null id gives NotSupported instead of throwing.
-            result = ApiResult.ApiFailure.NotSupported.INSTANCE;
+            result = Result2.Error.NotSupported.INSTANCE;
         }
         return result;
     }

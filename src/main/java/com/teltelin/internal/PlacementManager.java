@@ -59,9 +59,9 @@ public final class PlacementManager implements AdShower {
             }
             return;
         }
-        ApiResult<CacheEntry> result = placementCache.execute(placementId);
-        if (result instanceof ApiResult.ApiSuccess) {
-            CacheEntry value = (CacheEntry) ((ApiResult.ApiSuccess<CacheEntry>) result).data;
+        Result2<CacheEntry> result = placementCache.execute(placementId);
+        if (result instanceof Result2.Success) {
+            CacheEntry value = ((Result2.Success<CacheEntry>) result).getData();
             // Only rewarded and offerwall entries launch; any other successful entry type is
             // ignored with no callback.
             if (value instanceof RewardedPlacement) {
@@ -69,7 +69,7 @@ public final class PlacementManager implements AdShower {
             } else if (value instanceof OfferwallPlacement) {
                 launchAd(activityContext, value, options, threadSafeShowListener);
             }
-        } else if (result instanceof ApiResult.ApiFailure) {
+        } else if (result instanceof Result2.Error) {
             if (threadSafeShowListener != null) {
                 threadSafeShowListener.onShowFailed(placementId, new TeltelinException.PlacementUnavailable(placementId));
             }
@@ -105,8 +105,8 @@ public final class PlacementManager implements AdShower {
 
     @Override
     public final boolean isShowing(String placementId) {
-        ApiResult<CacheEntry> result = placementCache.execute(placementId);
-        return result instanceof ApiResult.ApiSuccess;
+        Result2<CacheEntry> result = placementCache.execute(placementId);
+        return result instanceof Result2.Success;
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class PlacementManager implements AdShower {
     public final UseCase<String, CacheEntry> placementCache;
     public final UseCase<String, Unit> visibilityCache;
     public final Executor executor;
-    public final ListenerHolder listenerProvider;
+    public final ListenerProvider2 listenerProvider;
     public final ResultCallback eventLog;
     public final Set<String> openPlacements;
 }

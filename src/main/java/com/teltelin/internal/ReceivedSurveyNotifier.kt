@@ -8,15 +8,15 @@ import kotlin.jvm.internal.Ref
  * the final value.
  */
 internal class ReceivedSurveyNotifier(
-    private val resultHolder: Ref.ObjectRef<Result<Unit>?>,
+    private val resultHolder: Ref.ObjectRef<Result2<Unit>?>,
     private val latch: CountDownLatch,
-    private val deviceSource: BannerAdModel,
-    private val serverClient: WebViewAdLoader,
-) : SurveyEventListener {
+    private val deviceSource: OfferData,
+    private val serverClient: SurveyClient,
+) : SessionInfoSource {
     /**
      * A no-fill result completes the wait with that error.
      */
-    override fun setCallback(callback: Result.Error.NoFill) {
+    override fun setCallback(callback: Result2.Error.NoFill) {
         resultHolder.element = callback
         latch.countDown()
     }
@@ -25,11 +25,11 @@ internal class ReceivedSurveyNotifier(
      * Completes the wait with success.
      */
     override fun reset() {
-        resultHolder.element = Result.Success(Unit)
+        resultHolder.element = Result2.Success(Unit)
         latch.countDown()
     }
 
-    override fun getDeviceInfo(): String = deviceSource.deviceInfo.adId
+    override fun getDeviceInfo(): String = deviceSource.deviceInfo.toJson()
 
     override fun getSessionId(): String? = deviceSource.title
 
@@ -38,12 +38,12 @@ internal class ReceivedSurveyNotifier(
         if (endpoint.endsWith("/device/set/survey/received") ||
             endpoint.endsWith("/device/set/session/received")
         ) {
-            val request = DeviceEventRequest.GenericRequest(
+            val request = SurveyRequest.GenericRequest(
                 endpoint = endpoint,
-                placement = deviceSource.format,
-                imageUrl = deviceSource.imageUrl,
+                requestUuid = deviceSource.format,
+                clickId = deviceSource.imageUrl,
                 surveyId = if (deviceSource is SurveyAd) deviceSource.surveyId else null,
-                value = value
+                additionalBody = value
             )
             // Sent asynchronously; failures are routed to the loader's error callback instead of
             // the caller.

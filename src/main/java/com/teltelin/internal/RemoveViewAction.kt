@@ -2,7 +2,7 @@ package com.teltelin.internal
 
 import android.view.ViewGroup
 
-class RemoveViewAction(private val view: AdWebView) : () -> Unit {
+class RemoveViewAction(private val view: SurveyWebView) : () -> Unit {
 
     override fun invoke() {
         // Does nothing when the view has no ViewGroup parent.

@@ -1,15 +1,15 @@
 package com.teltelin.internal
 
-class ReportSender(httpClient: HttpUrlConnectionClient) : RequestHandler {
+internal class ReportSender(httpClient: HttpUrlConnectionClient) : RequestHandler {
 
     private val httpClient: HttpClient = httpClient
 
-    override fun process(report: ErrorReport): ApiResult<*> {
+    override fun process(report: ErrorReport): Result2<*> {
         // Serialization failures return a body-error result instead of throwing.
         val body = try {
             RequestJson.buildErrorEvent(report).toString().toByteArray()
         } catch (e: Exception) {
-            return ApiResult.ApiFailure.ReportRequestBodyError(e)
+            return Result2.Error.ReportRequestBodyError(e)
         }
 
         // Content-Length is the byte count of the UTF-8 body, not its character count.
@@ -21,12 +21,12 @@ class ReportSender(httpClient: HttpUrlConnectionClient) : RequestHandler {
         // Other failures and successes pass through unchanged; only UnknownHttpError is remapped,
         // keeping its message and code.
         return httpClient.sendRequest(
-            url = "https://wss.reports.example/v1/report", method = HttpClient.HttpMethod.POST,
+            url = System.getProperty("teltelin.report.url", "https://wss.reports.example/v1/report"), method = HttpClient.Method.POST,
             headers = headers, body = body
         ).recover { failure ->
             // Unknown HTTP errors are reported as report-specific HTTP errors
-            if (failure is ApiResult.ApiFailure.UnknownHttpError) {
-                ApiResult.ApiFailure.ReportHttpError(message = failure.message, code = failure.code)
+            if (failure is Result2.Error.UnknownHttpError) {
+                Result2.Error.ReportHttpError(message = failure.message, code = failure.code)
             } else failure
         }
     }

@@ -19,12 +19,12 @@ public final class RequestJson {
      * Starts from the caller-supplied JSON body when there is one, then overlays the base survey
      * fields; a null body gives an empty object to merge into.
      */
-    public static final JSONObject buildPayload(SurveyPayload request) throws JSONException {
-        String body = request.body;
+    public static final JSONObject buildPayload(SendToServerRequest request) throws JSONException {
+        String body = request.getBody();
         JSONObject payload = body != null ? new JSONObject(body) : new JSONObject();
         // Merging after parsing means the base params win over any key of the same name already in
         // the body.
-        JsonKt.mergeJson(payload, buildSurveyRequest(request.base));
+        JsonKt.mergeJson(payload, buildSurveyRequest(request.getBase()));
         return payload;
     }
 
@@ -38,18 +38,18 @@ public final class RequestJson {
         json.put("offerwall", adAssetsConfig.isEnabled());
         // The platform is sent as its enum ordinal, so reordering the Platform constants changes
         // the wire value.
-        json.put("platform", adAssetsConfig.getListenerProvider().platform.ordinal());
-        json.put("flavour", adAssetsConfig.getListenerProvider().flavour);
-        json.put("placement_key", adAssetsConfig.getListenerProvider().placementId);
-        SurveyFormat surveyFormat = adAssetsConfig.getListenerProvider().surveyFormat;
+        json.put("platform", adAssetsConfig.getListenerProvider().getPlatform().ordinal());
+        json.put("flavour", adAssetsConfig.getListenerProvider().getFlavour());
+        json.put("placement_key", adAssetsConfig.getListenerProvider().getPlacementId());
+        SurveyFormat surveyFormat = adAssetsConfig.getListenerProvider().getSurveyFormat();
         // Survey format is optional; the key is left out entirely rather than sent as null.
         Integer value = surveyFormat != null ? surveyFormat.getValue() : null;
         if (value != null) {
             json.put("survey_format", value);
         }
-        JsonKt.mergeJson(json, buildSurveyRequest(adAssetsConfig.getListenerProvider().baseParams));
-        JsonKt.mergeJson(json, buildDeviceSpecs(adAssetsConfig.getListenerProvider().deviceSpecs));
-        RewardInfo rewardInfo = adAssetsConfig.getListenerProvider().rewardInfo;
+        JsonKt.mergeJson(json, buildSurveyRequest(adAssetsConfig.getListenerProvider().getBaseParams()));
+        JsonKt.mergeJson(json, buildDeviceSpecs(adAssetsConfig.getListenerProvider().getDeviceSpecs()));
+        RewardInfo rewardInfo = adAssetsConfig.getListenerProvider().getRewardInfo();
         if (rewardInfo != null) {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("reward_name", rewardInfo.getCurrency());
@@ -61,7 +61,7 @@ public final class RequestJson {
         }
         // rewardJson is null when no reward info is set; the merge is still called with it.
         JsonKt.mergeJson(json, rewardJson);
-        UserProperties userProperties = adAssetsConfig.getListenerProvider().userProperties;
+        UserProperties userProperties = adAssetsConfig.getListenerProvider().getUserProperties();
         JsonKt.mergeJson(json, userProperties != null ? buildUserPropertiesJson(userProperties) : null);
         return json;
     }
@@ -74,11 +74,11 @@ public final class RequestJson {
         String str;
 
         JSONObject json = new JSONObject();
-        json.put("culprit", report.culprit);
-        json.put("message", report.message);
+        json.put("culprit", report.getCulprit());
+        json.put("message", report.getMessage());
 
         // Levels map by ordinal 0 to 5; a new level constant throws until a case is added here.
-        switch (report.level.ordinal()) {
+        switch (report.getLevel().ordinal()) {
             case 0:
                 str = "suppress";
                 break;
@@ -101,13 +101,13 @@ public final class RequestJson {
                 throw new NoWhenBranchMatchedException();
         }
         json.put("level", str);
-        json.put("release", report.release);
-        json.put("dist", report.dist);
-        json.put("timestamp", report.timestamp);
+        json.put("release", report.getRelease());
+        json.put("dist", report.getDist());
+        json.put("timestamp", report.getTimestamp());
         json.put("contexts", buildContextParams(report));
-        json.put("tags", buildTagParams(report.tags));
-        json.put("user", buildUserParams(report.user));
-        json.put("exception", buildExceptionEntry(report.exceptionEntry));
+        json.put("tags", buildTagParams(report.getTags()));
+        json.put("user", buildUserParams(report.getUser()));
+        json.put("exception", buildExceptionEntry(report.getExceptionEntry()));
         return json;
     }
 
@@ -116,53 +116,53 @@ public final class RequestJson {
      */
     public static final JSONObject buildSurveyRequest(BaseParams baseParams) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("api_key", baseParams.apiKey);
-        json.put("device_id", baseParams.deviceId);
-        json.put("ip", baseParams.ip);
+        json.put("api_key", baseParams.getApiKey());
+        json.put("device_id", baseParams.getDeviceId());
+        json.put("ip", baseParams.getIp());
         // Identifier type goes out as its ordinal, so its enum order is part of the format.
-        json.put("sdk_device_id_type", baseParams.identifierType.ordinal());
-        String surveyId = baseParams.surveyId;
+        json.put("sdk_device_id_type", baseParams.getIdentifierType().ordinal());
+        String surveyId = baseParams.getSurveyId();
         if (surveyId != null) {
             json.put("survey_id", surveyId);
         }
-        String requestUuid = baseParams.requestUuid;
+        String requestUuid = baseParams.getRequestUuid();
         if (requestUuid != null) {
             json.put("request_uuid", requestUuid);
         }
-        json.put("version", baseParams.sdkVersion);
-        json.put("debug", baseParams.debug);
-        json.put("timestamp", baseParams.timestamp);
-        json.put("click_id", baseParams.clickId);
-        json.put("encryption", baseParams.encryption);
-        json.put("opt_out", baseParams.optOut);
+        json.put("version", baseParams.getSdkVersion());
+        json.put("debug", baseParams.getDebug());
+        json.put("timestamp", baseParams.getTimestamp());
+        json.put("click_id", baseParams.getClickId());
+        json.put("encryption", baseParams.getEncryption());
+        json.put("opt_out", baseParams.getOptOut());
         return json;
     }
 
     private static final JSONObject buildContextParams(ErrorReport report) throws JSONException {
         String str;
         JSONObject jsonParams = new JSONObject();
-        Device device = report.device;
+        Device device = report.getDevice();
         JSONObject jSONObject = new JSONObject();
-        jSONObject.put("name", device.name);
-        jSONObject.put("model", device.model);
-        jSONObject.put("manufacturer", device.manufacturer);
-        jSONObject.put("arch", device.arch);
-        jSONObject.put("orientation", device.orientation);
-        jSONObject.put("simulator", device.simulator);
+        jSONObject.put("name", device.getName());
+        jSONObject.put("model", device.getModel());
+        jSONObject.put("manufacturer", device.getManufacturer());
+        jSONObject.put("arch", device.getArch());
+        jSONObject.put("orientation", device.getOrientation());
+        jSONObject.put("simulator", device.getSimulator());
         jsonParams.put("device", jSONObject);
-        OperatingSystem os = report.os;
+        OperatingSystem os = report.getOs();
         JSONObject jSONObject2 = new JSONObject();
-        jSONObject2.put("name", os.name);
-        jSONObject2.put("version", os.version);
+        jSONObject2.put("name", os.getName());
+        jSONObject2.put("version", os.getVersion());
         jsonParams.put("os", jSONObject2);
-        AppInfo app = report.app;
+        AppInfo app = report.getApp();
         JSONObject jSONObject3 = new JSONObject();
-        jSONObject3.put("app_name", app.name);
-        jSONObject3.put("app_identifier", app.identifier);
-        jSONObject3.put("app_version", app.version);
-        jSONObject3.put("app_build", app.build);
+        jSONObject3.put("app_name", app.getName());
+        jSONObject3.put("app_identifier", app.getIdentifier());
+        jSONObject3.put("app_version", app.getVersion());
+        jSONObject3.put("app_build", app.getBuild());
         jsonParams.put("app", jSONObject3);
-        RenderParams params = report.params;
+        RenderParams params = report.getParams();
         JSONObject jSONObject4 = new JSONObject();
         jSONObject4.put("release", params.releaseMode);
         Platform platform = params.platform;
@@ -200,25 +200,25 @@ public final class RequestJson {
         // This key uses a hyphen, unlike the underscored keys elsewhere.
         jSONObject4.put("opt-out", params.advertisingOptOut);
         jsonParams.put("parameters", jSONObject4);
-        StackTraceValue exception = report.exception;
+        StackTraceValue exception = report.getException();
         JSONObject jSONObject5 = new JSONObject();
-        jSONObject5.put("stacktrace", exception.stacktrace);
+        jSONObject5.put("stacktrace", exception.getStacktrace());
         jsonParams.put("exception", jSONObject5);
         return jsonParams;
     }
 
     private static final JSONObject buildTagParams(BuildTags buildTags) throws JSONException {
         JSONObject jsonParams = new JSONObject();
-        jsonParams.put("api_key", buildTags.apiKey);
-        jsonParams.put("build", buildTags.build);
-        jsonParams.put("flavour", buildTags.flavour);
+        jsonParams.put("api_key", buildTags.getApiKey());
+        jsonParams.put("build", buildTags.getBuild());
+        jsonParams.put("flavour", buildTags.getFlavour());
         return jsonParams;
     }
 
     private static final JSONObject buildUserParams(User user) throws JSONException {
         JSONObject jsonParams = new JSONObject();
-        jsonParams.put("id", user.id);
-        jsonParams.put("ip_address", user.ipAddress);
+        jsonParams.put("id", user.getId());
+        jsonParams.put("ip_address", user.getIpAddress());
         return jsonParams;
     }
 
@@ -228,10 +228,10 @@ public final class RequestJson {
     private static final JSONObject buildExceptionEntry(ExceptionEntryList entries) throws JSONException {
         JSONObject jsonParams = new JSONObject();
         JSONArray jsonParams2 = new JSONArray();
-        for (ExceptionDetail detail : entries.values) {
+        for (ExceptionDetail detail : entries.getValues()) {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("type", detail.type);
-            jSONObject.put("value", detail.message);
+            jSONObject.put("type", detail.getType());
+            jSONObject.put("value", detail.getMessage());
             jsonParams2.put(jSONObject);
         }
         jsonParams.put("values", jsonParams2);
@@ -245,108 +245,108 @@ public final class RequestJson {
     private static final JSONObject buildDeviceSpecs(DeviceSpecs deviceSpecs) throws JSONException {
         String str;
         JSONObject deviceSpecs2 = new JSONObject();
-        deviceSpecs2.put("device_descr", deviceSpecs.deviceDescription);
-        String provider = deviceSpecs.provider;
+        deviceSpecs2.put("device_descr", deviceSpecs.getDeviceDescription());
+        String provider = deviceSpecs.getProvider();
         if (provider != null) {
             deviceSpecs2.put("provider", provider);
         }
-        String mobileCountryCode = deviceSpecs.mobileCountryCode;
+        String mobileCountryCode = deviceSpecs.getMobileCountryCode();
         if (mobileCountryCode != null) {
             deviceSpecs2.put("provider_mcc", mobileCountryCode);
         }
-        String mobileNetworkCode = deviceSpecs.mobileNetworkCode;
+        String mobileNetworkCode = deviceSpecs.getMobileNetworkCode();
         if (mobileNetworkCode != null) {
             deviceSpecs2.put("provider_mnc", mobileNetworkCode);
         }
-        Boolean isNfcEnabled = deviceSpecs.isNfcEnabled;
+        Boolean isNfcEnabled = deviceSpecs.getNfcEnabled();
         if (isNfcEnabled != null) {
             deviceSpecs2.put("nfc_enabled", isNfcEnabled.booleanValue());
         }
-        Boolean isNfcExists = deviceSpecs.isNfcExists;
+        Boolean isNfcExists = deviceSpecs.getNfcExists();
         if (isNfcExists != null) {
             deviceSpecs2.put("nfc_exists", isNfcExists.booleanValue());
         }
-        String applicationId = deviceSpecs.applicationId;
+        String applicationId = deviceSpecs.getApplicationId();
         if (applicationId != null) {
             deviceSpecs2.put("app_id", applicationId);
         }
-        deviceSpecs2.put("os", deviceSpecs.operatingSystem);
+        deviceSpecs2.put("os", deviceSpecs.getOperatingSystem());
         // String.valueOf makes the version a string, so a numeric version of 30 is sent as "30".
-        deviceSpecs2.put("os_ver", String.valueOf(deviceSpecs.operatingSystemVersion));
-        Integer screenHeight = deviceSpecs.screenHeight;
+        deviceSpecs2.put("os_ver", String.valueOf(deviceSpecs.getOperatingSystemVersion()));
+        Integer screenHeight = deviceSpecs.getScreenHeight();
         if (screenHeight != null) {
             deviceSpecs2.put("scr_h", screenHeight.intValue());
         }
-        Integer screenWidth = deviceSpecs.screenWidth;
+        Integer screenWidth = deviceSpecs.getScreenWidth();
         if (screenWidth != null) {
             deviceSpecs2.put("scr_w", screenWidth.intValue());
         }
-        deviceSpecs2.put("manufacturer", deviceSpecs.manufacturer);
-        String applicationVersion = deviceSpecs.applicationVersion;
+        deviceSpecs2.put("manufacturer", deviceSpecs.getManufacturer());
+        String applicationVersion = deviceSpecs.getApplicationVersion();
         if (applicationVersion != null) {
             deviceSpecs2.put("app_version", applicationVersion);
         }
-        String connectionType = deviceSpecs.connectionType;
+        String connectionType = deviceSpecs.getConnectionType();
         if (connectionType != null) {
             deviceSpecs2.put("con_type", connectionType);
         }
-        String locale = deviceSpecs.locale;
+        String locale = deviceSpecs.getLocale();
         if (locale != null) {
             deviceSpecs2.put("locale", locale);
         }
-        Double screenSizeDiagonalInches = deviceSpecs.screenSizeDiagonalInches;
+        Double screenSizeDiagonalInches = deviceSpecs.getScreenSizeDiagonalInches();
         // A missing diagonal is sent as "unknown"; 5.5 is sent as "5.5".
         if (screenSizeDiagonalInches == null || (str = screenSizeDiagonalInches.toString()) == null) {
             str = "unknown";
         }
         deviceSpecs2.put("scr_size", str);
-        Boolean isRoaming = deviceSpecs.isRoaming;
+        Boolean isRoaming = deviceSpecs.isRoaming();
         if (isRoaming != null) {
             deviceSpecs2.put("is_roaming", isRoaming.booleanValue());
         }
-        Boolean isAccessibilityEnabled = deviceSpecs.isAccessibilityEnabled;
+        Boolean isAccessibilityEnabled = deviceSpecs.getAccessibilityEnabled();
         if (isAccessibilityEnabled != null) {
             deviceSpecs2.put("accessibility_enabled", isAccessibilityEnabled.booleanValue());
         }
-        Boolean isDeveloperEnabled = deviceSpecs.isDeveloperEnabled;
+        Boolean isDeveloperEnabled = deviceSpecs.getDeveloperEnabled();
         if (isDeveloperEnabled != null) {
             deviceSpecs2.put("developer_enabled", isDeveloperEnabled.booleanValue());
         }
-        Boolean isInstallNonMarketApps = deviceSpecs.isInstallNonMarketApps;
+        Boolean isInstallNonMarketApps = deviceSpecs.getInstallNonMarketApps();
         if (isInstallNonMarketApps != null) {
             deviceSpecs2.put("install_non_market_apps", isInstallNonMarketApps.booleanValue());
         }
-        Boolean isHardwareAccelerated = deviceSpecs.isHardwareAccelerated;
+        Boolean isHardwareAccelerated = deviceSpecs.getHardwareAccelerated();
         if (isHardwareAccelerated != null) {
             deviceSpecs2.put("hardware_accelerated", isHardwareAccelerated.booleanValue());
         }
-        String userAgent = deviceSpecs.userAgent;
+        String userAgent = deviceSpecs.getUserAgent();
         if (userAgent != null) {
             deviceSpecs2.put("usr_agent", userAgent);
         }
-        Integer targetSDK = deviceSpecs.targetSDK;
+        Integer targetSDK = deviceSpecs.getTargetSDK();
         if (targetSDK != null) {
             deviceSpecs2.put("target", targetSDK.intValue());
         }
-        String board = deviceSpecs.board;
+        String board = deviceSpecs.getBoard();
         if (board != null) {
             deviceSpecs2.put("board", board);
         }
-        String brand = deviceSpecs.brand;
+        String brand = deviceSpecs.getBrand();
         if (brand != null) {
             deviceSpecs2.put("brand", brand);
         }
-        Boolean videoSupport = deviceSpecs.videoSupport;
+        Boolean videoSupport = deviceSpecs.getVideoSupport();
         if (videoSupport != null) {
             deviceSpecs2.put("video", videoSupport.booleanValue());
         }
-        String orientation = deviceSpecs.orientation;
+        String orientation = deviceSpecs.getOrientation();
         if (orientation != null) {
             deviceSpecs2.put("orientation", orientation);
         }
         JSONArray jsonParams = new JSONArray();
         // localeList must be non-null; an empty list gives an empty array.
-        for (String item : deviceSpecs.localeList) {
+        for (String item : deviceSpecs.getLocaleList()) {
             jsonParams.put(item);
         }
         deviceSpecs2.put("locale_list", jsonParams);

@@ -18,7 +18,7 @@ internal sealed class Result2<out R> {
         open val exception: Exception = Exception(),
         val detail: String? = null,
         val level : AdLevel = AdLevel.ERROR,
-        val traceId : String? = UUID.randomUUID().toString()
+        val traceId : String = UUID.randomUUID().toString()
     ): Result2<Nothing>() {
         /**
          * Returns null only when both the exception message and detail are null. Otherwise each
@@ -272,4 +272,39 @@ internal sealed class Result2<out R> {
             is Error -> "Error: $this"
         }
     }
+}
+
+/**
+ * Ordinals 0..5 are the report levels written by RequestJson.
+ */
+internal enum class AdLevel {
+    SUPPRESS, DEBUG, INFO, WARNING, ERROR, FATAL
+}
+
+/**
+ * The ad server's `response_type`, matched by [code]. Rewarded loads dispatch on the ordinal:
+ * 0 ("survey") is a survey ad, 2 ("vast") a VAST video; "offerwall" is valid for offerwall loads only.
+ */
+internal enum class ErrorCode(val code: String) {
+    SURVEY("survey"), OFFERWALL("offerwall"), VAST("vast")
+}
+
+@Suppress("UNCHECKED_CAST")
+internal fun <T, R> Result2<T>.map(transform: (T) -> R): Result2<R> =
+    ResultTransforms.map(transform, this) as Result2<R>
+
+@Suppress("UNCHECKED_CAST")
+internal fun <T, R> Result2<T>.flatMap(transform: (T) -> Result2<R>): Result2<R> =
+    ResultTransforms.flatMap(transform, this) as Result2<R>
+
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Result2<T>.recover(transform: (Result2.Error) -> Result2<T>): Result2<T> =
+    ResultTransforms.recover(transform, this) as Result2<T>
+
+/**
+ * Hands an Error to [block]; the result itself is returned unchanged.
+ */
+internal fun <T> Result2<T>.onError(block: (Result2.Error) -> Unit): Result2<T> {
+    if (this is Result2.Error) block(this)
+    return this
 }

@@ -4,12 +4,12 @@ import kotlin.Unit
 import kotlin.jvm.functions.Function1
 
 /**
- * Forwards only failures to the tracker; a successful offer list is ignored here.
+ * Forwards only failures to the tracker; a success is ignored here.
  */
 internal class ResultHandler(private val callback: EventTracker<OfferData>) :
-    Function1<Result2<Array<Offer>>, Unit> {
+    Function1<Result2<*>, Unit> {
 
-    override fun invoke(result: Result2<Array<Offer>>): Unit {
-        result.onError(callback::onError)
+    override fun invoke(result: Result2<*>): Unit {
+        result.onError(callback.tracker::onResult)
     }
 }

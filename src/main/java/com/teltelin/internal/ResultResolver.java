@@ -3,7 +3,7 @@ package com.teltelin.internal;
 /**
  * Resolves a registration by loading a page from the source.
  */
-public final class ResultResolver implements EventReporter {
+public final class ResultResolver implements OfferLoader {
 
     public final PageLoader source;
 
@@ -12,7 +12,7 @@ public final class ResultResolver implements EventReporter {
     }
 
     @Override
-    public final ApiResult<DeviceRegisterResponse> resolve(ListenerProvider listenerProvider) {
+    public final Result2<DeviceRegisterResponse> load(ListenerProvider listenerProvider) {
         return source.loadPage(listenerProvider);
     }
 }

@@ -1,9 +1,9 @@
 package com.teltelin.internal
 
 /**
- * Wraps an AdModel so that it can be supplied as an AdSource.
+ * Wraps a RewardedInfoSource so that it can be supplied as an AdSource.
  */
-internal data class RewardedAdUnit(val adModel: AdModel) : AdSource {
+internal data class RewardedAdUnit(val adModel: RewardedInfoSource) : AdSource {
 
-    override fun getAdSource(): AdModel = adModel
+    override fun getAdSource(): RewardedInfoSource = adModel
 }

@@ -18,6 +18,6 @@ internal data class RewardedPlacement(
      * Exposes the ad unit under the placement id key, so cache lookups by placement id return this
      * unit.
      */
-    override val value: AdUnit
+    override val value: AdSource
         get() = adUnit
 }

@@ -2,17 +2,16 @@ package com.teltelin.internal
 
 data class RewardedRequest(
     val base: DeviceRegisterRequestBaseParams
-) : NativeExchangeRequest {
+) : ListenerProvider {
 
-    override val listenerProvider: DeviceRegisterRequestBaseParams?
-        get() {
-            return base
-        }
+    override fun getListenerProvider(): DeviceRegisterRequestBaseParams {
+        return base
+    }
 
     /**
-     * Rewarded requests never ask for an ad break activity.
+     * Rewarded requests are never offerwall requests.
      */
-    override fun isAdBreakActivityRequested(): Boolean {
+    override fun isEnabled(): Boolean {
         return false
     }
 }

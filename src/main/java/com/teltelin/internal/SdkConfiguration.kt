@@ -4,7 +4,7 @@ import com.teltelin.builder.Platform
 import com.teltelin.builder.UserProperties
 
 /**
- * Resolved transport configuration; host, ip and additional params are fixed
+ * Resolved transport configuration; host, ip and additional params are set
  * by the public constructor.
  */
 internal data class SdkConfiguration private constructor(
@@ -19,7 +19,7 @@ internal data class SdkConfiguration private constructor(
     val advertisingOptOut: Boolean,
 ) {
     /**
-     * Public entry point: host is always the fixed API address, while ip and additionalParams are
+     * Public entry point: host is the API address (system property teltelin.host, else the fixed one), while ip and additionalParams are
      * always null, so callers cannot override them.
      */
     constructor(
@@ -35,7 +35,7 @@ internal data class SdkConfiguration private constructor(
         userId,
         platform,
         userProperties,
-        "https://api.survey-sdk.example",
+        System.getProperty("teltelin.host", "https://api.survey-sdk.example"),
         null,
         null,
         advertisingOptOut,

@@ -3,11 +3,19 @@ package com.teltelin.internal;
 import android.util.Log;
 
 public final class SdkLogger {
-    public static final LogLevel defaultConfig;
+    public static volatile LogLevel defaultConfig;
 
     static {
         // The default log level comes from the production environment.
-        defaultConfig = Environment.PRODUCTION.logLevel;
+        defaultConfig = Environment.PRODUCTION.getLogLevel();
+    }
+
+    /**
+     * Logs the mode; test mode raises the level to DEBUG, live mode restores the production level.
+     */
+    public static void setTestMode(boolean isTestModeEnabled) {
+        defaultConfig = isTestModeEnabled ? LogLevel.DEBUG : Environment.PRODUCTION.getLogLevel();
+        logMode(isTestModeEnabled);
     }
 
     public static void logMode(boolean isTestModeEnabled) {

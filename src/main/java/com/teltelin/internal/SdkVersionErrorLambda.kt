@@ -5,12 +5,12 @@ import com.teltelin.listener.TeltelinException
 import com.teltelin.listener.TeltelinInitListener
 
 /**
- * A [EmptyAction] logging the unsupported SDK version
+ * An action logging the unsupported SDK version
  *
  * @constructor create an instance.
  * @param listener the [TeltelinInitListener] to notify on errors, can be `null`.
  */
-internal class SdkVersionErrorLambda(private val listener: TeltelinInitListener?) : EmptyAction {
+internal class SdkVersionErrorLambda(private val listener: TeltelinInitListener?) : () -> Unit {
 
     /**
      * Logs and reports the minimum SDK version error; a null listener still gets the log entry.

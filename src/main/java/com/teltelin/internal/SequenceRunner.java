@@ -36,17 +36,17 @@ public abstract class SequenceRunner<P, R> {
             try {
                 // The futures live on the shared merger only during this call; the finally step
                 // always clears them.
-                futureResultMerger.futures = futureResultMerger.taskRunner.runAll(arrayList);
-                Result2 merged = FutureResultMerger.merge(futureResultMerger.futures);
-                runAll = ResultTransforms.map(UnitMapper.INSTANCE, merged);
+                futureResultMerger.pendingFutures = futureResultMerger.backgroundScheduler.runAll(arrayList);
+                Result2 merged = FutureResultMerger.mergeResults(futureResultMerger.pendingFutures);
+                runAll = ResultTransforms.map(o -> Unit.INSTANCE, merged);
             } catch (InterruptedException e) {
                 // Interruption becomes SuppressedError rather than a failure; other exceptions
-                // become ExecutionFailed.
+                // become ExecuteMultipleException.
                 runAll = Result2.Error.SuppressedError.INSTANCE;
             } catch (Exception e) {
-                runAll = new Result2.Error.ExecutionFailed(e);
+                runAll = new Result2.Error.ExecuteMultipleException(e);
             } finally {
-                futureResultMerger.futures = null;
+                futureResultMerger.pendingFutures = null;
             }
         }
 

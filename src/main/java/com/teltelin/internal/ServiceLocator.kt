@@ -9,61 +9,61 @@ internal object ServiceLocator {
     val termsAcceptMapper = lazy {
         // Names inside with resolve to AppComponents first, so adapter, timer and the others come
         // from there rather than from this object.
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             TermsAcceptMapper(
-                appInfo.value,
-                eventTracker.value
+                appInfo,
+                eventTracker
             )
         }
     }
 
     @JvmField
     val offerRequestHandler = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             OfferRequestHandler(
-                appInfo.value,
+                appInfo,
                 adRequestMapper.value,
-                eventTracker.value
+                eventTracker
             )
         }
     }
 
     @JvmField
     val adRequestMapper = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             AdRequestMapper(
-                eventTracker.value,
-                retryPolicy.value,
-                timer.value
+                eventTracker,
+                retryPolicy,
+                timer
             )
         }
     }
 
     @JvmField
     val eventHandler = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             EventHandler(
-                jobRunner.value,
-                storage.value
+                jobRunner,
+                storage
             )
         }
     }
 
     @JvmField
     val offerListLoader = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             OfferListLoader(
-                jobRunner.value,
-                apiClient.value
+                jobRunner,
+                apiClient
             )
         }
     }
 
     @JvmField
     val dismissAdHandler = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             DismissAdHandler(
-                apiClient.value,
+                apiClient,
                 webViewBridge.value
             )
         }
@@ -71,22 +71,22 @@ internal object ServiceLocator {
 
     @JvmField
     val appConfig = lazy {
-        with(AppComponents) {
-            AppConfig(
-                logWriter.value,
-                transport.value,
+        with(AppComponents.getInstance()) {
+            FetchSurveyUseCase(
+                logWriter,
+                transport,
                 adRequestMapper.value,
-                storage.value
+                storage
             )
         }
     }
 
     @JvmField
     val surveyClient = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             SurveyClient(
                 appConfig.value,
-                logger.value
+                logger
             )
         }
     }
@@ -101,11 +101,11 @@ internal object ServiceLocator {
      */
     @JvmField
     val webViewBridge = lazy {
-        with(AppComponents) {
+        with(AppComponents.getInstance()) {
             WebViewBridge(
                 surveyClient.value,
                 webPageLoader.value,
-                adapter.value
+                adapter
             )
         }
     }

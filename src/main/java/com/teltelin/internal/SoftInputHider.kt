@@ -5,14 +5,14 @@ import android.content.MutableContextWrapper
 import android.view.inputmethod.InputMethodManager
 
 internal class SoftInputHider(context: MutableContextWrapper, private val webView: SurveyWebView)
-    : ObservableValue.Listener {
+    : ObservableValue.Listener<Boolean?> {
 
     private val context: Context = context
 
-    override fun onChanged(value: Any) {
+    override fun onValueChanged(value: Boolean?) {
         // Only an explicit false hides the keyboard; true and null do nothing. A non-Boolean value
         // throws ClassCastException.
-        if ((value as Boolean?) == false) {
+        if (value == false) {
             val inputManager = context
                 .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Uses the WebView's window token, so this does nothing useful if the view is

@@ -1,8 +1,8 @@
 package com.teltelin.internal;
 
 /**
- * Loads one string wrapped in an ApiResult.
+ * Loads one string wrapped in a Result2.
  */
 public interface StringSource {
-    ApiResult<String> loadString();
+    Result2<String> loadString();
 }

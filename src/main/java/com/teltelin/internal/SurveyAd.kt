@@ -4,7 +4,7 @@ import com.teltelin.listener.TeltelinRewardedInfo
 import com.teltelin.listener.TeltelinRewardedSurveyInfo
 
 /**
- * Survey offer model; the fields below back the AdModel and BannerAdModel properties through fixed
+ * Survey offer model; the fields below back the RewardedInfoSource and OfferData properties through fixed
  * mappings that do not follow their names.
  */
 data class SurveyAd(
@@ -23,7 +23,7 @@ data class SurveyAd(
     val mediationTopLogoAsset: StoredPayload?,
     val errorHtmlContent: String,
     val assets: List<StoredPayload>,
-    override val deviceInfo: DeviceInfo,
+    override val deviceInfo: TermsAcceptanceRequest,
     val requestUuid: String?,
     val clickId: String?,
     val surveyId: String,
@@ -35,7 +35,7 @@ data class SurveyAd(
     val rewardName: String,
     val rewardValue: Int,
     val remainingCompletes: Int?
-) : BannerAdModel, AdModel {
+) : OfferData, RewardedInfoSource {
 
     /**
      * These overrides read unrelated-looking fields, such as title from mobileData, so renaming or

@@ -10,11 +10,11 @@ public interface SurveyDelegate extends AdController {
 
     public void onLoaded2();
 
-    public void onError(@androidx.annotation.NonNull ApiResult.Error.HideMediationViewsError error);
+    public void onError(@androidx.annotation.NonNull Result2.Error.HideMediationViewsError error);
 
-    public Asset getTopLogo();
+    public StoredPayload getTopLogo();
 
-    public Asset getBottomLogo();
+    public StoredPayload getBottomLogo();
 
     public String getProgressColor();
 
@@ -63,7 +63,7 @@ public interface SurveyDelegate extends AdController {
 
     public void onReload();
 
-    public void onEvent(@androidx.annotation.NonNull ApiResult.Error.ShowMediationViewsError error);
+    public void onEvent(@androidx.annotation.NonNull Result2.Error.ShowMediationViewsError error);
 
     public void setSurveyCompleted(String status);
 
@@ -97,7 +97,7 @@ public interface SurveyDelegate extends AdController {
 
     public void setStatus(NavigationAction.Redirect event);
 
-    public void onResult(ApiResult.Error error);
+    public void onResult(Result2.Error error);
 
     /**
      * The bridge treats a null return as absent and asks its fallback source instead.

@@ -16,22 +16,22 @@ public final class SurveyJsBridge implements JsBridge {
     }
 
     @Override
-    public final void attach(SurveyDelegate delegate) {
-        // Attaching drops the fallback for good; detach does not restore it, so fallback-only
-        // calls (noSurveyFound, webViewLoaded) do nothing after the first attach.
+    public final void bind(SurveyDelegate delegate) {
+        // Binding drops the fallback for good; release does not restore it, so fallback-only
+        // calls (noSurveyFound, webViewLoaded) do nothing after the first bind.
         this.fallback = null;
         this.delegate = delegate;
     }
 
     @Override
-    public final void detach() {
+    public final void release() {
         this.delegate = null;
     }
 
     @Override
     @JavascriptInterface
     public void close() {
-        // Reads the field once into a local so a concurrent detach cannot null it between the
+        // Reads the field once into a local so a concurrent release cannot null it between the
         // check and the call; JavaScript calls arrive off the main thread.
         AdController adController = delegate;
         if (adController != null) adController.destroy();
@@ -82,7 +82,7 @@ public final class SurveyJsBridge implements JsBridge {
     @JavascriptInterface
     public void noSurveyFound() {
         SessionInfoSource src = fallback;
-        if (src != null) src.setCallback(ApiResult.Error.NoFill.INSTANCE);
+        if (src != null) src.setCallback(Result2.Error.NoFill.INSTANCE);
     }
 
     @Override

@@ -9,6 +9,6 @@ public interface SurveyLifecycle {
 
     public void onDetach();
 
-    public SessionInfo getViewState();
+    public FrameworkInfo getViewState();
 
 }

@@ -8,7 +8,7 @@ internal sealed interface SurveyRequest {
     val surveyId: String?
     val requestUuid: String?
     val clickId: String?
-    val endpoint: String?
+    val endpoint: String
     val additionalBody: String?
 
     data class GenericRequest(

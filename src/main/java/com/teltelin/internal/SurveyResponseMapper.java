@@ -1,26 +1,26 @@
 package com.teltelin.internal;
 
-public final class SurveyResponseMapper extends UseCase<KeyProvider, String> {
+import kotlin.Unit;
+
+public final class SurveyResponseMapper extends AsyncRequest<KeyProvider, Unit> {
 
     public final Fetcher fetcher;
 
-    public SurveyResponseMapper(Fetcher httpClient, RequestContext context) {
+    public SurveyResponseMapper(Fetcher httpClient, FutureResultMerger context) {
         super(context);
         this.fetcher = httpClient;
     }
 
     @Override
-    public final ApiResult<String> mapResult(Object value) {
-        KeyProvider provider = (KeyProvider) value;
+    public final Result2<Unit> run(KeyProvider provider) {
         // A missing key provider yields NotSupported without making a request.
         if (provider == null) {
-            return ApiResult.Error.NotSupported.INSTANCE;
+            return Result2.Error.NotSupported.INSTANCE;
         }
 
         TrackingRequest request = new TrackingRequest(provider.getKey());
-        ApiResult<byte[]> responseResult = fetcher.fetch(request);
-        // Fetch errors pass through unchanged; a successful byte result is mapped to the String
-        // result.
+        Result2<byte[]> responseResult = fetcher.fetch(request);
+        // Fetch errors pass through unchanged; a successful byte result is mapped to Unit.
         return ResultTransforms.map(NoOpBytesCallback.INSTANCE, responseResult);
     }
 }

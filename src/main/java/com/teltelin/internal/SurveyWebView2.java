@@ -147,7 +147,7 @@ public final class SurveyWebView2 extends SurveyWebView {
         // With no delegate or no connection from the page, a plain BaseInputConnection is
         // returned.
         if (delegate != null && (connection = super.onCreateInputConnection(info)) != null) {
-            return new SurveyInputConnection(connection, delegate);
+            return new TeltelinInputConnection(connection, delegate);
         } else {
             return new BaseInputConnection(this, true);
         }
@@ -228,11 +228,11 @@ public final class SurveyWebView2 extends SurveyWebView {
     public void setJsInterface(Resource resource) {
         if (resource instanceof Resource.StringResource) {
             // Loading is posted to the main thread because WebView calls must run there.
-            AppUtils.postToMainThread(this.getContext(), new HtmlLoader(this, ((Resource.StringResource) resource).content));
+            AppUtils.postToMainThread(this.getContext(), new HtmlLoader(this, ((Resource.StringResource) resource).getContent()));
         } else if (resource instanceof Resource.UrlResource) {
-            AppUtils.postToMainThread(this.getContext(), new LoadUrlAction(this, ((Resource.UrlResource) resource).url));
+            AppUtils.postToMainThread(this.getContext(), new LoadUrlAction(this, ((Resource.UrlResource) resource).getUrl()));
         } else if (resource instanceof Resource.MediationResource) {
-            this.loadUrlDelayed(((Resource.MediationResource) resource).url);
+            this.loadUrlDelayed(((Resource.MediationResource) resource).getUrl());
         }
 
     }

@@ -20,11 +20,11 @@ internal class TeltelinAdLoader(
      * passed no listener.
      */
     private fun notifyLoadFailure(
-        error: Result.Error,
+        error: Result2.Error,
         callback: (TeltelinException) -> Unit,
     ) {
-        errorReporter(error)
-        callback(error.toTeltelinException())
+        errorReporter.onResult(error)
+        callback(error.teltelinException)
     }
 
     override fun loadRewarded(
@@ -43,18 +43,18 @@ internal class TeltelinAdLoader(
             config = config,
             placementId = placementId,
             clickId = adRequest.clickId,
-            requestId = adRequest.requestUuid,
+            requestUuid = adRequest.requestUuid,
             surveyFormat = adRequest.surveyFormat,
             rewardInfo = adRequest.rewardInfo,
         )
         // The listener runs from the loader's callback, on whatever thread execute completes on.
         rewardedLoader.execute(request) { result ->
             when (result) {
-                is Result.Success -> appCallback?.onRewardedLoaded(
+                is Result2.Success -> appCallback?.onRewardedLoaded(
                     placementId,
-                    result.data.adUnit.adSource.toRewardedRuntimeAd(placementId),
+                    result.data.adUnit.adModel.getRewardedInfo(placementId),
                 )
-                is Result.Error -> notifyLoadFailure(result) {
+                is Result2.Error -> notifyLoadFailure(result) {
                     // The same placementId the app passed is echoed back so one listener can serve
                     // several placements.
                     appCallback?.onRewardedLoadFailed(placementId, it)
@@ -77,17 +77,15 @@ internal class TeltelinAdLoader(
             config = config,
             placementId = placementId,
             clickId = adRequest.clickId,
-            requestId = adRequest.requestUuid,
+            requestUuid = adRequest.requestUuid,
             surveyFormat = adRequest.surveyFormat,
             rewardInfo = adRequest.rewardInfo,
         )
         // Success reports only the placement id; the loaded data is not handed to the app here.
         offerwallLoader.execute(request) { result ->
             when (result) {
-                is Result.Success -> appCallback?.onOfferwallLoaded(placementId)
-                is Result.Error -> notifyLoadFailure(result) {
-                    appCallback?.onOfferwallLoadFailed(placementId, it)
-                }
+                is Result2.Success -> appCallback?.onOfferwallLoaded(placementId)
+                is Result2.Error -> notifyLoadFailure(result, OfferwallLoadFailureLambda(appCallback, placementId))
             }
         }
     }

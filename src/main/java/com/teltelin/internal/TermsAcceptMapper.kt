@@ -3,18 +3,18 @@ package com.teltelin.internal
 internal class TermsAcceptMapper(
     private val settingsStore: SdkInfo,
     private val sessionStore: SurveyLifecycle
-) : RequestExecutor<TermsAcceptMapper.TermsParams>() {
+) : UseCase<TermsAcceptMapper.TermsParams, TermsAcceptanceRequest>() {
 
-    override fun doExecute(p: TermsParams?): Outcome<DeviceInfo> {
+    override fun doExecute(p: TermsParams?): Result2<TermsAcceptanceRequest> {
         // A null params object is reported as NotSupported.
-        val params = p ?: return Outcome.Error.NotSupported
+        val params = p ?: return Result2.Error.NotSupported
         val appVersion = settingsStore.getVersion()
         val sessionId = settingsStore.getSessionId()
         val hostUrl = params.host
         val hasAcceptedTerms = params.hasAcceptedTerms
         // onAttach runs as a side effect before the success result is returned.
         sessionStore.onAttach()
-        return Outcome.Success(DeviceInfo(appVersion, sessionId, hostUrl, hasAcceptedTerms))
+        return Result2.Success(TermsAcceptanceRequest(appVersion, sessionId, hostUrl, hasAcceptedTerms, sessionStore.getViewState().sdkVersion))
     }
 
     data class TermsParams(val host: String, val hasAcceptedTerms: Boolean) {

@@ -8,11 +8,11 @@ public final class UrlClickListener implements ObservableValue.Listener {
     }
 
     @Override
-    public void onResult(Object value) {
+    public void onValueChanged(Object value) {
         String uri = (String) value;
         // Null values are ignored, otherwise the url is opened in a browser.
         if (uri != null) {
-            BrowserLauncher.openUrl(this.host.getContext(), uri);
+            BrowserLauncher.INSTANCE.openUrl(this.host.getContext(), uri);
         }
     }
 }

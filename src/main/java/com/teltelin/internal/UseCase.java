@@ -6,8 +6,7 @@ public abstract class UseCase<P, R> {
      */
     public abstract Result2<R> doExecute(P request);
 
-    public final Result2 execute(AdRequestMapper.AdParams request) {
-        // Unchecked cast; a request of the wrong type fails later, where P is used.
-        return this.doExecute((P) request);
+    public final Result2<R> execute(P request) {
+        return this.doExecute(request);
     }
 }

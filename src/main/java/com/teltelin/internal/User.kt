@@ -4,7 +4,7 @@ package com.teltelin.internal
  * ipAddress is constant, so equality and the hash depend on id alone in effect.
  */
 data class User (
-    private val id: String
+    val id: String
 ) {
     val ipAddress: String = "{{auto}}"
 

@@ -8,7 +8,7 @@ import android.view.View
  * @constructor create an instance.
  * @param target the [VideoAdView] to query.
  */
-internal class ValueSupplierLambda(private val target: VideoAdView) : ValueSupplier<VideoAdView, View> {
+internal class ValueSupplierLambda(private val target: VideoAdView) : () -> View? {
     /**
      * May return null, which callers must handle when no privacy layout is available.
      */

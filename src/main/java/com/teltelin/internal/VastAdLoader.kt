@@ -16,75 +16,75 @@ internal class VastAdLoader(
     val adFetcher: OfferLoader,
     val eventTracker: SessionStore,
     eligibilityStep: TermsAcceptMapper,
-    profileLoader: DeviceParamsLoader,
-    adValidator: AssetValidator,
-    commitStep: CommitUseCase,
-    failureNotifier: FailureNotifier,
+    profileLoader: OfferRequestHandler,
+    adValidator: EventHandler,
+    commitStep: OfferListLoader,
+    failureNotifier: DismissAdHandler,
     val adStorage: AdDisplayer,
     requestContext: FutureResultMerger,
 ) : AsyncRequest<PlacementRequest, RewardedPlacement>(requestContext) {
 
-    val eligibilityStep: UseCase<TermsAcceptMapper.TermsParams, DeviceInfo> = eligibilityStep
+    val eligibilityStep: UseCase<TermsAcceptMapper.TermsParams, TermsAcceptanceRequest> = eligibilityStep
     val profileLoader: UseCase<PlacementRequest, DeviceRegisterRequestBaseParams> = profileLoader
-    val adValidator: SequenceRunner<Asset, Unit> = adValidator
+    val adValidator: SequenceRunner<StoredPayload, Unit> = adValidator
     val commitStep: UseCase<Unit,Unit> = commitStep
-    val failureNotifier: UseCase<String,Unit> = failureNotifier
+    val failureNotifier: DismissAdHandler = failureNotifier
 
     /**
      * A null request is rejected as NotSupported. Each failed step returns its own error at once,
      * so later steps never run.
      */
-    override fun run(request: PlacementRequest?): ApiResult<RewardedPlacement> {
+    override fun run(request: PlacementRequest?): Result2<RewardedPlacement> {
         if (request == null) {
-            return ApiResult.Error.NotSupported
+            return Result2.Error.NotSupported
         }
         // Drops any earlier placement kept under this id before loading, so a failed load never
         // leaves an older one behind.
         eventTracker.remove(request.placementId)
 
         val deviceParams = when (val deviceParamsResult = profileLoader.execute(request)) {
-            is ApiResult.Success -> deviceParamsResult.value
-            is ApiResult.Error -> return deviceParamsResult
+            is Result2.Success -> deviceParamsResult.data
+            is Result2.Error -> return deviceParamsResult
         }
 
         val requestParams = RewardedRequest(deviceParams)
 
-        val response = when (val responseResult = adFetcher.fetch(requestParams)) {
-            is ApiResult.Success -> responseResult.value
-            is ApiResult.Error -> return responseResult
+        val response = when (val responseResult = adFetcher.load(requestParams)) {
+            is Result2.Success -> responseResult.data
+            is Result2.Error -> return responseResult
         }
 
         val rewarded = request.requestUuid
-        val settingsId = request.settings.identifier
+        val settingsId = request.config.host
         val clickId = request.clickId
-        val platform = deviceParams.baseParams.platform
+        val platform = deviceParams.baseParams.deviceId
 
         val responseType = response.responseType
         // Ordinal 0 maps to a survey placement, ordinal 2 to a VAST video placement.
-        val placementResult: ApiResult<PlacementData> = when (responseType.ordinal) {
+        val placementResult: Result2<RewardedInfoSource> = when (responseType.ordinal) {
             0 -> makeSurveyResult(response, settingsId, rewarded, clickId)
             2 -> makeVastResult(response, platform)
-            else -> ApiResult.Error.UnsupportedResponseType(responseType)
+            else -> Result2.Error.UnsupportedResponseType(responseType)
         }
 
         val placement = when (placementResult) {
-            is ApiResult.Success -> placementResult.value
-            is ApiResult.Error -> return placementResult
+            is Result2.Success -> placementResult.data
+            is Result2.Error -> return placementResult
         }
 
-        val validationResult = adValidator.runAll(placement.offerData)
-        if (validationResult is ApiResult.Error) {
+        val validationResult = adValidator.runAll(placement.items)
+        if (validationResult is Result2.Error) {
             return validationResult
         }
 
-        val holder = PlacementHolder(placement)
+        val holder = RewardedAdUnit(placement)
         val bId = request.placementId
         val postRequest = RewardedPlacement(bId, holder)
 
         // Content is loaded before the placement is stored, so a failed load leaves nothing in
         // eventTracker.
-        val loadResult = adStorage.load(bId, LoadSource.Url(placement.contentUrl), placement)
-        if (loadResult is ApiResult.Error) {
+        val loadResult = adStorage.load(bId, Resource.StringResource(placement.placement), placement)
+        if (loadResult is Result2.Error) {
             return loadResult
         }
 
@@ -92,9 +92,9 @@ internal class VastAdLoader(
         // failureNotifier instead.
         eventTracker.put(postRequest)
         return when (val commitResult = commitStep.execute(Unit)) {
-            is ApiResult.Success -> ApiResult.Success(postRequest)
-            is ApiResult.Error -> {
-                failureNotifier.execute(bId)
+            is Result2.Success -> Result2.Success(postRequest)
+            is Result2.Error -> {
+                failureNotifier.doExecute(bId)
                 commitResult
             }
         }
@@ -102,88 +102,88 @@ internal class VastAdLoader(
 
     /**
      * Fails with SurveyMapError when any field the survey needs is null. Missing colours fall back
-     * to fixed ARGB defaults and a missing delay to 0.
+     * to fixed ARGB defaults and a missing survey price to 0.
      */
     private fun makeSurveyResult(
         response: DeviceRegisterResponse,
         settingsId: String,
-        rewarded: String,
-        clickId: String,
-    ): ApiResult<PlacementData> {
-        if (response.rewardValue == null || response.rewardName == null || response.content == null ||
-            response.link == null || response.consent == null || response.url == null
+        rewarded: String?,
+        clickId: String?,
+    ): Result2<RewardedInfoSource> {
+        if (response.rewardValue == null || response.rewardName == null || response.surveyId == null ||
+            response.errorHtmlContent == null || response.hasAcceptedTerms == null || response.videoColor == null
         ) {
-            return ApiResult.Error.SurveyMapError(response.toString())
+            return Result2.Error.SurveyMapError(response.toString())
         }
 
         // The consent terms are mapped to device info; an error from that step becomes the result.
         return when (val deviceInfoResult =
-            eligibilityStep.execute(TermsAcceptMapper.TermsParams(settingsId, response.consent))) {
-            is ApiResult.Success -> ApiResult.Success(
-                SurveyPlacementData(
-                    response.type,
-                    response.id,
-                    response.name,
-                    response.url,
-                    response.consent,
-                    response.primaryBackgroundColor ?: "#FFFFFFFF",
-                    response.primaryBorderColor ?: "#FFE7EBEF",
-                    response.primaryTextColor ?: "#FF000000",
-                    response.secondaryBackgroundColor ?: "#FFFFFFFF",
-                    response.secondaryBorderColor ?: "#FFE7EBEF",
-                    response.secondaryTextColor ?: "#FF000000",
-                    response.accentColor ?: "#FFE44044",
-                    response.icon,
-                    response.link,
+            eligibilityStep.execute(TermsAcceptMapper.TermsParams(settingsId, response.hasAcceptedTerms))) {
+            is Result2.Success -> Result2.Success(
+                SurveyAd(
+                    response.backgroundColor,
+                    response.content,
+                    response.mobileData,
+                    response.videoColor,
+                    response.hasAcceptedTerms,
+                    response.mediationTopViewBackgroundColor ?: "#FFFFFFFF",
+                    response.mediationTopViewSeparatorBackgroundColor ?: "#FFE7EBEF",
+                    response.mediationTopViewTextColor ?: "#FF000000",
+                    response.mediationBottomViewBackgroundColor ?: "#FFFFFFFF",
+                    response.mediationBottomViewSeparatorBackgroundColor ?: "#FFE7EBEF",
+                    response.mediationBottomViewTextColor ?: "#FF000000",
+                    response.mediationTopViewProgressBackgroundColor ?: "#FFE44044",
+                    response.matchedAsset,
+                    response.errorHtmlContent,
                     response.assets,
-                    deviceInfoResult.value,
+                    deviceInfoResult.data,
                     rewarded,
                     clickId,
-                    response.content,
-                    response.enabled,
-                    response.delay ?: 0,
-                    response.progress,
-                    response.total,
-                    response.label,
+                    response.surveyId,
+                    response.shortSurvey,
+                    response.surveyPrice ?: 0,
+                    response.surveyLengthOfInterview,
+                    response.surveyIncidenceRate,
+                    response.surveyClass,
                     response.rewardName,
                     response.rewardValue,
-                    response.duration,
+                    response.remainingCompletes,
                 )
             )
-            is ApiResult.Error -> deviceInfoResult
+            is Result2.Error -> deviceInfoResult
         }
     }
 
     /**
-     * Reward value, reward name and the VAST body are required; a missing termsUrl falls back to a
+     * Reward value, reward name and the VAST body are required; a missing privacy URL falls back to a
      * fixed default.
      */
     private fun makeVastResult(
         response: DeviceRegisterResponse,
         platform: String,
-    ): ApiResult<PlacementData> {
+    ): Result2<RewardedInfoSource> {
         val vastContent = response.videoVastContent
         if (response.rewardValue == null || response.rewardName == null || vastContent == null) {
-            return ApiResult.Error.VideoMapError(errorBody = response.toString())
+            return Result2.Error.VideoMapError(response.toString())
         }
 
         return when (val vastResult = parseVast(vastContent)) {
-            is ApiResult.Success -> ApiResult.Success(
-                VastPlacementData(
+            is Result2.Success -> Result2.Success(
+                VastVideoRewardedAd(
                     platform,
-                    response.id,
+                    response.content,
                     response.rewardValue,
                     response.rewardName,
-                    vastResult.value,
-                    response.termsUrl ?: "https://www.survey-terms.example/terms/respondent",
+                    vastResult.data,
+                    privacyPageUrl = response.privacyPageUrl ?: "https://www.survey-terms.example/terms/respondent",
                 )
             )
-            is ApiResult.Error -> vastResult
+            is Result2.Error -> vastResult
         }
     }
 
     // Parses the VAST document into a video ad.
-    private fun parseVast(vastContent: String): ApiResult<VastAd> {
+    private fun parseVast(vastContent: String): Result2<VastAttributes> {
         try {
             val documentBuilderFactory = DocumentBuilderFactory.newInstance()
             // Not every parser supports these features; unsupported ones are skipped.
@@ -202,13 +202,13 @@ internal class VastAdLoader(
             val adList = document.getElementsByTagName("Ad")
             // A document with no Ad element is reported as VastMissingIdAttribute.
             if (adList.length <= 0) {
-                return ApiResult.Error.VastMissingIdAttribute(vastContent)
+                return Result2.Error.VastMissingIdAttribute(vastContent)
             }
             // Only the first Ad is used. A missing id attribute throws here and ends as
             // VastParseError.
             val adNode = adList.item(0)
             val adId = adNode.attributes.getNamedItem("id").nodeValue
-                ?: return ApiResult.Error.NullVastNodeValue(adNode.toString())
+                ?: return Result2.Error.NullVastNodeValue(adNode.toString())
 
             val companionList = document.getElementsByTagName("Companion")
             // Companions stay null rather than empty when there are none. The first companion that
@@ -216,9 +216,9 @@ internal class VastAdLoader(
             val companions: ArrayList<VastCompanion>? = if (companionList.length > 0) {
                 val list = ArrayList<VastCompanion>()
                 for (index in 0 until companionList.length) {
-                    when (val companionResult = VastCompanion.parse(companionList.item(index))) {
-                        is ApiResult.Success -> list.add(companionResult.value)
-                        is ApiResult.Error -> return companionResult
+                    when (val companionResult = VastCompanion.CompanionParser.parse(companionList.item(index))) {
+                        is Result2.Success -> list.add(companionResult.data)
+                        is Result2.Error -> return companionResult
                     }
                 }
                 list
@@ -234,7 +234,7 @@ internal class VastAdLoader(
                     // Expected format is HH:MM:SS.
                     val parts = skipOffsetNode.nodeValue.split(":")
                     if (parts.size != 3) {
-                        return ApiResult.Error.VastInvalidSkipOffset(skipOffsetNode.nodeValue)
+                        return Result2.Error.VastSkipOffsetFormat(skipOffsetNode.nodeValue)
                     }
                     // Converts to seconds: "00:01:05" gives 0*3600 + 1*60 + 5 = 65. Non-numeric
                     // parts throw and end as VastParseError.
@@ -285,21 +285,21 @@ internal class VastAdLoader(
 
             val mediaList = document.getElementsByTagName("MediaFile")
             if (mediaList.length <= 0) {
-                return ApiResult.Error.VastMissingMediaFile(vastContent)
+                return Result2.Error.VastMissingMediaFile(vastContent)
             }
             // Only the first MediaFile sets the orientation; missing or non-numeric dimensions
-            // give VastMissingMediaDimensions.
+            // give VastMediaFileMissingDimensions.
             val mediaNode = mediaList.item(0)
             val width = mediaNode.attributes.getNamedItem("width")?.nodeValue?.toIntOrNull()
             val height = mediaNode.attributes.getNamedItem("height")?.nodeValue?.toIntOrNull()
             if (width == null || height == null) {
-                return ApiResult.Error.VastMissingMediaDimensions(mediaNode.toString())
+                return Result2.Error.VastMediaFileMissingDimensions(mediaNode.toString())
             }
             // A square video, for example 720 by 720, counts as portrait.
-            val orientation: Orientation = if (height >= width) Orientation.Portrait else Orientation.Landscape
-            return ApiResult.Success(VastAd(adId, companions, skipOffset, trackers, orientation))
+            val orientation: ScreenOrientation = if (height >= width) ScreenOrientation.Portrait.instance else ScreenOrientation.Landscape.instance
+            return Result2.Success(VastAttributes(adId, companions, skipOffset, trackers, orientation))
         } catch (exception: Exception) {
-            return ApiResult.Error.VastParseError(exception, vastContent)
+            return Result2.Error.VastParseError(exception, vastContent)
         }
     }
 

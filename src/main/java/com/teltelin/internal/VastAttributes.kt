@@ -4,7 +4,7 @@ package com.teltelin.internal
  * Companions and skipOffset are null when absent, while tracking events are a list of string
  * pairs.
  */
-internal data class VastAttributes(
+data class VastAttributes(
     val id: String,
     val companions: List<VastCompanion>?,
     val skipOffset: Int?,

@@ -2,7 +2,7 @@ package com.teltelin.internal
 
 import org.w3c.dom.Node
 
-internal data class VastCompanion(
+data class VastCompanion(
     val content: String,
     val width: Int,
     val height: Int,
@@ -49,8 +49,8 @@ internal data class VastCompanion(
         }
     }
 
-    object CompanionParser {
-        fun parse(node: Node): Result<VastCompanion> {
+    internal object CompanionParser {
+        fun parse(node: Node): Result2<VastCompanion> {
             val widthAttribute = node.attributes.getNamedItem("width")?.nodeValue
             val width = widthAttribute?.toIntOrNull()
             val heightAttribute = node.attributes.getNamedItem("height")?.nodeValue
@@ -58,13 +58,13 @@ internal data class VastCompanion(
 
             // Missing or non-integer width or height rejects the whole companion.
             if (width == null || height == null) {
-                return Result.Error.VastCompanionMissingDimensions(node.toString())
+                return Result2.Error.VastCompanionMissingDimensions(node.toString())
             }
 
             // A square companion counts as Portrait, e.g. 300x300; 320x250 is Landscape.
             val orientation = when {
-                height >= width -> ScreenOrientation.Portrait
-                else -> ScreenOrientation.Landscape
+                height >= width -> ScreenOrientation.Portrait.instance
+                else -> ScreenOrientation.Landscape.instance
             }
 
             val builder = Builder(orientation, width, height)
@@ -98,8 +98,8 @@ internal data class VastCompanion(
                                     // An unknown event name fails the whole parse, not just this
                                     // tracker. A Tracking element without an event attribute
                                     // throws.
-                                    val event = TrackingEventFactory.fromName(trackingEvent.attributes.getNamedItem("event").nodeValue, null)
-                                        ?: return Result.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
+                                    val event = TrackingEvent.TrackingEventFactory.fromName(trackingEvent.attributes.getNamedItem("event").nodeValue, null)
+                                        ?: return Result2.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
 
                                     val childNodes = trackingEvent.childNodes
                                     val cDataSectionNode = (0 until childNodes.length)
@@ -110,7 +110,7 @@ internal data class VastCompanion(
                                     val url = cDataSectionNode?.nodeValue
                                     // A Tracking element without CDATA also fails the parse.
                                     // Duplicate events keep the last URL.
-                                    builder.trackingEvents[event] = url?.trim() ?: return Result.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
+                                    builder.trackingEvents[event] = url?.trim() ?: return Result2.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
                                 }
                             }
                         }
@@ -137,7 +137,7 @@ internal data class VastCompanion(
                 else -> throw IllegalArgumentException("Both staticResource and htmlResource are null")
            }
 
-            return Result.Success(
+            return Result2.Success(
                 VastCompanion(
                     content,
                     builder.width,

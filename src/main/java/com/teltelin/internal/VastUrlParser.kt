@@ -3,11 +3,11 @@ package com.teltelin.internal
 internal object VastUrlParser : ResourceLookup<TrackingEvent> {
     override fun hasResource(url: String) = url.contains("vast://")
 
-    override fun findResource(url: String): TrackingEvent {
+    override fun findResource(url: String): TrackingEvent? {
         // The path before "?" is the event name and the rest is the query.
         val urlParts = url.replaceFirst("vast://", "")
             .split("?")
-        return TrackingEvent.fromName(
+        return TrackingEvent.TrackingEventFactory.fromName(
             urlParts.first(), urlParts.getOrNull(1)?.let {
                 it.split("&")
                     .associate {

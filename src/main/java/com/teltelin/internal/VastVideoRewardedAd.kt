@@ -15,7 +15,7 @@ data class VastVideoRewardedAd(
     val vastAttributes: VastAttributes,
     val expiration: Long = 0,
     val privacyPageUrl: String,
-) : AdModel {
+) : RewardedInfoSource {
 
     override val placement: String get() = content
     /**

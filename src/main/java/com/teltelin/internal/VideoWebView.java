@@ -130,9 +130,9 @@ public final class VideoWebView extends SurveyWebView {
         if (resource instanceof Resource.StringResource) {
             // HTML is loaded with a null base URL, so relative links have no origin to resolve
             // against.
-            this.loadDataWithBaseURL(null, ((Resource.StringResource) resource).content, "text/html; charset=utf-8", "UTF-8", "");
+            this.loadDataWithBaseURL(null, ((Resource.StringResource) resource).getContent(), "text/html; charset=utf-8", "UTF-8", "");
         } else if (resource instanceof Resource.UrlResource) {
-            this.loadUrl(((Resource.UrlResource) resource).url);
+            this.loadUrl(((Resource.UrlResource) resource).getUrl());
         }
     }
 }

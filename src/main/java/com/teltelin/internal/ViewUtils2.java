@@ -19,7 +19,7 @@ public final class ViewUtils2 {
                 v.getContext().getResources().getDisplayMetrics()));
     }
 
-    public static final void loadAsset(ImageView v, Asset payload) throws IllegalAccessException {
+    public static final void loadAsset(ImageView v, StoredPayload payload) throws IllegalAccessException {
         // Only image assets with a cache path that is not blank are accepted.
         if (payload.getFileType() != FileType.IMAGE || !(!StringsKt.isBlank(payload.getCachePath()))) {
             throw new IllegalAccessException("Invalid asset type: " + payload);

@@ -9,22 +9,22 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 
-class WebPageLoader: AdLoader<InterstitialAdModel> {
+internal class WebPageLoader: AdLoader<VastVideoRewardedAd> {
 
     /**
      * adModel is not used; loading depends only on the resource.
      */
-    override fun load(data: StringResource, adModel: InterstitialAdModel): Result<SurveyWebView> {
+    override fun load(data: StringResource, adModel: VastVideoRewardedAd): Result2<SurveyWebView> {
         return loadPage(data)
     }
 
     /**
      * Loads [res] into a new [SurveyWebView] and waits up to 20 seconds for the outcome
      */
-    fun loadPage(res: StringResource): Result<SurveyWebView> {
+    fun loadPage(res: StringResource): Result2<SurveyWebView> {
         val data: Resource = res
         val latch = CountDownLatch(1)
-        val result = Ref.ObjectRef<Result<SurveyWebView>>()
+        val result = Ref.ObjectRef<Result2<SurveyWebView>>()
 
         val client = PageLoadClient(result, latch, this)
 
@@ -38,13 +38,9 @@ class WebPageLoader: AdLoader<InterstitialAdModel> {
          */
         Handler(Looper.getMainLooper()).post {
             /**
-             * Injecting Consent Repository
-             */
-            val consentRepository: ConsentRepository by AdViewFactory.consentRepository
-            /**
              * Creating a new webView of Video type and starting page load
              */
-            webView.element = VideoWebView(MutableContextWrapper(SdkContextHolder.instance.context)).apply {
+            webView.element = VideoWebView(MutableContextWrapper(AppComponents.getInstance().getContext()!!)).apply {
                 // The client must be attached before loading so no navigation callback is missed.
                 webViewClient = client
             }
@@ -71,12 +67,12 @@ class WebPageLoader: AdLoader<InterstitialAdModel> {
             /**
              * The failed webView that is failing the timeout should be destroyed
              */
-            return Result.Error.SurveyNotFound // We could timeout(20s) (Not found).
+            return Result2.Error.SurveyNotFound // We could timeout(20s) (Not found).
         }
         /**
          * On any kind of error, ensure that the web views are destroyed
          */
-        if (result.element is Result.Error) {
+        if (result.element is Result2.Error) {
             // Errors posted after the latch still destroy the view, while a successful view is
             // handed back to the caller alive.
             Handler(Looper.getMainLooper()).post {
@@ -88,7 +84,7 @@ class WebPageLoader: AdLoader<InterstitialAdModel> {
 
         // The latch only opens after result is set, so the fallback applies only if a count-down
         // ever happens without it.
-        return result.element ?: Result.Error.PreloadResultNotInitialized(res) // We will never reach here (Unhandled)
+        return result.element ?: Result2.Error.PreloadResultNotInitialized(res) // We will never reach here (Unhandled)
     }
 
 }

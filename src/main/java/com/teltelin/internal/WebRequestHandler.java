@@ -4,7 +4,7 @@ package com.teltelin.internal;
  * Event tracker for offerwall sessions: ad must be an OfferwallAdModel, and requests carry no
  * survey id.
  */
-public final class WebRequestHandler extends EventTracker {
+public final class WebRequestHandler extends EventTracker<OfferData> {
 
     public WebRequestHandler(FetchSurveyUseCase fetchSurveyUseCase, ResultCallback eventResolver) {
         super(fetchSurveyUseCase, eventResolver);
@@ -16,23 +16,23 @@ public final class WebRequestHandler extends EventTracker {
     }
 
     @Override
-    public final void requestFetch(OfferData ad) {
+    public final void onEvent(OfferData ad) {
         // Hidden session event, built from the IP address and the request uuid.
-        DeviceEventRequest request = new DeviceEventRequest.SessionHidden(((OfferwallAdModel) ad).userIpAddress, ((OfferwallAdModel) ad).requestUuid);
-        callback.send(request, new ResultHandler(this));
+        SurveyRequest request = new SurveyRequest.SessionHidden(((OfferwallAdModel) ad).getRequestUuid(), ((OfferwallAdModel) ad).getClickId());
+        callback.execute(request, new ResultHandler(this));
     }
 
     @Override
-    public final void requestSync(OfferData ad) {
-        DeviceEventRequest request = new DeviceEventRequest.SessionViewed(((OfferwallAdModel) ad).userIpAddress, ((OfferwallAdModel) ad).requestUuid);
-        callback.send(request, new ResultHandler(this));
+    public final void onError(OfferData ad) {
+        SurveyRequest request = new SurveyRequest.SessionViewed(((OfferwallAdModel) ad).getRequestUuid(), ((OfferwallAdModel) ad).getClickId());
+        callback.execute(request, new ResultHandler(this));
     }
 
     @Override
-    public final void requestSend(String eventType, String errorMessage, OfferData ad) {
+    public final void onEventWithParams(String eventType, String errorMessage, OfferData ad) {
         // The survey id slot is null because offerwall sessions have none.
-        DeviceEventRequest request = new DeviceEventRequest.GenericRequest(eventType, ((OfferwallAdModel) ad).userIpAddress, ((OfferwallAdModel) ad).requestUuid, null, errorMessage);
-        callback.send(request, new ResultHandler(this));
+        SurveyRequest request = new SurveyRequest.GenericRequest(eventType, ((OfferwallAdModel) ad).getRequestUuid(), ((OfferwallAdModel) ad).getClickId(), null, errorMessage);
+        callback.execute(request, new ResultHandler(this));
     }
 
     @Override

@@ -56,7 +56,7 @@ public final class WebViewBridge implements AdDisplayer {
     }
 
     @Override
-    public final Result2 load(String placementId, ActivityLifecycleHolder config, DataSource data)  {
+    public final Result2 load(String placementId, Resource.StringResource config, DataSource data)  {
         Result2 result2;
 
         if (data instanceof VastVideoRewardedAd) {

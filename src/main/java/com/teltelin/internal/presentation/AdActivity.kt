@@ -23,11 +23,11 @@ import com.teltelin.internal.AdViewFactory
 import com.teltelin.internal.AdViewModel
 import com.teltelin.internal.AppComponents
 import com.teltelin.internal.ObservableValue
-import com.teltelin.internal.OfferwallAdModel
-import com.teltelin.internal.PanelAdModel
-import com.teltelin.internal.PanelViewModel
+import com.teltelin.internal.BannerController
+import com.teltelin.internal.OfferwallAdUnit
 import com.teltelin.internal.PlayOptions
 import com.teltelin.internal.Result2
+import com.teltelin.internal.RewardedAdUnit
 import com.teltelin.internal.ScreenOrientation
 import com.teltelin.internal.SurveyDelegate
 import com.teltelin.internal.ViewUtils2
@@ -39,11 +39,11 @@ import com.teltelin.internal.WindowUtils
  */
 internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener {
 
-    private val registryLazy = lazy { AppComponents.getInstance().apiClient.value }
-    private val presenterLazy = lazy { AppComponents.getInstance().deviceInfo.value }
-    private val controllerLazy = lazy { AppComponents.getInstance().logger.value }
+    private val registryLazy = lazy { AppComponents.getInstance().apiClient }
+    private val presenterLazy = lazy { AppComponents.getInstance().deviceInfo }
+    internal val controllerLazy = lazy { AppComponents.getInstance().logger }
 
-    private lateinit var adPresenter: AdController
+    internal lateinit var adPresenter: AdController
     private lateinit var resultReceiver: ResultReceiver
     private var adContainer: ViewGroup? = null
     private lateinit var localReceiver: AdActionReceiver
@@ -113,26 +113,26 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         val model = cacheEntry.value
         val modelPlacementId = cacheEntry.key
         val newPresenter = when (model) {
-            is OfferwallAdModel -> Result2.Success(
-                AdViewFactory.createPresenter(model, modelPlacementId, options)
+            is RewardedAdUnit -> Result2.Success(
+                AdViewFactory.createAdRenderer(model, modelPlacementId, options)
             )
-            is PanelAdModel -> Result2.Success(
-                PanelViewModel(
-                    AppComponents.getInstance().logger.value,
-                    model.config,
+            is OfferwallAdUnit -> Result2.Success(
+                BannerController(
+                    AppComponents.getInstance().logger,
+                    model.adModel,
                     modelPlacementId,
-                    AdViewFactory.consentRepositoryLazy.value,
+                    AdViewFactory.termsRepositoryLazy.value,
                     options,
                 )
             )
-            else -> Result2.Error.UnsupportedModel(model.javaClass)
+            else -> Result2.Error.WrongAdUnitType(model.javaClass)
         }.let {
             // The builder only yields Success or Error, so the cast to AdController is reached
             // only for the two supported models.
             when (it) {
                 is Result2.Success<*> -> it.data as AdController
                 is Result2.Error -> {
-                    // The UnsupportedModel error is forwarded unchanged to the caller.
+                    // The WrongAdUnitType error is forwarded unchanged to the caller.
                     reportEvent(it)
                     finish()
                     return
@@ -171,9 +171,9 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         // Applies the current orientation once at startup; later changes arrive through
         // orientationListener, which must use the same mapping.
         requestedOrientation = when (val orientation = adPresenter.observeOrientation().valueRef.get()) {
-            ScreenOrientation.Sensor -> ActivityInfo.SCREEN_ORIENTATION_SENSOR
-            ScreenOrientation.Landscape -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            ScreenOrientation.Portrait -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            is ScreenOrientation.Sensor -> ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            is ScreenOrientation.Landscape -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            is ScreenOrientation.Portrait -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             is ScreenOrientation.Other -> orientation.value
             else -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
@@ -185,9 +185,9 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         // The listener list is mutated under the state object's lock, the same lock used when the
         // listener is removed during teardown.
         synchronized(state) {
-            state.listeners.add(finishListener)
+            state.listeners.add(resultListener)
         }
-        adPresenter.observeLoaded().addListener(resultListener)
+        adPresenter.observeLoaded().addListener(finishListener)
         adPresenter.observeOrientation().addListener(orientationListener)
         // 10 listen for local broadcasts
         localReceiver = AdActionReceiver(this)
@@ -229,7 +229,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
     }
 
     override fun onStop() {
-        (adContainer as? AdViewCallbacks)?.onStopped()
+        (adContainer as? AdViewCallbacks)?.onShown()
         super.onStop()
     }
 
@@ -238,7 +238,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
      * every listener so no further events reach a finishing activity, then unregister the
      * broadcast receiver, then finish.
      */
-    private val finishListener = ObservableValue.Listener<Boolean> { newValue ->
+    private val finishListener: ObservableValue.Listener<Boolean> = ObservableValue.Listener { newValue ->
         // If state switches to `false`, we finish the activity
         if (newValue == false) {
             adPresenter.dismiss()
@@ -250,7 +250,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
                 }
                 // A presenter that is still showing after dismiss is reported to the caller as
                 // InvalidateEvent; otherwise the view is registered under its placement id.
-                if (adPresenter.isShowing()) { sendResult(AdEvent.InvalidateEvent) }
+                if (adPresenter.isShowing()) { sendResult(AdEvent.Invalidate) }
                 else {
                     val view = (adContainer as? AdViewCallbacks) ?: return@runCatching
                     presenterLazy.value.register(adPresenter.placementId, view)
@@ -258,9 +258,9 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
             }
             val state = adPresenter.observeState()
             synchronized(state) {
-                state.listeners.remove(finishListener)
+                state.listeners.remove(resultListener)
             }
-            adPresenter.observeLoaded().removeListener(resultListener)
+            adPresenter.observeLoaded().removeListener(finishListener)
             adPresenter.observeOrientation().removeListener(orientationListener)
             runCatching {
                 (LocalBroadcastManager.getInstance(applicationContext))
@@ -277,9 +277,9 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
 
     private val orientationListener = ObservableValue.Listener<ScreenOrientation> {
         requestedOrientation = when (it) {
-            ScreenOrientation.Sensor -> ActivityInfo.SCREEN_ORIENTATION_SENSOR
-            ScreenOrientation.Landscape -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-            ScreenOrientation.Portrait -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            is ScreenOrientation.Sensor -> ActivityInfo.SCREEN_ORIENTATION_SENSOR
+            is ScreenOrientation.Landscape -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            is ScreenOrientation.Portrait -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             is ScreenOrientation.Other -> it.value
             else -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         }
@@ -314,7 +314,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
     private fun reportEvent(error: Result2.Error) {
         // The caller always gets the error wrapped as an ErrorEvent, while the logger gets the raw
         // error.
-        sendResult(AdEvent.ErrorEvent(error))
+        sendResult(AdEvent.Error(error))
         controllerLazy.value.onResult(error)
     }
 

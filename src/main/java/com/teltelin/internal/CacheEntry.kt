@@ -1,0 +1,10 @@
+package com.teltelin.internal
+
+/**
+ * A cached ad source keyed by placement.
+ */
+interface CacheEntry {
+    val key: String
+
+    val value: AdSource
+}

@@ -1,0 +1,22 @@
+package com.teltelin.internal
+
+/**
+ * Records the identifier at init: the app's userId, else the advertising id from [source] (which
+ * blocks, so setSetting runs on a background thread). getSettings hands back the stored value.
+ */
+internal class RetryHandler(private val source: StringSource) : ConfigStore {
+    @Volatile
+    private var settings: Result2<IdentifierInfo> = Result2.Error.ConfigMissing
+
+    override fun getSettings(): Result2<IdentifierInfo> = settings
+
+    override fun setSetting(key: String?, value: Boolean): Result2<Unit> {
+        val result = if (key != null) {
+            Result2.Success(IdentifierInfo(key, IdentifierType.USER_ID, value))
+        } else {
+            source.loadString().map { IdentifierInfo(it, IdentifierType.ADVERTISING_ID, value) }
+        }
+        settings = result
+        return result.map { }
+    }
+}

@@ -1,0 +1,5 @@
+package com.teltelin.listener
+
+interface TeltelinRewardListener {
+    fun onRewardReceived(reward: TeltelinReward)
+}

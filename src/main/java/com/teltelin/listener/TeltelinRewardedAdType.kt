@@ -1,0 +1,5 @@
+package com.teltelin.listener
+
+enum class TeltelinRewardedAdType {
+    VIDEO
+}

@@ -1,0 +1,69 @@
+package lastseen.io;
+
+import static lastseen.io.AddNumberTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        server.pointAppAtMe();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private OffersActivity open() {
+        return Robolectric.buildActivity(OffersActivity.class).setup().get();
+    }
+
+    @Test
+    public void listsOffersAndOpensTheTappedLink() throws Exception {
+        server.addOffer("Offer A", "Install A", null, "https://a.example/go");
+        server.addOffer("Offer B", "Install B", null, "https://b.example/go");
+        OffersActivity activity = open();
+        waitFor(() -> activity.loading_view.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.empty_view.getVisibility());
+        activity.offers_list.measure(0, 0);
+        activity.offers_list.layout(0, 0, 1000, 1000);
+        assertEquals(2, activity.offers_list.getAdapter().getItemCount());
+        View row = activity.offers_list.getChildAt(1);
+        assertEquals("Offer B", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Install B", ((TextView) row.findViewById(R.id.text_subtitle)).getText().toString());
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://b.example/go", opened.getDataString());
+    }
+
+    @Test
+    public void emptyListAndFailureShowTheEmptyView() throws Exception {
+        OffersActivity empty = open();
+        waitFor(() -> empty.empty_view.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.offers_list.getVisibility());
+
+        BackendServer down = BackendServer.start();
+        System.setProperty("lastseen.offers.url", down.url() + "/api/offers3");
+        down.close();
+        OffersActivity failed = open();
+        waitFor(() -> failed.empty_view.getVisibility() == View.VISIBLE);
+    }
+}
