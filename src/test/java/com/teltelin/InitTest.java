@@ -94,12 +94,16 @@ public class InitTest {
 
     @Test
     public void withoutUserIdTheAdvertisingIdFromPlayServicesIsUsed() throws Exception {
-        assertSame(TeltelinException.GooglePlayServicesNotIncluded.INSTANCE, initialize("key", null));
+        // The version meta-data that the client library's manifest adds to an app.
+        Bundle metaData = new Bundle();
+        metaData.putInt("com.google.android.gms.version", GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+
+        Object missing = initialize("key", null);
+        assertEquals("GoogleServicesError", ((TeltelinException.InternalError) missing).getType());
         assertFalse(Teltelin.isInitialized());
 
         installPlayServices(AD_ID);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { System.out.println("DBG avail=" + com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(app)); } catch (Throwable t) { t.printStackTrace(System.out); }
         assertEquals(Boolean.TRUE, initialize("key", null));
 
         assertEquals(new IdentifierInfoV2(AD_ID, IdentifierKind.ADVERTISING_ID, false), Teltelin.getIdentifierInfo());
@@ -162,8 +166,8 @@ public class InitTest {
 
     /**
      * Robolectric plays Google Play services: its package and the Play Store's, signed with the
-     * certificate the client library accepts, the version meta-data that the library's manifest
-     * adds to an app, and the advertising id service that the client binds to.
+     * certificate the client library accepts, and the advertising id service that the client
+     * binds to.
      */
     private void installPlayServices(String adId) throws Exception {
         Field certs = Class.forName("com.google.android.gms.common.zzl").getDeclaredField("zza");
@@ -182,10 +186,6 @@ public class InitTest {
             info.applicationInfo.enabled = true;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        Bundle metaData = new Bundle();
-        metaData.putInt("com.google.android.gms.version", GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-
         Binder service = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {

@@ -91,8 +91,10 @@ public class ShowTest {
 
         assertEquals("closed survey", calls.get(3));
         assertTrue(activity.isFinishing());
-        // A completed survey is used up.
+        // A completed survey is used up, and the server hears that it was viewed and hidden.
         assertFalse(Teltelin.isPlacementLoaded("survey"));
+        assertTrue(told("/v2/device/set/survey/viewed", "s-survey"));
+        assertTrue(told("/v2/device/set/survey/hidden", "s-survey"));
     }
 
     @Test
@@ -113,6 +115,27 @@ public class ShowTest {
 
         assertEquals("closed video", calls.get(4));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void videoErrorFailsTheShowAndBackBeforeTheEndIsAReject() {
+        init();
+        server.vast("broken", 30, "gems");
+        server.vast("left", 30, "gems");
+        load("broken");
+        load("left");
+
+        Activity broken = show("broken");
+        vast(broken.getWindow().getDecorView().findViewWithTag("video_web_view"), "error?code=405");
+        ShadowLooper.idleMainLooper();
+        Activity left = show("left");
+        vast(left.getWindow().getDecorView().findViewWithTag("video_web_view"), "start");
+        left.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("opened broken", "failed broken InternalError", "closed broken",
+                "opened left", "start left", "reject left", "closed left"), calls);
+        assertFalse(Teltelin.isPlacementLoaded("broken"));
     }
 
     @Test
@@ -245,6 +268,16 @@ public class ShowTest {
             }
         }
         return result.get();
+    }
+
+    /** Waits for the SDK's call to the server about a survey. */
+    private static boolean told(String path, String surveyId) {
+        long end = System.currentTimeMillis() + 5_000;
+        while (server.calls(path).stream().noneMatch(c -> surveyId.equals(c.field("survey_id")))) {
+            if (System.currentTimeMillis() > end) return false;
+            ShadowLooper.idleMainLooper();
+        }
+        return true;
     }
 
     /** Shows the placement and starts the AdActivity it asks for. */
