@@ -21,6 +21,7 @@ import android.os.Parcel;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.teltelin.builder.InitOptions;
 import com.teltelin.internal.AppComponents;
+import com.teltelin.internal.HashUtil;
 import com.teltelin.internal.IdentifierInfoV2;
 import com.teltelin.internal.IdentifierKind;
 import com.teltelin.internal.ListenerRegistry;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.AdServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -139,6 +142,38 @@ public class InitTest {
         Teltelin.setRewardListener(null);
         assertNull(registry.getEventListener());
         assertNull(registry.getRewardListener());
+    }
+
+    @Test
+    public void anUncaughtSdkExceptionIsReportedToTheReportUrlAndHandedOn() throws Exception {
+        Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        try (AdServer server = new AdServer().start()) {
+            System.setProperty("teltelin.report.url", server.reportUrl());
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+            initialize("key", new InitOptions.Builder().userId("crash-user").build());
+            RuntimeException crash = null;
+            try {
+                HashUtil.combineHash(null, 1, 31);
+            } catch (RuntimeException e) {
+                crash = e;
+            }
+
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+            assertEquals(List.of(crash), handedOn);
+            long end = System.currentTimeMillis() + 10_000;
+            while (server.calls("/v1/report").isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            AdServer.Call report = server.calls("/v1/report").get(0);
+            assertEquals("UncaughtException", report.field("message"));
+            assertEquals("error", report.field("level"));
+            assertTrue(report.body, report.body.contains("\"id\":\"crash-user\""));
+        } finally {
+            System.clearProperty("teltelin.report.url");
+            Thread.setDefaultUncaughtExceptionHandler(appHandler);
+        }
     }
 
     private static void record(List<String> calls, String call) {

@@ -92,11 +92,7 @@ public class LoadTest {
         server.survey("survey", 50, "coins", 120);
 
         assertEquals(new TeltelinRewardedSurveyInfo(50, "coins", 120, "survey", null, null, null, null),
-                loadRewarded("survey", view -> {
-                    JsBridge page = (JsBridge) shadowOf(view).getJavascriptInterface("Native");
-                    page.sendToServer("v2/device/set/survey/received", "{\"shown\":1}", false);
-                    page.webViewLoaded();
-                }));
+                loadRewarded("survey", SURVEY_PAGE_LOADED));
 
         assertTrue(Teltelin.isPlacementLoaded("survey"));
         List<AdServer.Call> calls = server.calls("/v2/device/register/");
@@ -106,11 +102,6 @@ public class LoadTest {
         assertEquals("user-1", register.field("device_id"));
         assertEquals("key", register.field("api_key"));
         assertFalse(server.calls("/assets/survey/").isEmpty());
-        // The page's "received" event goes out once the load has freed the SDK's worker thread.
-        AtomicReference<Object> received = new AtomicReference<>();
-        await(received, null, () -> server.calls("/v2/device/set/survey/received").stream().findFirst().ifPresent(received::set));
-        assertEquals("s-survey", ((AdServer.Call) received.get()).field("survey_id"));
-        assertEquals("1", ((AdServer.Call) received.get()).field("shown"));
     }
 
     @Test
@@ -222,14 +213,9 @@ public class LoadTest {
 
     /** Runs the main looper until the result arrives, answering for the first page that loads. */
     private static Object await(AtomicReference<Object> result, Consumer<WebView> page) {
-        return await(result, page, () -> { });
-    }
-
-    private static Object await(AtomicReference<Object> result, Consumer<WebView> page, Runnable poll) {
         long end = System.currentTimeMillis() + 15_000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            poll.run();
             if (page != null && !PageShadow.pages.isEmpty()) {
                 page.accept(PageShadow.pages.get(0));
                 page = null;

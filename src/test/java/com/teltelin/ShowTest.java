@@ -261,13 +261,17 @@ public class ShowTest {
                 if (bridge != null) bridge.webViewLoaded();
                 else shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "vast://ready");
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
         return result.get();
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the SDK's call to the server about a survey. */
@@ -276,6 +280,7 @@ public class ShowTest {
         while (server.calls(path).stream().noneMatch(c -> surveyId.equals(c.field("survey_id")))) {
             if (System.currentTimeMillis() > end) return false;
             ShadowLooper.idleMainLooper();
+            pause();
         }
         return true;
     }

@@ -84,7 +84,7 @@ internal class AppComponents {
 
     /**
      * Returns null once the Context has been collected or if contextRef was never set. appInfo,
-     * preferenceStore, localDatabase and adapter receive that null if first accessed then.
+     * preferenceStore, localDatabase and adapter throw if first accessed then.
      */
     fun getContext(): Context? = contextRef?.get()
     @JvmName("logger")

@@ -40,6 +40,7 @@ public final class HttpUrlConnectionClient implements HttpClient {
             // A body write failure is reported on its own, before any connection or logging
             // happens.
             if (body != null) {
+                connection.setDoOutput(true);
                 try {
                     OutputStream dos = new DataOutputStream(connection.getOutputStream());
                     dos.write(body);
