@@ -78,6 +78,11 @@ public class LoadTest {
 
     @Before
     public void freshSdk() throws Exception {
+        reset(server);
+    }
+
+    /** A new Teltelin pointed at the stand-in, and no page seen yet. */
+    static void reset(AdServer server) throws Exception {
         Field teltelin = Teltelin.class.getDeclaredField("instance");
         teltelin.setAccessible(true);
         teltelin.set(null, new Teltelin());
@@ -192,7 +197,7 @@ public class LoadTest {
         return ((TeltelinException.InternalError) error).getType();
     }
 
-    private void init() {
+    static void init() {
         AtomicReference<Object> result = new AtomicReference<>();
         Teltelin.initialize(RuntimeEnvironment.getApplication(), "key", new TeltelinInitListener() {
             @Override public void onSuccess() { result.set(Boolean.TRUE); }
@@ -202,7 +207,7 @@ public class LoadTest {
     }
 
     /** Loads a rewarded placement: its info, or the load error. */
-    private Object loadRewarded(String id, Consumer<WebView> page) {
+    static Object loadRewarded(String id, Consumer<WebView> page) {
         AtomicReference<Object> result = new AtomicReference<>();
         Teltelin.loadRewardedAd(id, new TeltelinRewardedLoadListener() {
             @Override public void onRewardedLoaded(String placementId, TeltelinRewardedInfo info) { result.set(info); }
@@ -212,12 +217,12 @@ public class LoadTest {
     }
 
     /** Runs the main looper until the result arrives, answering for the first page that loads. */
-    private static Object await(AtomicReference<Object> result, Consumer<WebView> page) {
+    static Object await(AtomicReference<Object> result, Consumer<WebView> page) {
         long end = System.currentTimeMillis() + 15_000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (page != null && !PageShadow.pages.isEmpty()) {
-                page.accept(PageShadow.pages.get(0));
+                page.accept(PageShadow.pages.remove(0));
                 page = null;
             }
             try {

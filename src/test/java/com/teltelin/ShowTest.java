@@ -12,15 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.teltelin.builder.InitOptions;
 import com.teltelin.internal.JsBridge;
 import com.teltelin.internal.presentation.AdActivity;
 import com.teltelin.listener.TeltelinEventListener;
 import com.teltelin.listener.TeltelinException;
-import com.teltelin.listener.TeltelinInitListener;
 import com.teltelin.listener.TeltelinOfferwallLoadListener;
 import com.teltelin.listener.TeltelinRewardedInfo;
-import com.teltelin.listener.TeltelinRewardedLoadListener;
 import com.teltelin.listener.TeltelinShowListener;
 
 import org.junit.AfterClass;
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,12 +64,7 @@ public class ShowTest {
 
     @Before
     public void freshSdk() throws Exception {
-        Field teltelin = Teltelin.class.getDeclaredField("instance");
-        teltelin.setAccessible(true);
-        teltelin.set(null, new Teltelin());
-        System.setProperty("teltelin.host", server.url());
-        System.setProperty("teltelin.report.url", server.reportUrl());
-        LoadTest.PageShadow.pages.clear();
+        LoadTest.reset(server);
     }
 
     @Test
@@ -179,7 +170,7 @@ public class ShowTest {
             @Override public void onOfferwallLoaded(String id) { loaded.set(id); }
             @Override public void onOfferwallLoadFailed(String id, TeltelinException e) { loaded.set(e); }
         }, null);
-        assertEquals("wall", await(loaded));
+        assertEquals("wall", LoadTest.await(loaded, ShowTest::ready));
         assertTrue(Teltelin.isPlacementLoaded("wall"));
         assertFalse(Teltelin.isPlacementVisible("wall"));
 
@@ -224,12 +215,7 @@ public class ShowTest {
     }
 
     private void init() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Teltelin.initialize(RuntimeEnvironment.getApplication(), "key", new TeltelinInitListener() {
-            @Override public void onSuccess() { result.set(Boolean.TRUE); }
-            @Override public void onError(TeltelinException error) { result.set(error); }
-        }, new InitOptions.Builder().userId("user-1").build());
-        assertEquals(Boolean.TRUE, await(result));
+        LoadTest.init();
         Teltelin.setEventListener(new TeltelinEventListener() {
             @Override public void onStart(String id) { calls.add("start " + id); }
             @Override public void onComplete(String id) { calls.add("complete " + id); }
@@ -242,28 +228,15 @@ public class ShowTest {
 
     /** Loads a rewarded placement, answering for its page as it preloads. */
     private void load(String id) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Teltelin.loadRewardedAd(id, new TeltelinRewardedLoadListener() {
-            @Override public void onRewardedLoaded(String placementId, TeltelinRewardedInfo info) { result.set(info); }
-            @Override public void onRewardedLoadFailed(String placementId, TeltelinException e) { result.set(e); }
-        }, null);
-        assertTrue(String.valueOf(result.get()), await(result) instanceof TeltelinRewardedInfo);
+        Object result = LoadTest.loadRewarded(id, ShowTest::ready);
+        assertTrue(String.valueOf(result), result instanceof TeltelinRewardedInfo);
     }
 
-    /** Runs the main looper until the result arrives; a preloading page reports itself ready. */
-    private static Object await(AtomicReference<Object> result) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            for (WebView view : LoadTest.PageShadow.pages) {
-                LoadTest.PageShadow.pages.remove(view);
-                JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface("Native");
-                if (bridge != null) bridge.webViewLoaded();
-                else shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "vast://ready");
-            }
-            pause();
-        }
-        return result.get();
+    /** A preloading page reports itself ready. */
+    private static void ready(WebView view) {
+        JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface("Native");
+        if (bridge != null) bridge.webViewLoaded();
+        else shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "vast://ready");
     }
 
     private static void pause() {

@@ -10,8 +10,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.teltelin.listener.TeltelinReward;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,31 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-
-import standin.AdServer;
-import standin.BackendServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private static BackendServer backend;
-    private static AdServer adServer;
+    @ClassRule
+    public static final StandIns standIns = new StandIns();
     private ActivityController<MainActivity> controller;
-
-    @BeforeClass
-    public static void startServers() throws IOException {
-        backend = BackendServer.start();
-        backend.pointAppAtMe();
-        adServer = new AdServer().start();
-        System.setProperty("teltelin.host", adServer.url());
-        System.setProperty("teltelin.report.url", adServer.reportUrl());
-    }
-
-    @AfterClass
-    public static void stopServers() throws IOException {
-        backend.close();
-        adServer.close();
-    }
 
     @After
     public void destroy() {

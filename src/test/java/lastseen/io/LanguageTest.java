@@ -18,8 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.mmkv.MMKV;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,32 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.Locale;
 
 import lastseen.io.language.LanguageSelectionActivity;
-import standin.AdServer;
-import standin.BackendServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
-    private static BackendServer backend;
-    private static AdServer adServer;
-
-    @BeforeClass
-    public static void startServers() throws IOException {
-        backend = BackendServer.start();
-        backend.pointAppAtMe();
-        adServer = new AdServer().start();
-        System.setProperty("teltelin.host", adServer.url());
-        System.setProperty("teltelin.report.url", adServer.reportUrl());
-    }
-
-    @AfterClass
-    public static void stopServers() throws IOException {
-        backend.close();
-        adServer.close();
-    }
+    @ClassRule
+    public static final StandIns standIns = new StandIns();
 
     @Test
     public void pickAndDoneSavesAndAppliesLanguage() {

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.DeviceUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,33 +24,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import lastseen.io.language.LanguageSelectionActivity;
-import standin.AdServer;
-import standin.BackendServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static BackendServer backend;
-    private static AdServer adServer;
+    @ClassRule
+    public static final StandIns standIns = new StandIns();
     private ActivityController<MainActivity> controller;
-
-    @BeforeClass
-    public static void startServers() throws IOException {
-        backend = BackendServer.start();
-        backend.pointAppAtMe();
-        adServer = new AdServer().start();
-        System.setProperty("teltelin.host", adServer.url());
-        System.setProperty("teltelin.report.url", adServer.reportUrl());
-    }
-
-    @AfterClass
-    public static void stopServers() throws IOException {
-        backend.close();
-        adServer.close();
-    }
 
     @After
     public void destroy() {
@@ -60,7 +42,7 @@ public class MainScreenTest {
 
     @Test
     public void entriesOpenTheirScreens() throws Exception {
-        backend.addNumber(DeviceUtils.getUniqueDeviceId(), "+15550001");
+        standIns.backend.addNumber(DeviceUtils.getUniqueDeviceId(), "+15550001");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ShadowActivity shadow = shadowOf(main);

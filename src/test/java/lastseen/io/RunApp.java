@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-import standin.AdServer;
-import standin.BackendServer;
+import standin.StandIns;
 
 /**
  * The README's run command (not part of the test suite): starts the stand-in servers on loopback,
@@ -25,28 +25,26 @@ import standin.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
+    @ClassRule
+    public static final StandIns standIns = new StandIns();
+
     @Test
     public void run() throws Exception {
-        try (AdServer ads = new AdServer().start(); BackendServer backend = BackendServer.start()) {
-            ads.survey("YOUR_TELTELIN_PLACEMENT_ID", 50, "coins", 120);
-            System.setProperty("teltelin.host", ads.url());
-            System.setProperty("teltelin.report.url", ads.reportUrl());
-            backend.pointAppAtMe();
-            backend.addNumber(AppUtils.getUserID(), "+15550100");
-            backend.addNumber(AppUtils.getUserID(), "+15550199");
+        standIns.ads.survey("YOUR_TELTELIN_PLACEMENT_ID", 50, "coins", 120);
+        standIns.backend.addNumber(AppUtils.getUserID(), "+15550100");
+        standIns.backend.addNumber(AppUtils.getUserID(), "+15550199");
 
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            ViewGroup list = main.findViewById(R.id.numbers_list);
-            for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            System.out.println("== " + main.getClass().getSimpleName() + " shows:");
-            print(main.getWindow().getDecorView());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ViewGroup list = main.findViewById(R.id.numbers_list);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        System.out.println("== " + main.getClass().getSimpleName() + " shows:");
+        print(main.getWindow().getDecorView());
     }
 
     private static void print(View view) {
