@@ -98,13 +98,15 @@ public class ShowTest {
         WebView player = activity.getWindow().getDecorView().findViewWithTag("video_web_view");
         vast(player, "start");
         vast(player, "complete");
-        assertEquals(List.of("opened video", "start video", "complete video", "reward 30 gems video"), calls);
+        shadowOf(player).getWebViewClient().shouldOverrideUrlLoading(player, "https://advertiser.example/end-card");
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("opened video", "start video", "complete video", "reward 30 gems video", "click video"), calls);
         View close = activity.getWindow().getDecorView().findViewWithTag("close");
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals("closed video", calls.get(4));
+        assertEquals("closed video", calls.get(5));
         assertTrue(activity.isFinishing());
     }
 
