@@ -12,8 +12,7 @@ import android.os.Looper;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,12 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import standin.BackendServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddNumberTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.pointAppAtMe();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -67,7 +56,7 @@ public class AddNumberTest {
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.added_successfully), toast());
         assertEquals("", activity.number_phone.getText().toString());
-        assertEquals(Collections.singletonList("+15550001"), server.numbers(DeviceUtils.getUniqueDeviceId()));
+        assertEquals(Collections.singletonList("+15550001"), standIns.backend.numbers(DeviceUtils.getUniqueDeviceId()));
 
         AddActivity again = add("+15550001");
         waitFor(() -> again.getString(R.string.number_is_duplicated).equals(toast()));
@@ -82,7 +71,7 @@ public class AddNumberTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         add("+15550002");
         assertEquals(activity.getString(R.string.offline), toast());
-        assertTrue(server.numbers(DeviceUtils.getUniqueDeviceId()).isEmpty());
+        assertTrue(standIns.backend.numbers(DeviceUtils.getUniqueDeviceId()).isEmpty());
     }
 
     @Test

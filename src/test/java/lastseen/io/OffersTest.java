@@ -8,29 +8,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.BackendServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.pointAppAtMe();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     private OffersActivity open() {
         return Robolectric.buildActivity(OffersActivity.class).setup().get();
@@ -38,8 +28,8 @@ public class OffersTest {
 
     @Test
     public void listsOffersAndOpensTheTappedLink() throws Exception {
-        server.addOffer("Offer A", "Install A", null, "https://a.example/go");
-        server.addOffer("Offer B", "Install B", null, "https://b.example/go");
+        standIns.backend.addOffer("Offer A", "Install A", null, "https://a.example/go");
+        standIns.backend.addOffer("Offer B", "Install B", null, "https://b.example/go");
         OffersActivity activity = open();
         waitFor(() -> activity.loading_view.getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.empty_view.getVisibility());

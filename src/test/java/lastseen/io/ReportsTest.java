@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,21 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import lastseen.io.RetrofitUtils.AppUtils;
 import standin.BackendServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = BackendServer.start();
-        server.pointAppAtMe();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     private ReportActivity open(String number) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
@@ -45,7 +35,7 @@ public class ReportsTest {
 
     @Test
     public void showsRowsOfANumbersReports() throws Exception {
-        server.addReport("+15550001", 1_700_000_000_000L, 1_700_000_000_000L + 3_723_000L);
+        standIns.backend.addReport("+15550001", 1_700_000_000_000L, 1_700_000_000_000L + 3_723_000L);
         ReportActivity activity = open("+15550001");
         waitFor(() -> activity.recyclerView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.loading_data.getVisibility());
@@ -60,7 +50,7 @@ public class ReportsTest {
 
     @Test
     public void noReportsShowsTheEmptyView() throws Exception {
-        server.addReport("+15550002", 1L, 2L);
+        standIns.backend.addReport("+15550002", 1L, 2L);
         ReportActivity activity = open("+15550001");
         waitFor(() -> activity.empty_view.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.recyclerView.getVisibility());
@@ -68,14 +58,14 @@ public class ReportsTest {
 
     @Test
     public void failureShowsRetryWhichLoadsAgain() throws Exception {
-        server.addReport("+15550001", 1_000L, 61_000L);
+        standIns.backend.addReport("+15550001", 1_000L, 61_000L);
         BackendServer down = BackendServer.start();
         System.setProperty("lastseen.backend.url", down.url());
         down.close();
         ReportActivity activity = open("+15550001");
         waitFor(() -> activity.failed_to_load.getVisibility() == View.VISIBLE);
 
-        server.pointAppAtMe();
+        standIns.backend.pointAppAtMe();
         activity.findViewById(R.id.re_try_btn).performClick();
         assertEquals(View.VISIBLE, activity.loading_data.getVisibility());
         waitFor(() -> activity.recyclerView.getVisibility() == View.VISIBLE);
