@@ -244,7 +244,7 @@ public final class AdServer implements AutoCloseable {
         }
         String resource = p.htmlCompanion
                 ? "<HTMLResource><![CDATA[<html><body><img src=\"" + url() + "/assets/" + seg + "/logo.png\"></body></html>]]></HTMLResource>"
-                : "<StaticResource creativeType=\"image/png\"><![CDATA[" + url() + "/assets/" + seg + "/logo.png]]></StaticResource>";
+                : "<StaticResource creativeType=\"image/png\">\n    <![CDATA[" + url() + "/assets/" + seg + "/logo.png]]></StaticResource>";
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><VAST version=\"3.0\"><Ad id=\"ad-" + html(p.key) + "\"><InLine>"
                 + "<AdSystem>standin</AdSystem><AdTitle>" + html(p.key) + "</AdTitle>"
                 + "<Impression><![CDATA[" + t + "impression]]></Impression><Creatives><Creative>"

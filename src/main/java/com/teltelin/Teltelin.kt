@@ -112,7 +112,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val loaded: Boolean? = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.isShowing(placementId)
+            AppComponents.getInstance().taskRunner.isReady(placementId)
         } else {
             null
         }
@@ -124,7 +124,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val visible: Boolean? = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.isReady(placementId)
+            AppComponents.getInstance().taskRunner.isShowing(placementId)
         } else {
             null
         }
@@ -202,7 +202,7 @@ class Teltelin {
         synchronized(this) {
             // The caller's own context is held only through a WeakReference. If it is collected,
             // every check treats the SDK as not initialized again, even though the config remains.
-            state = AtomicReference(InitializedState(config, WeakReference(context)))
+            state.set(InitializedState(config, WeakReference(context)))
         }
         // Test mode is applied to the logger only after the new state has been published.
         SdkLogger.setTestMode(config.testMode)
@@ -248,7 +248,7 @@ class Teltelin {
                         // NotInitialized while pending and current tasks are cancelled and the
                         // session is cleared. Only a successful restart puts a new
                         // InitializedState back.
-                        state = AtomicReference(NotReadyState.INSTANCE)
+                        state.set(NotReadyState.INSTANCE)
                     }
                     val tasks = AppComponents.getInstance().storage
                     tasks.pendingFutures?.forEach { it.cancel(true) }

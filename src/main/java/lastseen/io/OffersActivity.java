@@ -58,6 +58,12 @@ public class OffersActivity extends AppCompatActivity {
         executorService.execute(new LoadOffers(mainHandler));
     }
 
+    @Override
+    protected void onDestroy() {
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
     private void initAdapter() {
         adapter = new OfferWallAdapter(this, dataList);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -81,6 +87,7 @@ public class OffersActivity extends AppCompatActivity {
     }
 
     private void emptyView() {
+        loading_view.setVisibility(View.GONE);
         empty_view.setVisibility(View.VISIBLE);
         offers_list.setVisibility(View.GONE);
     }
@@ -107,11 +114,11 @@ public class OffersActivity extends AppCompatActivity {
                     // Throws JsonSyntaxException if an element does not match OfferItem.
                     List<OfferItem> offerItemList = gson.fromJson(jsonArray.toString(), listType);
                     int task_size = offerItemList.size();
-                    // Update UI with data
-                    dataList.clear();
-                    dataList.addAll(offerItemList);
                     mainHandler.post(() -> {
-                        // An empty result shows the empty view and does not hide the progress bar.
+                        // Update UI with data; the adapter's list changes on the main thread only.
+                        dataList.clear();
+                        dataList.addAll(offerItemList);
+                        // An empty result shows the empty view.
                         if (!offerItemList.isEmpty()) {
                             adapter.notifyDataSetChanged();
                             loading_view.setVisibility(View.GONE);

@@ -66,7 +66,13 @@ public class RequestUtils {
                 if (status_code == 200) {
                     if (response.body() != null) {
                         // string() reads and closes the body; it can only be called once.
-                        String responseBody = response.body().string();
+                        String responseBody;
+                        try {
+                            responseBody = response.body().string();
+                        } catch (IOException e) {
+                            callBack.failed(e.getMessage());
+                            return;
+                        }
                         try {
                             LUtils.INSTANT().d(TAG, "respond :" + responseBody);
                             JSONObject OuterJson = new JSONObject(responseBody);

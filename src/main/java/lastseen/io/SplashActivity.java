@@ -65,8 +65,9 @@ public class SplashActivity extends AppCompatActivity {
 
         HANDLER.postDelayed(() -> {
 
-            // The splash is not finished, so it stays on the back stack under MainActivity.
+            // The splash is finished, so back from MainActivity leaves the app.
             startActivity(new Intent(this, MainActivity.class));
+            finish();
         }, 1000);
     }
 }

@@ -75,6 +75,11 @@ public class ShowTest {
 
         Activity activity = show("survey");
         assertEquals(List.of("opened survey"), calls);
+        // The page hears when the survey loses the window's focus.
+        WebView view = activity.getWindow().getDecorView().findViewWithTag("survey_web_view");
+        view.onWindowFocusChanged(false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(view).getLastLoadedUrl().endsWith(".webViewFocus(false);"));
         page(activity).setSurveyCompleted(REWARD_JSON);
         assertEquals(List.of("opened survey", "reward 50 coins survey", "complete survey"), calls);
         page(activity).close();
@@ -98,6 +103,9 @@ public class ShowTest {
         WebView player = activity.getWindow().getDecorView().findViewWithTag("video_web_view");
         vast(player, "start");
         vast(player, "complete");
+        ShadowLooper.idleMainLooper();
+        // The end card shows the companion's image.
+        assertTrue(shadowOf(player).getLastLoadDataWithBaseURL().data.contains("/assets/video/logo.png"));
         shadowOf(player).getWebViewClient().shouldOverrideUrlLoading(player, "https://advertiser.example/end-card");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("opened video", "start video", "complete video", "reward 30 gems video", "click video"), calls);
@@ -129,6 +137,21 @@ public class ShowTest {
         assertEquals(List.of("opened broken", "failed broken InternalError", "closed broken",
                 "opened left", "start left", "reject left", "closed left"), calls);
         assertFalse(Teltelin.isPlacementLoaded("broken"));
+    }
+
+    @Test
+    public void anAdActivityDestroyedWhileShowingHearsNoMoreBroadcasts() {
+        init();
+        server.survey("gone", 50, "coins", 120);
+        load("gone");
+
+        Teltelin.showPlacement("gone", showListener, null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(AdActivity.class, intent).setup().pause().stop().destroy();
+        Teltelin.hideAll();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("opened gone"), calls);
     }
 
     @Test

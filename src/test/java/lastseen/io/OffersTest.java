@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +44,13 @@ public class OffersTest {
         row.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://b.example/go", opened.getDataString());
+
+        // A reload changes the adapter's rows on the main thread only, when it runs the post.
+        standIns.backend.addOffer("Offer C", "Install C", null, "https://c.example/go");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.new LoadOffers(new Handler(Looper.getMainLooper())).run();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        assertEquals(2, activity.offers_list.getAdapter().getItemCount());
     }
 
     @Test

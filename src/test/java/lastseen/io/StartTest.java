@@ -2,6 +2,7 @@ package lastseen.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,5 +25,7 @@ public class StartTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // Back from the main screen leaves the app rather than returning to the splash.
+        assertTrue(splash.isFinishing());
     }
 }

@@ -35,13 +35,12 @@ public abstract class AsyncRequest<P, R> {
                 }
             }), function1);
         } catch (InterruptedException e) {
-            // These results are built but never delivered, so a submit failure never reaches
-            // function1.
-            Result2.Error.SuppressedError interrupted = Result2.Error.SuppressedError.INSTANCE;
+            // A submit failure is delivered to function1 at once, on the calling thread.
+            ((Function1) function1).invoke(Result2.Error.SuppressedError.INSTANCE);
         } catch (TimeoutException e) {
-            new Result2.Error.Timeout(e);
+            ((Function1) function1).invoke(new Result2.Error.Timeout(e));
         } catch (Exception e) {
-            new Result2.Error.Execution(e);
+            ((Function1) function1).invoke(new Result2.Error.Execution(e));
         } finally {
             // The future reference is cleared as soon as submit returns, not when the task
             // finishes.

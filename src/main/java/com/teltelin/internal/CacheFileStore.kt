@@ -69,12 +69,9 @@ internal class CacheFileStore(context: Context) : FileStorage {
         return if (context != null) {
             try {
                 val basePath = File(cachePath(context, ""))
-                // Paths are mapped to full paths, so "/a/b.png" and "a/b.png" both become
-                // "<cache>/teltelin/a/b.png".
-                val currentValidPaths = files.map { path ->
-                    (if (path.startsWith("/")) path.removePrefix("/") else path)
-                        .let { cachePath(context, "") + it }
-                }
+                // Paths are mapped as cachePath maps them, so "/a/b.png", "a/b.png" and ".a/b.png"
+                // all become "<cache>/teltelin/a/b.png".
+                val currentValidPaths = files.map { path -> cachePath(context, path) }
                 val allFiles = listFilesRecursive(basePath)
                 val filesToDelete = allFiles.filterNot { it.path in currentValidPaths }
                 filesToDelete.forEach { it.delete() }

@@ -20,7 +20,7 @@ internal class FileCacheStore(private val cache: FileStorage) : AssetRepository 
     }
 
     override fun syncAll(list: ArrayList<StoredPayload>): Result2<*> {
-        // Deletes the files at the paths of the given payloads.
+        // Keeps the files at the paths of the given payloads and deletes every other cached file.
         return cache.deleteFiles(ArrayList(list.map { it.cachePath }))
     }
 }

@@ -33,12 +33,8 @@ public final class MemoryCache implements Cache {
         this.entries.remove(s);
     }
 
-    /**
-     * Not synchronized, unlike the other methods, so it can read while another thread changes the
-     * map.
-     */
     @Override // com.teltelin.internal.Cache
-    public final Result2.Success getAll() {
+    public final synchronized Result2.Success getAll() {
         return new Result2.Success<>(CollectionsKt.toList(this.entries.values()));
     }
 }

@@ -80,8 +80,9 @@ public final class PlacementManager implements AdShower {
 
     @Override
     public final boolean isReady(String placementId) {
-        // Ready means currently opened, meaning Opened was received without a later Closed.
-        return openPlacements.contains(placementId);
+        // Ready means the lookup that show runs would succeed now.
+        Result2<CacheEntry> result = placementCache.execute(placementId);
+        return result instanceof Result2.Success;
     }
 
     public final void launchAd(Context activityContext, CacheEntry presentation, AdOptions options, ThreadSafeShowListener showCallback) {
@@ -105,8 +106,8 @@ public final class PlacementManager implements AdShower {
 
     @Override
     public final boolean isShowing(String placementId) {
-        Result2<CacheEntry> result = placementCache.execute(placementId);
-        return result instanceof Result2.Success;
+        // Showing means currently opened, meaning Opened was received without a later Closed.
+        return openPlacements.contains(placementId);
     }
 
     @Override

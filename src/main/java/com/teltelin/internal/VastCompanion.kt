@@ -75,8 +75,12 @@ data class VastCompanion(
                 // value, so the last one wins.
                 when (item.nodeName) {
                     "StaticResource" -> {
-                        val firstChild = item.firstChild
+                        val staticChildNodes = item.childNodes
+                        // A CDATA section is read even after whitespace; otherwise the first child.
                         // Throws if StaticResource has no child node.
+                        val firstChild = (0 until staticChildNodes.length)
+                                .firstOrNull { staticChildNodes.item(it).nodeType == Node.CDATA_SECTION_NODE }
+                                ?.let { staticChildNodes.item(it) } ?: item.firstChild
                         builder.staticResource = firstChild.nodeValue
                     }
                     "HTMLResource" -> {

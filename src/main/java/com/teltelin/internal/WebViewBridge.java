@@ -51,8 +51,8 @@ public final class WebViewBridge implements AdDisplayer {
 
     @Override
     public final boolean isLoaded(String placementId) {
-        // Destroys and drops the cached view; true only if one was there.
-        return this.webViewPool.destroy(placementId);
+        // True while the pool holds the loaded view; the view stays cached.
+        return this.webViewPool.contains(placementId);
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class WebViewPoolImpl implements WebViewPool {
                 this.webViews.remove(placementId);
                 this.borrowers.put(placementId, new BorrowedViewData(borrower.hashCode(), webView.hashCode()));
 
-                T surveyWebView = (T) type.cast(webView);
+                T surveyWebView = type.isInstance(webView) ? type.cast(webView) : null;
 
                 if (surveyWebView != null) {
                     return surveyWebView;

@@ -30,8 +30,9 @@ import com.teltelin.internal.Result2
 import com.teltelin.internal.RewardedAdUnit
 import com.teltelin.internal.ScreenOrientation
 import com.teltelin.internal.SurveyDelegate
-import com.teltelin.internal.ViewUtils2
 import com.teltelin.internal.WindowUtils
+
+import kotlin.math.roundToInt
 
 /**
  * Full-screen activity that hosts the view of an ad placement and reports
@@ -233,6 +234,23 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         super.onStop()
     }
 
+    override fun onDestroy() {
+        // The system may destroy the activity before the state becomes false, so the listeners and
+        // the receiver are detached here as well; detaching twice does nothing.
+        if (::adPresenter.isInitialized) {
+            val state = adPresenter.observeState()
+            synchronized(state) {
+                state.listeners.remove(resultListener)
+            }
+            adPresenter.observeLoaded().removeListener(finishListener)
+            adPresenter.observeOrientation().removeListener(orientationListener)
+        }
+        if (::localReceiver.isInitialized) {
+            LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(localReceiver)
+        }
+        super.onDestroy()
+    }
+
     /**
      * Teardown runs only once the state becomes false. The order is dismiss first, then detach
      * every listener so no further events reach a finishing activity, then unregister the
@@ -301,8 +319,9 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         adContainer?.let {
             val bottom = Rect()
             it.getWindowVisibleDisplayFrame(bottom)
-            val wDp = ViewUtils2.dpToPx(it, bottom.width())
-            val hDp = ViewUtils2.dpToPx(it, bottom.height())
+            val density = it.resources.displayMetrics.density
+            val wDp = (bottom.width() / density).roundToInt()
+            val hDp = (bottom.height() / density).roundToInt()
             adPresenter.setSize(Pair(wDp, hDp))
             // The listener removes itself, so the visible size is reported to the presenter only
             // after the first layout pass.
