@@ -50,7 +50,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 public final class AdServer implements AutoCloseable {
-    /** ErrorCode.code of ordinals 0 (survey), 1 and 2 (VAST video) in com.teltelin.internal.Result2. */
+    /** ErrorCode.code of ordinals 0 (survey), 1 and 2 (VAST video) in com.teltelin.internal.Result. */
     public static final String SURVEY = "survey", OFFERWALL = "offerwall", VAST = "vast";
     /** FileType.code of IMAGE in com.teltelin.internal. */
     public static final int FILE_TYPE_IMAGE = 1;

@@ -15,7 +15,7 @@ import com.teltelin.internal.InitializedState
 import com.teltelin.internal.MainThreadEventListener
 import com.teltelin.internal.MainThreadRewardListener
 import com.teltelin.internal.NotReadyState
-import com.teltelin.internal.Result2
+import com.teltelin.internal.Result
 import com.teltelin.internal.SafeRunner
 import com.teltelin.internal.SdkConfiguration
 import com.teltelin.internal.SdkLogger
@@ -59,13 +59,13 @@ class Teltelin {
         val context = ready?.contextRef?.get()
         val info = if (ready != null && context != null) {
             when (val result = AppComponents.getInstance().retryPolicy.getSettings()) {
-                is Result2.Success<*> -> {
+                is Result.Success<*> -> {
                     val raw = result.data as IdentifierInfo
                     // The kind is mapped by ordinal, which relies on the raw type enum and
                     // IdentifierKind declaring their entries in the same order.
                     IdentifierInfoV2(raw.userId, IdentifierKind.entries[raw.type.ordinal], raw.optOut)
                 }
-                is Result2.Error -> {
+                is Result.Error -> {
                     Log.e(LOG_TAG, null, result.teltelinException)
                     null
                 }
@@ -217,15 +217,15 @@ class Teltelin {
         val isUnsigned = AppUtils.isUnsigned(context)
         // A blank key, such as empty or whitespace only, fails before any state changes. Otherwise
         // the key and user id are trimmed, so " abc " is stored as "abc".
-        val configResult: Result2<SdkConfiguration> = if (apiKey.isBlank()) {
-            Result2.Error.EmptyApiKey
+        val configResult: Result<SdkConfiguration> = if (apiKey.isBlank()) {
+            Result.Error.EmptyApiKey
         } else {
             val testMode = options.testMode ?: false
             // An unsigned app outside test mode is only logged. Initialization still goes ahead.
             if (!testMode && isUnsigned) {
                 Log.e(LOG_TAG, null, TeltelinException.UnsignedApp)
             }
-            Result2.Success(
+            Result.Success(
                 SdkConfiguration(
                     apiKey.trim(),
                     testMode,
@@ -237,7 +237,7 @@ class Teltelin {
             )
         }
         when (configResult) {
-            is Result2.Success<*> -> {
+            is Result.Success<*> -> {
                 val config = configResult.data as SdkConfiguration
                 val ready = state.get() as? InitializedState
                 val readyContext = ready?.contextRef?.get()
@@ -261,11 +261,11 @@ class Teltelin {
                     // which were done when the first initialization ran through the other branch.
                     AppComponents.getInstance().notifier.execute(config) { result ->
                         when (result) {
-                            is Result2.Success<*> -> {
+                            is Result.Success<*> -> {
                                 setReadyState(config, context)
                                 listener?.onSuccess()
                             }
-                            is Result2.Error -> listener?.onError(result.teltelinException)
+                            is Result.Error -> listener?.onError(result.teltelinException)
                         }
                     }
                     Unit
@@ -276,34 +276,34 @@ class Teltelin {
                 // initialization, or a re-run after the held context was collected.
                 if (reinitialized == null) {
                     val graph = AppComponents.getInstance()
-                    val setup: Result2<Unit> = try {
+                    val setup: Result<Unit> = try {
                         graph.sdkConfig = config
                         // Only the application context is kept here, and weakly, so the graph does
                         // not hold an Activity alive.
                         graph.contextRef = WeakReference(context.applicationContext)
-                        Result2.Success(Unit)
+                        Result.Success(Unit)
                     } catch (e: Exception) {
-                        Result2.Error.CompositionRootInitialization(e)
+                        Result.Error.CompositionRootInitialization(e)
                     }
                     // A setup failure reports onError but does not stop the flow. The crash
                     // handler is still installed and the initializer still starts, so the listener
                     // can get onError and later onSuccess.
-                    if (setup is Result2.Error) {
+                    if (setup is Result.Error) {
                         listener?.onError(setup.teltelinException)
                     }
                     Thread.setDefaultUncaughtExceptionHandler(AppComponents.getInstance().crashHandler)
                     AppComponents.getInstance().notifier.execute(config) { result ->
                         when (result) {
-                            is Result2.Success<*> -> {
+                            is Result.Success<*> -> {
                                 setReadyState(config, context)
                                 listener?.onSuccess()
                             }
-                            is Result2.Error -> listener?.onError(result.teltelinException)
+                            is Result.Error -> listener?.onError(result.teltelinException)
                         }
                     }
                 }
             }
-            is Result2.Error -> listener?.onError(configResult.exception as TeltelinException)
+            is Result.Error -> listener?.onError(configResult.exception as TeltelinException)
         }
     }
 

@@ -2,18 +2,18 @@ package com.teltelin.internal
 
 import org.json.JSONObject
 
-/** Parses raw survey-close-action node content into `Result2` values. */
+/** Parses raw survey-close-action node content into `Result` values. */
 internal object ActionParser {
 
     /**
      * A missing or empty action means Close; only an unrecognised non-empty value is an error.
      */
-    fun parseAction(json: JSONObject): Result2<NavigationAction> {
+    fun parseAction(json: JSONObject): Result<NavigationAction> {
         return when (val action = JsonKt.optNonEmptyString(json, "action")) {
             "redirect" -> try {
                 // All five redirect keys are required; any missing one becomes a parse error
                 // carrying the whole JSON.
-                Result2.Success(
+                Result.Success(
                     data = NavigationAction.Redirect(
                         url = json.getString("redirectURL"),
                         title = json.getString("actionTitle"),
@@ -23,12 +23,12 @@ internal object ActionParser {
                     )
                 )
             } catch (e: Exception) {
-                Result2.Error.SurveyCloseActionParse(exception = e, json = json.toString())
+                Result.Error.SurveyCloseActionParse(exception = e, json = json.toString())
             }
 
-            "close" -> Result2.Success(data = NavigationAction.Close)
-            null -> Result2.Success(data = NavigationAction.Close)
-            else -> Result2.Error.UnknownSurveyCloseAction(value = action)
+            "close" -> Result.Success(data = NavigationAction.Close)
+            null -> Result.Success(data = NavigationAction.Close)
+            else -> Result.Error.UnknownSurveyCloseAction(value = action)
         }
     }
 }

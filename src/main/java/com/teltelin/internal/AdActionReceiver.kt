@@ -38,7 +38,7 @@ internal class AdActionReceiver(private val activity: AdActivity) : BroadcastRec
             // A missing intent, missing extras or unreadable action all land here and are reported
             // with the extras text.
             null -> activity.controllerLazy.value.onResult(
-                Result2.Error.ReceivedBroadcastWithNoAction(
+                Result.Error.ReceivedBroadcastWithNoAction(
                     intent?.extras.toString()
                 )
             )

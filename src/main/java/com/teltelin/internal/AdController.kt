@@ -4,14 +4,14 @@ internal interface AdController : SurveyEventListener {
     val placementId: String
 
     /**
-     * Error carries the Result2.Error that caused the failure so observers can report it.
+     * Error carries the Result.Error that caused the failure so observers can report it.
      */
     sealed interface State {
         data object NotReady : State
         data object Active : State
         data object Completed : State
         data object Dismissed : State
-        data class Error(val error: Result2.Error) : State
+        data class Error(val error: Result.Error) : State
     }
 
     /**

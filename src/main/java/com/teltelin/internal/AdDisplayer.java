@@ -6,7 +6,7 @@ import com.teltelin.internal.presentation.AdActivity;
  * Loads, registers and shows ads per placement.
  */
 public interface AdDisplayer {
-    Result2 load(String placement, Resource.StringResource resource, DataSource source);
+    Result load(String placement, Resource.StringResource resource, DataSource source);
 
     void register(String placementId, AdViewCallbacks watcher);
 

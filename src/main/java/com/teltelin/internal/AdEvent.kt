@@ -14,7 +14,7 @@ internal sealed interface AdEvent : Serializable {
     /**
      * Wraps the failed result so the listener gets the same error that ended loading or display.
      */
-    data class Error internal constructor(val underlying: Result2.Error) : AdEvent
+    data class Error internal constructor(val underlying: Result.Error) : AdEvent
     /**
      * Carries the reward the user earned, as the ad reports it.
      */

@@ -4,5 +4,5 @@ package com.teltelin.internal;
  * Loads a string resource from a source.
  */
 public interface AdLoader<T extends DataSource> {
-    Result2 load(Resource.StringResource resource, T source);
+    Result load(Resource.StringResource resource, T source);
 }

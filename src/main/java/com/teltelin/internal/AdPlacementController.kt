@@ -44,7 +44,7 @@ internal class AdPlacementController(
     private var state: AdController.State = AdController.State.NotReady
 
     override fun onLoaded() {
-        reportError(Result2.Error.AdNotReady)
+        reportError(Result.Error.AdNotReady)
     }
 
     override fun dismissPrivacyInfo() {
@@ -54,7 +54,7 @@ internal class AdPlacementController(
     override fun observeLoaded(): ObservableValue<Boolean> = loadingState
 
     override fun onClosed() {
-        reportError(Result2.Error.PreloadEmpty)
+        reportError(Result.Error.PreloadEmpty)
     }
 
     override fun reload() {
@@ -85,7 +85,7 @@ internal class AdPlacementController(
      * The state changes before the event and callback, so listeners that read getState see the
      * error.
      */
-    private fun reportError(failure: Result2.Error) {
+    private fun reportError(failure: Result.Error) {
         state = AdController.State.Error(failure)
         val event = AdEvent.Error(failure)
         stateData.setValueRef(WeakReference(event))
@@ -107,7 +107,7 @@ internal class AdPlacementController(
 
             pause()
         } catch (e: Exception) {
-            eventListener.onResult(Result2.Error.UncaughtException(e))
+            eventListener.onResult(Result.Error.UncaughtException(e))
         }
     }
 
@@ -151,16 +151,16 @@ internal class AdPlacementController(
      * Only URLs listed in the VAST tracking URLs are intercepted. Anything else is reported back
      * as unhandled.
      */
-    override fun fetchAdData(s: String): Result2<WebResponse> =
+    override fun fetchAdData(s: String): Result<WebResponse> =
         adData.vastAttributes.allTrackingEvents.find { it.second == s }?.let {
             // Returns success at once. A failed ping reaches the listener asynchronously instead
             // of changing this result.
             requestDispatcher.execute(WebTrackRequest(it.second)) { result ->
-                if (result is Result2.Error) eventListener.onResult(result)
+                if (result is Result.Error) eventListener.onResult(result)
             }
 
-            Result2.Success(WebResponse())
-        } ?: Result2.Error.UnhandledWebRequest(s)
+            Result.Success(WebResponse())
+        } ?: Result.Error.UnhandledWebRequest(s)
 
     override fun setSize(size: Pair<Int, Int>) {
         viewportSize = size
@@ -183,7 +183,7 @@ internal class AdPlacementController(
         // companion is current.
         currentAdData.valueRef.get()?.trackingEvents?.get(TrackingEvent.Click)?.let {
             requestDispatcher.execute(VastTrackEventRequest(it)) { result ->
-                if (result is Result2.Error) eventListener.onResult(result)
+                if (result is Result.Error) eventListener.onResult(result)
             }
         }
 
@@ -191,7 +191,7 @@ internal class AdPlacementController(
         urlData.setValueRef(WeakReference(s))
     }
 
-    override fun onError(error: Result2.Error.WebViewReceivedError) {
+    override fun onError(error: Result.Error.WebViewReceivedError) {
         val url = error.url
 
         if (url.isNotBlank()) {
@@ -249,7 +249,7 @@ internal class AdPlacementController(
                 targetVideo.trackingEvents.filterKeys { it is TrackingEvent.CreativeView }
                     .forEach {
                         requestDispatcher.execute(VastTrackEventRequest(it.value)) { result ->
-                            if (result is Result2.Error) eventListener.onResult(result)
+                            if (result is Result.Error) eventListener.onResult(result)
                         }
                     }
 
@@ -259,6 +259,6 @@ internal class AdPlacementController(
                 readyData.setValueRef(WeakReference(true))
                 rewardGrantedData.setValueRef(WeakReference(true))
             }
-        } else if (event is TrackingEvent.Error) reportError(Result2.Error.VastError(event))
+        } else if (event is TrackingEvent.Error) reportError(Result.Error.VastError(event))
     }
 }

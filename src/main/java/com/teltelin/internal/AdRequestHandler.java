@@ -9,14 +9,14 @@ public final class AdRequestHandler extends AsyncRequest {
     }
 
     @Override
-    public final Result2 run(Object o) {
+    public final Result run(Object o) {
         SdkConfiguration sdkConfiguration = (SdkConfiguration) o;
         if (sdkConfiguration != null) {
-            Result2 result = this.requester.setSetting(sdkConfiguration.getUserId(), sdkConfiguration.getAdvertisingOptOut());
+            Result result = this.requester.setSetting(sdkConfiguration.getUserId(), sdkConfiguration.getAdvertisingOptOut());
             if (result != null) {
                 return result;
             }
         }
-        return Result2.Error.NotSupported.INSTANCE;
+        return Result.Error.NotSupported.INSTANCE;
     }
 }

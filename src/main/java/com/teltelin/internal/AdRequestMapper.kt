@@ -6,12 +6,12 @@ internal class AdRequestMapper(
     private val deviceInfo:IdProvider
 ) : UseCase<AdRequestMapper.AdParams, BaseParams>() {
 
-    override fun doExecute(p: AdParams?): Result2<BaseParams> {
+    override fun doExecute(p: AdParams?): Result<BaseParams> {
         // A null params object is reported as NotSupported rather than thrown.
-        val params = p ?: return Result2.Error.NotSupported
+        val params = p ?: return Result.Error.NotSupported
         val settings = configSource.getSettings()
         // Without successful settings no params are built.
-        if (settings is Result2.Success) {
+        if (settings is Result.Success) {
             val configResponse = settings.data
             val initialized = sessionStore.getViewState()
 
@@ -29,10 +29,10 @@ internal class AdRequestMapper(
                 host = params.config.host,
                 identifierType = configResponse.type
             )
-            return Result2.Success(updateParams)
+            return Result.Success(updateParams)
         }
         // Any non-success settings outcome is returned as is, cast to the BaseParams outcome type.
-        return settings as Result2<BaseParams>
+        return settings as Result<BaseParams>
     }
 
     /**

@@ -28,8 +28,8 @@ internal object AdViewFactory {
         placement: SurveyDelegate
     ): SurveyView {
         val placementId = placement.placementId
-        val suvbew: SurveyWebView2 = AppComponents.getInstance().adapter
-            .obtain2(activity, placementId, SurveyWebView2::class.java)
+        val suvbew: SurveyWebViewImpl = AppComponents.getInstance().adapter
+            .obtain2(activity, placementId, SurveyWebViewImpl::class.java)
         val surveywv: SurveyWebViewClient = SurveyWebViewClient(placement)
         val fullscreenvc = FullscreenVideoClient(activity, placement)
         return SurveyView(

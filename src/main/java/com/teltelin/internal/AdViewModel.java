@@ -18,7 +18,7 @@ public interface AdViewModel extends AdController {
 
     void handleEvent(TrackingEvent event);
 
-    Result2<WebResponse> fetchAdData(String url);
+    Result<WebResponse> fetchAdData(String url);
 
     void loadContent(String content);
 

@@ -42,13 +42,13 @@ public final class AdWebViewClient extends WebViewClient {
         Uri uri = request != null ? request.getUrl() : null;
         String url = uri != null ? uri.toString() : null;
         if (url != null) {
-            Result2<WebResponse> fetchResult = eventHandler.fetchAdData(url);
+            Result<WebResponse> fetchResult = eventHandler.fetchAdData(url);
             // A request that fetchAdData accepts is answered with an empty text body, so the
             // WebView loads nothing for it.
-            if (fetchResult instanceof Result2.Success) {
+            if (fetchResult instanceof Result.Success) {
                 response = new WebResourceResponse("text/plain", "UTF-8",
                         new ByteArrayInputStream(new byte[0]));
-            } else if (fetchResult instanceof Result2.Error) {
+            } else if (fetchResult instanceof Result.Error) {
                 response = super.shouldInterceptRequest(view, request);
             } else {
                 throw new NoWhenBranchMatchedException();
@@ -88,7 +88,7 @@ public final class AdWebViewClient extends WebViewClient {
                 errorMessage = description.toString();
             }
         }
-        this.eventHandler.onError(new Result2.Error.WebViewReceivedError(url, errorCode, errorMessage));
+        this.eventHandler.onError(new Result.Error.WebViewReceivedError(url, errorCode, errorMessage));
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class AdWebViewClient extends WebViewClient {
         Integer errorCode = errorResponse != null ? Integer.valueOf(errorResponse.getStatusCode()) : null;
         // HTTP errors carry the status code but no message.
         String errorMessage = null;
-        this.eventHandler.onError(new Result2.Error.WebViewReceivedError(url, errorCode, errorMessage));
+        this.eventHandler.onError(new Result.Error.WebViewReceivedError(url, errorCode, errorMessage));
     }
 
     @kotlin.Deprecated(message = "Deprecated in Java", replaceWith = @ReplaceWith(expression = "super.onReceivedError(view, errorCode, description, failingUrl)", imports = "android.webkit.WebViewClient"))
@@ -106,7 +106,7 @@ public final class AdWebViewClient extends WebViewClient {
     ) {
         // Errors on the legacy path with no failing URL are not reported.
         if (failingUrl != null) {
-            Result2.Error.WebViewReceivedError failure = new Result2.Error.WebViewReceivedError(failingUrl, errorCode, description);
+            Result.Error.WebViewReceivedError failure = new Result.Error.WebViewReceivedError(failingUrl, errorCode, description);
             this.eventHandler.onError(failure);
         }
     }

@@ -14,63 +14,63 @@ import java.lang.ref.WeakReference
 internal class AdvertisingIdProvider(context: Context) : StringSource {
     private val contextRef = WeakReference(context)
 
-    override fun loadString(): Result2<String> {
+    override fun loadString(): Result<String> {
         val context = contextRef.get()
         val result = when {
-            context == null -> Result2.Error.ExpiredSession
+            context == null -> Result.Error.ExpiredSession
             else -> runCatching {
                 // Any exception from the availability check is read as Play services being absent
                 // from the app.
                 val result = GoogleApiAvailabilityLight.getInstance()
                     .isGooglePlayServicesAvailable(context)
                 when (result) {
-                    ConnectionResult.SUCCESS -> Result2.Success(Unit)
+                    ConnectionResult.SUCCESS -> Result.Success(Unit)
                     else -> ConnectionResult(result).let { connectionResult ->
-                        Result2.Error.GoogleServicesError(
+                        Result.Error.GoogleServicesError(
                             message = connectionResult.errorMessage,
                             code = connectionResult.errorCode,
                         )
                     }
                 }
-            }.getOrDefault(Result2.Error.GooglePlayServicesNotIncluded)
-                .takeIf { it is Result2.Error }
+            }.getOrDefault(Result.Error.GooglePlayServicesNotIncluded)
+                .takeIf { it is Result.Error }
                 ?: try {
                     // Runs only when the availability check succeeded; getAdvertisingIdInfo
                     // blocks, so this must not run on the main thread.
-                    Result2.Success(AdvertisingIdClient.getAdvertisingIdInfo(context))
+                    Result.Success(AdvertisingIdClient.getAdvertisingIdInfo(context))
                 } catch (error: IOException) {
                     // I/O and interruption failures are suppressed instead of being reported with
                     // their cause.
-                    Result2.Error.SuppressedError
+                    Result.Error.SuppressedError
                 } catch (error: InterruptedException) {
-                    Result2.Error.SuppressedError
+                    Result.Error.SuppressedError
                 } catch (error: Exception) {
-                    Result2.Error.AdvertisingIdRetrieval(error)
+                    Result.Error.AdvertisingIdRetrieval(error)
                 }
         }
 
         // The success branch is only reached through getAdvertisingIdInfo, so the cast to Info
         // holds.
         return when (result) {
-            is Result2.Success<*> -> when (val info = result.data as AdvertisingIdClient.Info) {
+            is Result.Success<*> -> when (val info = result.data as AdvertisingIdClient.Info) {
                 else -> when {
                     // Limited ad tracking yields an error even when an id is present, so no id
                     // leaves this method.
-                    info.isLimitAdTrackingEnabled -> Result2.Error.EmptyResponse
+                    info.isLimitAdTrackingEnabled -> Result.Error.EmptyResponse
                     else -> when (val id = info.id) {
-                        null -> Result2.Error.NoBidResponse
+                        null -> Result.Error.NoBidResponse
                         else -> when {
                             // An id made only of zeros and dashes is rejected like the explicit
                             // all-zero form, e.g. "0000-00".
-                            id == "00000000-0000-0000-0000-000000000000" -> Result2.Error.Unclassified
-                            id.matches(Regex("[0-]+")) -> Result2.Error.Unclassified
-                            else -> Result2.Success(id)
+                            id == "00000000-0000-0000-0000-000000000000" -> Result.Error.Unclassified
+                            id.matches(Regex("[0-]+")) -> Result.Error.Unclassified
+                            else -> Result.Success(id)
                         }
                     }
                 }
             }
 
-            is Result2.Error -> result
+            is Result.Error -> result
         }
     }
 }

@@ -32,19 +32,19 @@ public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, Of
     }
 
     @Override
-    public final Result2 run(PlacementRequest request) {
-        Result2 result;
+    public final Result run(PlacementRequest request) {
+        Result result;
         if (request != null) {
             // Any earlier placement with this id is dropped first, so a failed load leaves none
             // stored.
             this.pointsTracker.remove(request.getPlacementId());
-            Result2<DeviceRegisterRequestBaseParams> deviceResult = this.surveyLoader.doExecute(request);
-            if (deviceResult instanceof Result2.Success) {
-                DeviceRegisterRequestBaseParams deviceParams = (DeviceRegisterRequestBaseParams) ((Result2.Success) deviceResult).getData();
+            Result<DeviceRegisterRequestBaseParams> deviceResult = this.surveyLoader.doExecute(request);
+            if (deviceResult instanceof Result.Success) {
+                DeviceRegisterRequestBaseParams deviceParams = (DeviceRegisterRequestBaseParams) ((Result.Success) deviceResult).getData();
                 OfferwallRequest offerwallRequest = new OfferwallRequest(deviceParams);
-                Result2<DeviceRegisterResponse> offerWallResult = this.session.load(offerwallRequest);
-                if (offerWallResult instanceof Result2.Success) {
-                    DeviceRegisterResponse offers = (DeviceRegisterResponse) ((Result2.Success) offerWallResult).getData();
+                Result<DeviceRegisterResponse> offerWallResult = this.session.load(offerwallRequest);
+                if (offerWallResult instanceof Result.Success) {
+                    DeviceRegisterResponse offers = (DeviceRegisterResponse) ((Result.Success) offerWallResult).getData();
                     String cdn = request.getConfig().getHost();
                     String uuid = request.getRequestUuid();
                     String clickId = request.getClickId();
@@ -55,8 +55,8 @@ public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, Of
                         UseCase<TermsAcceptMapper.TermsParams, TermsAcceptanceRequest> local = this.answerLoader;
                         boolean accepted = hasAcceptedTerms;
                         result = local.doExecute(new TermsAcceptMapper.TermsParams(cdn, accepted));
-                        if (result instanceof Result2.Success) {
-                            TermsAcceptanceRequest deviceInfo = (TermsAcceptanceRequest) ((Result2.Success) result).getData();
+                        if (result instanceof Result.Success) {
+                            TermsAcceptanceRequest deviceInfo = (TermsAcceptanceRequest) ((Result.Success) result).getData();
                             String adContent = offers.getContent();
                             String mobileData = offers.getMobileData();
                             String videoColor = offers.getVideoColor();
@@ -99,34 +99,34 @@ public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, Of
                             String errorHtml = offers.getErrorHtmlContent();
                             String backgroundColor = offers.getBackgroundColor();
                             OfferwallAdModel adModel = new OfferwallAdModel(backgroundColor, adContent, mobileData, videoColor, termsAccepted, mediationBgColor, separatorBgColor, topViewTextColor, bottomViewBgColor, bottomViewSeparatorBgColor, bottomViewTextColor, progressColor, asset, errorHtml, assets, deviceInfo, uuid, clickId);
-                            result = new Result2.Success<>(adModel);
-                        } else if (!(result instanceof Result2.Error)) {
+                            result = new Result.Success<>(adModel);
+                        } else if (!(result instanceof Result.Error)) {
                             throw new NoWhenBranchMatchedException();
                         }
                     } else {
                         String description = offers.toString();
-                        result = new Result2.Error.OfferwallMapError(description);
+                        result = new Result.Error.OfferwallMapError(description);
                     }
 
-                    if (result instanceof Result2.Success) {
-                        OfferwallAdModel adModel = (OfferwallAdModel) ((Result2.Success) result).getData();
+                    if (result instanceof Result.Success) {
+                        OfferwallAdModel adModel = (OfferwallAdModel) ((Result.Success) result).getData();
                         // Checks every asset; any Error stops the flow before display.
                         result = this.validator.runAll(adModel.getAssets());
-                        if (!(result instanceof Result2.Error)) {
+                        if (!(result instanceof Result.Error)) {
                             OfferwallAdUnit adUnit = new OfferwallAdUnit(adModel);
                             String placementId = request.getPlacementId();
                             OfferwallPlacement placement = new OfferwallPlacement(placementId, adUnit);
                             AdDisplayer displayer = this.eventTracker;
                             String content = adModel.getContent();
                             result = displayer.load(placementId, new Resource.StringResource(content), adModel);
-                            if (!(result instanceof Result2.Error)) {
+                            if (!(result instanceof Result.Error)) {
                                 // The placement is stored only after the display load succeeds.
                                 this.pointsTracker.put(placement);
                                 result = this.submitter.doExecute((Unit) null);
-                                if (result instanceof Result2.Success) {
-                                    result = new Result2.Success<>(placement);
+                                if (result instanceof Result.Success) {
+                                    result = new Result.Success<>(placement);
                                 } else {
-                                    if (!(result instanceof Result2.Error)) {
+                                    if (!(result instanceof Result.Error)) {
                                         throw new NoWhenBranchMatchedException();
                                     }
 
@@ -137,18 +137,18 @@ public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, Of
                                 }
                             }
                         }
-                    } else if (!(result instanceof Result2.Error)) {
+                    } else if (!(result instanceof Result.Error)) {
                         throw new NoWhenBranchMatchedException();
                     }
                 } else {
-                    if (!(offerWallResult instanceof Result2.Error)) {
+                    if (!(offerWallResult instanceof Result.Error)) {
                         throw new NoWhenBranchMatchedException();
                     }
 
                     result = offerWallResult;
                 }
             } else {
-                if (!(deviceResult instanceof Result2.Error)) {
+                if (!(deviceResult instanceof Result.Error)) {
                     throw new NoWhenBranchMatchedException();
                 }
 
@@ -156,7 +156,7 @@ public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, Of
             }
         } else {
             // A null input is answered with NotSupported instead of throwing.
-            result = Result2.Error.NotSupported.INSTANCE;
+            result = Result.Error.NotSupported.INSTANCE;
         }
 
         return result;

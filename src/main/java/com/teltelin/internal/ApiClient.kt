@@ -17,12 +17,12 @@ internal class ApiClient(
      * Encoding failures return RegisterRequestEncode before any request is sent. HTTP failures are
      * mapped by mapErrorResponse, and only successful bodies reach SurveyResponseParser.
      */
-    override fun loadPage(provider: ListenerProvider): Result2<DeviceRegisterResponse> {
+    override fun loadPage(provider: ListenerProvider): Result<DeviceRegisterResponse> {
         val request = try {
             // The JSON is flattened to one line before it is URL-encoded into the query string.
             RequestJson.buildDeviceJson(provider).toString(0).replace("\n", "")
         } catch (e: Exception) {
-            return Result2.Error.RegisterRequestEncode(e)
+            return Result.Error.RegisterRequestEncode(e)
         }
         val baseUrl = StringBuilder(provider.listenerProvider.baseParams.host)
 
@@ -53,7 +53,7 @@ internal class ApiClient(
         ).recover {
             // Only HttpError is remapped. Other failures, such as transport errors, pass through
             // unchanged.
-            if (it is Result2.Error.HttpError) mapErrorResponse(it) else it
+            if (it is Result.Error.HttpError) mapErrorResponse(it) else it
         }.flatMap(SurveyResponseParser)
     }
 
@@ -61,12 +61,12 @@ internal class ApiClient(
      * The payload goes in the query string of a POST with no body. A failure to build or encode
      * the payload returns SendToServerRequestEncode carrying the payload.
      */
-    override fun loadReward(payload: SendToServerRequest): Result2<Unit> {
+    override fun loadReward(payload: SendToServerRequest): Result<Unit> {
         val json = try {
             val eventJson = RequestJson.buildPayload(payload).toString()
             urlEncode(eventJson)
         } catch (e: Exception) {
-            return Result2.Error.SendToServerRequestEncode(e, payload)
+            return Result.Error.SendToServerRequestEncode(e, payload)
         }
 
         val url = buildString {
@@ -90,35 +90,35 @@ internal class ApiClient(
             headers = null,
             body = null
         ).recover {
-            if (it is Result2.Error.HttpError) mapErrorResponse(it) else it
+            if (it is Result.Error.HttpError) mapErrorResponse(it) else it
         }.map(VoidResponseParser)
     }
 
     /**
      * Status codes without a case, such as 403 or 503, become UnknownHttpError with the code kept.
      */
-    private fun mapErrorResponse(error: Result2.Error.HttpError): Result2.Error {
+    private fun mapErrorResponse(error: Result.Error.HttpError): Result.Error {
         return when (error.code) {
-            204 -> Result2.Error.NoFill
-            401 -> Result2.Error.UnknownAdUnit
-            406 -> Result2.Error.WrongApiKey
+            204 -> Result.Error.NoFill
+            401 -> Result.Error.UnknownAdUnit
+            406 -> Result.Error.WrongApiKey
             // A 400 whose message mentions "placement" is reported as a placement error. Any other
             // 400, or one with a null message, becomes WrongOrBadArguments.
             400 -> if (error.message?.contains("placement") == true) {
-                Result2.Error.WrongPlacementId
+                Result.Error.WrongPlacementId
             } else {
-                Result2.Error.WrongOrBadArguments(error.url, error.message)
+                Result.Error.WrongOrBadArguments(error.url, error.message)
             }
 
-            408 -> Result2.Error.InvalidRequest
-            429 -> Result2.Error.TooManyRequests
-            500 -> Result2.Error.ServerError(error.url, error.message)
-            else -> Result2.Error.UnknownHttpError(error.url, error.code, error.message)
+            408 -> Result.Error.InvalidRequest
+            429 -> Result.Error.TooManyRequests
+            500 -> Result.Error.ServerError(error.url, error.message)
+            else -> Result.Error.UnknownHttpError(error.url, error.code, error.message)
         }
     }
 
-    private object SurveyResponseParser : (ByteArray) -> Result2<DeviceRegisterResponse> {
-        override fun invoke(bytes: ByteArray): Result2<DeviceRegisterResponse> {
+    private object SurveyResponseParser : (ByteArray) -> Result<DeviceRegisterResponse> {
+        override fun invoke(bytes: ByteArray): Result<DeviceRegisterResponse> {
             // The raw text is kept outside the try so the parse failure can carry it.
             val raw = bytes.decodeToString()
             return try {
@@ -211,9 +211,9 @@ internal class ApiClient(
                     privacyPageUrl
                 )
 
-                Result2.Success(parsed)
+                Result.Success(parsed)
             } catch (e: Exception) {
-                Result2.Error.RegisterResponseParse(e, raw)
+                Result.Error.RegisterResponseParse(e, raw)
             }
         }
     }

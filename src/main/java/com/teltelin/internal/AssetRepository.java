@@ -5,15 +5,15 @@ import java.util.ArrayList;
 import kotlin.Unit;
 
 /**
- * Stores asset bytes and reports outcomes as Result2 values.
+ * Stores asset bytes and reports outcomes as Result values.
  */
 public interface AssetRepository {
 
     boolean exists(StoredPayload asset);
 
-    Result2<byte[]> loadBytes(StoredPayload asset);
+    Result<byte[]> loadBytes(StoredPayload asset);
 
-    Result2<Unit> saveBytes(StoredPayload asset, byte[] bytes);
+    Result<Unit> saveBytes(StoredPayload asset, byte[] bytes);
 
-    Result2 syncAll(ArrayList<StoredPayload> assets);
+    Result syncAll(ArrayList<StoredPayload> assets);
 }

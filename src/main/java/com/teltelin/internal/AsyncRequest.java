@@ -13,12 +13,12 @@ public abstract class AsyncRequest<P, R> {
         this.executor = futureResultMerger;
     }
 
-    public abstract Result2<R> run(P p);
+    public abstract Result<R> run(P p);
 
     /**
      * Submits run(p) on the runner and reports its result through function1.
      */
-    public final void execute(final P p, Function1<? super Result2<? extends R>, Unit> function1) {
+    public final void execute(final P p, Function1<? super Result<? extends R>, Unit> function1) {
         FutureResultMerger executor = this.executor;
         try {
             // Keeps the checked exception handlers below reachable
@@ -28,19 +28,19 @@ public abstract class AsyncRequest<P, R> {
             if (false) {
                 throw (TimeoutException) null;
             }
-            executor.pendingTask = executor.backgroundScheduler.submit(new LoadTask(new Function0<Result2<R>>() {
+            executor.pendingTask = executor.backgroundScheduler.submit(new LoadTask(new Function0<Result<R>>() {
                 @Override
-                public final Result2<R> invoke() {
+                public final Result<R> invoke() {
                     return AsyncRequest.this.run(p);
                 }
             }), function1);
         } catch (InterruptedException e) {
             // A submit failure is delivered to function1 at once, on the calling thread.
-            ((Function1) function1).invoke(Result2.Error.SuppressedError.INSTANCE);
+            ((Function1) function1).invoke(Result.Error.SuppressedError.INSTANCE);
         } catch (TimeoutException e) {
-            ((Function1) function1).invoke(new Result2.Error.Timeout(e));
+            ((Function1) function1).invoke(new Result.Error.Timeout(e));
         } catch (Exception e) {
-            ((Function1) function1).invoke(new Result2.Error.Execution(e));
+            ((Function1) function1).invoke(new Result.Error.Execution(e));
         } finally {
             // The future reference is cleared as soon as submit returns, not when the task
             // finishes.

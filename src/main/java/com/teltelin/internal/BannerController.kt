@@ -58,7 +58,7 @@ internal class BannerController(
     override fun onLoaded() {
         // Starting the panel through this controller always ends in the AdNotReady error state and
         // stops loading. It never shows the panel.
-        val error = Result2.Error.AdNotReady
+        val error = Result.Error.AdNotReady
         panelState = AdController.State.Error(error)
         eventStream.setValueRef(WeakReference(AdEvent.Error(error)))
         hideVisibility()
@@ -126,7 +126,7 @@ internal class BannerController(
 
     override fun openWebView(json: String) {
         when (val result = parseMediationSurvey(json)) {
-            is Result2.Success -> {
+            is Result.Success -> {
                 // The survey is published before the page URL is loaded, so observers see its data
                 // when the load starts. The redirect URL is kept so that onError can recognise
                 // failures on that page.
@@ -134,7 +134,7 @@ internal class BannerController(
                 webMessageStream.setValueRef(WeakReference(Resource.MediationResource(result.data.url)))
                 matchText = (result.data.action as? NavigationAction.Redirect)?.url
             }
-            is Result2.Error -> errorSink.onResult(result)
+            is Result.Error -> errorSink.onResult(result)
         }
     }
 
@@ -148,7 +148,7 @@ internal class BannerController(
     override fun setSurveyCompleted(json: String?) {
         json?.let {
             when (val result = parseSurveyInfo(it)) {
-                is Result2.Success -> {
+                is Result.Success -> {
                     val info = result.data
                     val reward = TeltelinSurveyReward(
                         points = info.rewardValue, currency = info.rewardName,
@@ -158,7 +158,7 @@ internal class BannerController(
                     )
                     eventStream.setValueRef(WeakReference(AdEvent.Reward(reward)))
                 }
-                is Result2.Error -> errorSink.onResult(result)
+                is Result.Error -> errorSink.onResult(result)
             }
         }
         // CompleteEvent always follows the RewardEvent when one is emitted.
@@ -248,7 +248,7 @@ internal class BannerController(
     override fun onLoaded2() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
     override fun onRefresh() = postValue(Resource.UrlResource(JS_RELOAD), webMessageStream)
 
-    override fun onError(error: Result2.Error.WebViewReceivedError) {
+    override fun onError(error: Result.Error.WebViewReceivedError) {
         val url = error.url
         // Only errors on URLs that contain the remembered redirect URL are reported and replaced
         // with the fallback page. Before any mediation survey is opened, all errors are ignored.
@@ -270,14 +270,14 @@ internal class BannerController(
         eventStream.setValueRef(WeakReference(AdEvent.Present))
     }
 
-    override fun onError(error: Result2.Error.HideMediationViewsError) = errorSink.onResult(error)
+    override fun onError(error: Result.Error.HideMediationViewsError) = errorSink.onResult(error)
 
-    override fun onEvent(error: Result2.Error.ShowMediationViewsError) {
+    override fun onEvent(error: Result.Error.ShowMediationViewsError) {
         errorSink.onResult(error)
         webMessageStream.setValueRef(WeakReference(Resource.StringResource(surveyConfig.locale)))
     }
 
-    override fun onResult(error: Result2.Error) = errorSink.onResult(error)
+    override fun onResult(error: Result.Error) = errorSink.onResult(error)
 
     // ── Internal helpers ───────────────────────────────────────────────────
 
@@ -294,11 +294,11 @@ internal class BannerController(
 
     // Runs the close step; a failure while closing is reported as a panel error.
     @Suppress("TooGenericExceptionCaught")
-    private inline fun executeClosePanel(onClose: () -> Unit, onError: (Result2.Error) -> Unit) {
+    private inline fun executeClosePanel(onClose: () -> Unit, onError: (Result.Error) -> Unit) {
         try {
             onClose()
         } catch (exception: Exception) {
-            onError(Result2.Error.CloseError(exception))
+            onError(Result.Error.CloseError(exception))
         }
     }
 
@@ -307,15 +307,15 @@ internal class BannerController(
      * MediationParse together with the raw JSON.
      */
     @Suppress("TooGenericExceptionCaught")
-    private fun parseMediationSurvey(json: String): Result2<MediationSurvey> =
+    private fun parseMediationSurvey(json: String): Result<MediationSurvey> =
         try {
             val jsonObject = JSONObject(json)
             // An action that cannot be parsed falls back to closing the panel.
             val action = when (val actionResult = ActionParser.parseAction(jsonObject.getJSONObject("action"))) {
-                is Result2.Success -> actionResult.data
-                is Result2.Error -> NavigationAction.Close
+                is Result.Success -> actionResult.data
+                is Result.Error -> NavigationAction.Close
             }
-            Result2.Success(
+            Result.Success(
                 MediationSurvey(
                     action,
                     jsonObject.getString("url"),
@@ -324,7 +324,7 @@ internal class BannerController(
                 )
             )
         } catch (exception: Exception) {
-            Result2.Error.MediationParamsParse(exception, json)
+            Result.Error.MediationParamsParse(exception, json)
         }
 
     /**
@@ -332,16 +332,16 @@ internal class BannerController(
      * any of these missing fails the whole parse. The fields survey_ir, survey_loi, survey_class
      * and remaining_completes are optional and become null when absent or of the wrong type.
      */
-    private fun parseSurveyInfo(json: String): Result2<SurveyInfo> {
+    private fun parseSurveyInfo(json: String): Result<SurveyInfo> {
         val jsonObject = try {
             JSONObject(json)
         } catch (exception: JSONException) {
-            return Result2.Error.SurveyInfoParse(exception, json)
+            return Result.Error.SurveyInfoParse(exception, json)
         }
         val surveyCPA = try {
             jsonObject.getInt("survey_price")
         } catch (exception: JSONException) {
-            return Result2.Error.SurveyInfoParse(exception, json)
+            return Result.Error.SurveyInfoParse(exception, json)
         }
         val surveyIR: Int? = try {
             jsonObject.getInt("survey_ir")
@@ -362,22 +362,22 @@ internal class BannerController(
         val rewardName = try {
             jsonObject.getString("reward_name").trim()
         } catch (exception: JSONException) {
-            return Result2.Error.SurveyInfoParse(exception, json)
+            return Result.Error.SurveyInfoParse(exception, json)
         }
         if (rewardName.isEmpty()) {
-            return Result2.Error.SurveyInfoParse(IllegalArgumentException("empty_reward_name"), json)
+            return Result.Error.SurveyInfoParse(IllegalArgumentException("empty_reward_name"), json)
         }
         val rewardValue = try {
             jsonObject.getInt("reward_value")
         } catch (exception: JSONException) {
-            return Result2.Error.SurveyInfoParse(exception, json)
+            return Result.Error.SurveyInfoParse(exception, json)
         }
         val remainingCompletes: Int? = try {
             jsonObject.getInt("remaining_completes")
         } catch (exception: JSONException) {
             null
         }
-        return Result2.Success(
+        return Result.Success(
             SurveyInfo(surveyCPA, surveyIR, surveyLOI, surveyClass, rewardName, rewardValue, remainingCompletes)
         )
     }

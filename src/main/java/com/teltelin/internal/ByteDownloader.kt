@@ -1,7 +1,7 @@
 package com.teltelin.internal
 
 internal class ByteDownloader(private val httpClient: HttpClient) : ResourceLoader {
-    override fun load(url: String): Result2<ByteArray> {
+    override fun load(url: String): Result<ByteArray> {
         val result = httpClient.sendRequest(
             url = url,
             method = HttpClient.Method.GET,

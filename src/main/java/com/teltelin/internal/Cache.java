@@ -4,9 +4,9 @@ package com.teltelin.internal;
  * Placement-keyed store of cache entries.
  */
 public interface Cache {
-    Result2<CacheEntry> get(String str);
+    Result<CacheEntry> get(String str);
 
-    Result2.Success getAll();
+    Result.Success getAll();
 
     void clear();
 

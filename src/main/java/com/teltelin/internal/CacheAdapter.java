@@ -18,7 +18,7 @@ public final class CacheAdapter implements SessionStore {
     }
 
     @Override
-    public final Result2<CacheEntry> get(String str) {
+    public final Result<CacheEntry> get(String str) {
         return this.cache.get(str);
     }
 
@@ -33,7 +33,7 @@ public final class CacheAdapter implements SessionStore {
     }
 
     @Override
-    public final Result2<List<CacheEntry>> getAll() {
+    public final Result<List<CacheEntry>> getAll() {
         return this.cache.getAll();
     }
 }

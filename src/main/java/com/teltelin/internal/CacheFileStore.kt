@@ -20,7 +20,7 @@ internal class CacheFileStore(context: Context) : FileStorage {
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun readBytes(path: String): Result2<ByteArray> {
+    override fun readBytes(path: String): Result<ByteArray> {
         val context = contextRef.get()
         return if (context != null) {
             if (exists(path)) {
@@ -30,20 +30,20 @@ internal class CacheFileStore(context: Context) : FileStorage {
                 val dir = File(cachePath(context, path).substringBeforeLast('/'))
                 val file = File(dir, fileName)
                 try {
-                    Result2.Success(file.readBytes())
+                    Result.Success(file.readBytes())
                 } catch (exception: Exception) {
-                    Result2.Error.CacheRead(exception, path)
+                    Result.Error.CacheRead(exception, path)
                 }
             } else {
-                Result2.Error.AssetNotFoundInCache(path)
+                Result.Error.AssetNotFoundInCache(path)
             }
         } else {
-            Result2.Error.ExpiredSession
+            Result.Error.ExpiredSession
         }
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun writeBytes(path: String, bytes: ByteArray): Result2<String> {
+    override fun writeBytes(path: String, bytes: ByteArray): Result<String> {
         val context = contextRef.get()
         return if (context != null) {
             val fileName = path.substringAfterLast('/')
@@ -54,17 +54,17 @@ internal class CacheFileStore(context: Context) : FileStorage {
             val file = File(basePath, fileName)
             try {
                 file.writeBytes(bytes)
-                Result2.Success(Uri.fromFile(file).toString())
+                Result.Success(Uri.fromFile(file).toString())
             } catch (exception: Exception) {
-                Result2.Error.CacheWrite(exception, path)
+                Result.Error.CacheWrite(exception, path)
             }
         } else {
-            Result2.Error.ExpiredSession
+            Result.Error.ExpiredSession
         }
     }
 
     @Suppress("TooGenericExceptionCaught")
-    override fun deleteFiles(files: ArrayList<String>): Result2<Unit> {
+    override fun deleteFiles(files: ArrayList<String>): Result<Unit> {
         val context = contextRef.get()
         return if (context != null) {
             try {
@@ -84,12 +84,12 @@ internal class CacheFileStore(context: Context) : FileStorage {
                         dir.delete()
                     }
                 }
-                Result2.Success(Unit)
+                Result.Success(Unit)
             } catch (exception: Exception) {
-                Result2.Error.CacheClear(exception)
+                Result.Error.CacheClear(exception)
             }
         } else {
-            Result2.Error.ExpiredSession
+            Result.Error.ExpiredSession
         }
     }
 

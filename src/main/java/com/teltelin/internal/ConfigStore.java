@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 public interface ConfigStore {
 
-    Result2<IdentifierInfo> getSettings();
+    Result<IdentifierInfo> getSettings();
 
-    Result2<Unit> setSetting(String key, boolean value);
+    Result<Unit> setSetting(String key, boolean value);
 }

@@ -36,7 +36,7 @@ public final class ConnectionStateListener implements ObservableValue.Listener {
                 owner.requestLayout();
             } catch (Exception e) {
                 // Render failures go to the delegate as ShowMediationViewsError instead of propagating.
-                owner.surveyDelegate.onEvent(new Result2.Error.ShowMediationViewsError(e));
+                owner.surveyDelegate.onEvent(new Result.Error.ShowMediationViewsError(e));
             }
             handled = Unit.INSTANCE;
         } else {

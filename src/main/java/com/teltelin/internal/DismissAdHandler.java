@@ -12,14 +12,14 @@ public final class DismissAdHandler extends UseCase {
     }
 
     @Override
-    public final Result2 doExecute(Object o) {
+    public final Result doExecute(Object o) {
         String str = (String) o;
         if (str != null) {
             this.cache.remove(str);
             // The returned flag is ignored.
             this.displayer.isShowing(str);
-            return new Result2.Success<>(Unit.INSTANCE);
+            return new Result.Success<>(Unit.INSTANCE);
         }
-        return Result2.Error.NotSupported.INSTANCE;
+        return Result.Error.NotSupported.INSTANCE;
     }
 }

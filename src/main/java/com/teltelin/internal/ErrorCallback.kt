@@ -5,9 +5,9 @@ package com.teltelin.internal
  */
 internal class ErrorCallback(
     private val listener: EventTracker<OfferData>
-) : (Result2.Error) -> Unit {
+) : (Result.Error) -> Unit {
 
-    override fun invoke(error: Result2.Error) {
+    override fun invoke(error: Result.Error) {
         listener.tracker.onResult(error)
     }
 }

@@ -18,7 +18,7 @@ internal class ErrorReporter(
      * Never throws: any failure while building or queuing the report is swallowed so reporting
      * cannot crash the caller.
      */
-    override fun onResult(error: Result2.Error) {
+    override fun onResult(error: Result.Error) {
         try {
             // only errors from the fourth level on are reported
             if(error.level.ordinal >= 3) {
@@ -40,7 +40,7 @@ internal class ErrorReporter(
      * Missing device and app fields become "unknown" so the report always has values.
      */
     private fun buildEvent(
-        error: Result2.Error,
+        error: Result.Error,
         session: FrameworkInfo,
         specs: DeviceSpecs,
     ): ErrorReport {
@@ -80,7 +80,7 @@ internal class ErrorReporter(
                 flavour = session.flavour
             ),
             user = User(
-                id = (userInfoSource.settings as? Result2.Success<IdentifierInfo>)?.data?.userId ?: "unknown"
+                id = (userInfoSource.settings as? Result.Success<IdentifierInfo>)?.data?.userId ?: "unknown"
             ),
             exceptionEntry = ExceptionEntryList(
                 values = listOf(
@@ -95,7 +95,7 @@ internal class ErrorReporter(
     }
 
     private companion object {
-        fun stackTraceLocation(error: Result2.Error): String = try {
+        fun stackTraceLocation(error: Result.Error): String = try {
             // Index 3 skips the first three frames; a shorter trace throws and falls back to an
             // empty location.
             val element = error.exception.stackTrace[3]
@@ -108,8 +108,8 @@ internal class ErrorReporter(
         /**
          * Group errors are flattened recursively, concatenating each nested trace in order.
          */
-        fun stackTraceText(error: Result2.Error): String = buildString {
-            if (error is Result2.Error.GroupError)
+        fun stackTraceText(error: Result.Error): String = buildString {
+            if (error is Result.Error.GroupError)
                 error.errors.forEach { nested ->
                     append(stackTraceText(nested))
                 }

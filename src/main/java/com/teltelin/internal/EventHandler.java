@@ -11,13 +11,13 @@ public final class EventHandler extends SequenceRunner<StoredPayload, Unit> {
     }
 
     @Override
-    public final Result2<Unit> run(StoredPayload asset) {
+    public final Result<Unit> run(StoredPayload asset) {
         if (asset != null) {
-            Result2 send = this.sender.send(asset);
+            Result send = this.sender.send(asset);
             if (send != null) {
                 return send;
             }
         }
-        return Result2.Error.NotSupported.INSTANCE;
+        return Result.Error.NotSupported.INSTANCE;
     }
 }

@@ -21,24 +21,24 @@ public final class EventRepository implements EventSender {
     }
 
     @Override
-    public final Result2<Unit> send(StoredPayload asset) {
-        Result2 bytes = this.store.loadBytes(asset);
+    public final Result<Unit> send(StoredPayload asset) {
+        Result bytes = this.store.loadBytes(asset);
         // Only a not-found error leads to a download; any other error is returned as is.
-        if (!(bytes instanceof Result2.Error.AssetNotFoundInCache)) {
-            if (bytes instanceof Result2.Success) {
-                return new Result2.Success<>(Unit.INSTANCE);
+        if (!(bytes instanceof Result.Error.AssetNotFoundInCache)) {
+            if (bytes instanceof Result.Success) {
+                return new Result.Success<>(Unit.INSTANCE);
             }
-            if (bytes instanceof Result2.Error) {
+            if (bytes instanceof Result.Error) {
                 return bytes;
             }
         }
         // Not cached yet: download and store it
-        Result2 result = this.fetcher.load(asset.getUrlPath());
-        if (result instanceof Result2.Success) {
+        Result result = this.fetcher.load(asset.getUrlPath());
+        if (result instanceof Result.Success) {
             // The download counts as a success only if saving the bytes also succeeds.
-            return this.store.saveBytes(asset, (byte[]) ((Result2.Success) result).getData());
+            return this.store.saveBytes(asset, (byte[]) ((Result.Success) result).getData());
         }
-        if (!(result instanceof Result2.Error)) {
+        if (!(result instanceof Result.Error)) {
             throw new NoWhenBranchMatchedException();
         }
         return result;
@@ -49,7 +49,7 @@ public final class EventRepository implements EventSender {
      * input counts as success.
      */
     @Override
-    public final Result2<Unit> sendBatch(List<StoredPayload> list) {
+    public final Result<Unit> sendBatch(List<StoredPayload> list) {
         ArrayList arrayList = new ArrayList();
         for (Object obj : list) {
             if (!this.store.exists((StoredPayload) obj)) {
@@ -57,18 +57,18 @@ public final class EventRepository implements EventSender {
             }
         }
         if (arrayList.isEmpty()) {
-            return new Result2.Success<>(Unit.INSTANCE);
+            return new Result.Success<>(Unit.INSTANCE);
         }
         ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             arrayList2.add(((StoredPayload) it.next()).getCachePath());
         }
-        return new Result2.Error.FilesNotFound(arrayList2);
+        return new Result.Error.FilesNotFound(arrayList2);
     }
 
     @Override
-    public final Result2 flush(ArrayList arrayList) {
+    public final Result flush(ArrayList arrayList) {
         return this.store.syncAll(arrayList);
     }
 }

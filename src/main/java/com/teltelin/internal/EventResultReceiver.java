@@ -98,7 +98,7 @@ public final class EventResultReceiver extends ResultReceiver {
             } else {
                 // A result with code 1 but no readable AdEvent is logged as a failure, and the
                 // bundle's text form is included for diagnosis.
-                placementManager.eventLog.onResult(new Result2.Error.ReceivedPlacementResultWithNoData(String.valueOf(resultData)));
+                placementManager.eventLog.onResult(new Result.Error.ReceivedPlacementResultWithNoData(String.valueOf(resultData)));
             }
         }
     }

@@ -10,9 +10,9 @@ import kotlin.Unit;
  */
 public interface EventSender {
 
-    Result2<Unit> send(StoredPayload asset);
+    Result<Unit> send(StoredPayload asset);
 
-    Result2<Unit> sendBatch(List<StoredPayload> assets);
+    Result<Unit> sendBatch(List<StoredPayload> assets);
 
-    Result2 flush(ArrayList assets);
+    Result flush(ArrayList assets);
 }

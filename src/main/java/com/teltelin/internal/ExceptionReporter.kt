@@ -15,7 +15,7 @@ class ExceptionReporter(
         // ends the walk unreported.
         while (current is Exception) {
             if (current.stackTrace.any { it.className.startsWith("com.teltelin") }) {
-                reporter.onResult(Result2.Error.UncaughtException(current))
+                reporter.onResult(Result.Error.UncaughtException(current))
                 break
             }
             current = current.cause

@@ -7,13 +7,13 @@ internal class FetchSurveyUseCase(
     context: FutureResultMerger
 ) : AsyncRequest<SurveyRequest, Unit>(context) {
 
-    override fun run(params: SurveyRequest?): Result2<Unit> {
+    override fun run(params: SurveyRequest?): Result<Unit> {
         // A missing or wrongly typed request yields NotSupported instead of throwing.
-        val data = params ?: return Result2.Error.NotSupported
+        val data = params ?: return Result.Error.NotSupported
         // The ad must be fetched first because its data goes into the reward payload; an ad error
         // is returned unchanged.
         return when (val adResult = gateway.doExecute(AdRequestMapper.AdParams(deviceInfo.placement, data.clickId, data.requestUuid, data.surveyId))) {
-            is Result2.Success -> {
+            is Result.Success -> {
                 val ad = adResult.data
                 // Normalises the endpoint to a relative path: "/survey/done?x=1" becomes
                 // "survey/done".
@@ -26,7 +26,7 @@ internal class FetchSurveyUseCase(
                 )
             }
 
-            is Result2.Error -> adResult
+            is Result.Error -> adResult
         }
     }
 }

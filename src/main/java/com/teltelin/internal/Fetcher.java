@@ -4,5 +4,5 @@ package com.teltelin.internal;
  * Performs one tracking request and returns its raw response bytes or an error.
  */
 public interface Fetcher {
-    Result2<byte[]> fetch(TrackingRequest request);
+    Result<byte[]> fetch(TrackingRequest request);
 }

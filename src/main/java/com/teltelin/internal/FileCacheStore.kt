@@ -6,7 +6,7 @@ import java.util.ArrayList
  * Every operation is keyed by the payload's cachePath, so payloads sharing a path share one file.
  */
 internal class FileCacheStore(private val cache: FileStorage) : AssetRepository {
-    override fun saveBytes(o: StoredPayload, bs: ByteArray): Result2<Unit> {
+    override fun saveBytes(o: StoredPayload, bs: ByteArray): Result<Unit> {
         // Discards the write's success value, keeping only success or failure.
         return cache.writeBytes(o.cachePath, bs).map { }
     }
@@ -15,11 +15,11 @@ internal class FileCacheStore(private val cache: FileStorage) : AssetRepository 
         return cache.exists(o.cachePath)
     }
 
-    override fun loadBytes(o: StoredPayload): Result2<ByteArray> {
+    override fun loadBytes(o: StoredPayload): Result<ByteArray> {
         return cache.readBytes(o.cachePath)
     }
 
-    override fun syncAll(list: ArrayList<StoredPayload>): Result2<*> {
+    override fun syncAll(list: ArrayList<StoredPayload>): Result<*> {
         // Keeps the files at the paths of the given payloads and deletes every other cached file.
         return cache.deleteFiles(ArrayList(list.map { it.cachePath }))
     }

@@ -6,12 +6,12 @@ public interface FileStorage {
     /**
      * Stores data under the url and returns a result.
      */
-    Result2<String> writeBytes(String url, byte[] data);
+    Result<String> writeBytes(String url, byte[] data);
 
-    Result2<byte[]> readBytes(String url);
+    Result<byte[]> readBytes(String url);
 
     boolean exists(String url);
 
-    Result2 deleteFiles(ArrayList<String> urls);
+    Result deleteFiles(ArrayList<String> urls);
 
 }

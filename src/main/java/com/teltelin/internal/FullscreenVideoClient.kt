@@ -102,7 +102,7 @@ internal class FullscreenVideoClient(
         try {
             customView?.setBackgroundColor(Color.parseColor(host.configValue))
         } catch (e: Exception) {
-            host.onResult(Result2.Error.VideoColorError(e, host.configValue))
+            host.onResult(Result.Error.VideoColorError(e, host.configValue))
             customView?.setBackgroundColor(Color.BLACK)
         }
 

@@ -25,11 +25,11 @@ public final class FutureCallbacks {
 
     /**
      * The callback runs on the handler's thread, with timeouts and execution failures mapped to
-     * Result2 errors. The executor is always shut down afterwards.
+     * Result errors. The executor is always shut down afterwards.
      */
     public static final void awaitResult(Future future, long timeoutSeconds, Handler handler, ExecutorService executor, Function1 callback) {
         try {
-            Result2 result = (Result2) future.get(timeoutSeconds, TimeUnit.SECONDS);
+            Result result = (Result) future.get(timeoutSeconds, TimeUnit.SECONDS);
             handler.post(() -> deliverResult(callback, result));
         } catch (ExecutionException e) {
             handler.post(() -> deliverExecutionError(callback, e));
@@ -42,15 +42,15 @@ public final class FutureCallbacks {
         }
     }
 
-    public static final void deliverResult(Function1 callback, Result2 result) {
+    public static final void deliverResult(Function1 callback, Result result) {
         callback.invoke(result);
     }
 
     public static final void deliverExecutionError(Function1 callback, ExecutionException e) {
-        callback.invoke(new Result2.Error.Execution(e));
+        callback.invoke(new Result.Error.Execution(e));
     }
 
     public static final void deliverTimeout(Function1 callback, TimeoutException e) {
-        callback.invoke(new Result2.Error.Timeout(e));
+        callback.invoke(new Result.Error.Timeout(e));
     }
 }

@@ -15,7 +15,7 @@ public final class HttpByteFetcher implements Fetcher {
 
     @NonNull
     @Override
-    public final Result2<byte[]> fetch(@NonNull TrackingRequest request) {
+    public final Result<byte[]> fetch(@NonNull TrackingRequest request) {
         // Always a GET request with no body and no headers argument.
         return httpClient.sendRequest(request.getUrl(), HttpClient.Method.GET, null, null);
     }

@@ -6,5 +6,5 @@ package com.teltelin.internal
 internal interface HttpClient {
     enum class Method(@JvmField val value: String) { GET("GET"), POST("POST") }
 
-    fun sendRequest(url: String, method: Method, headers: Map<String, String>?, body: ByteArray?): Result2<ByteArray>
+    fun sendRequest(url: String, method: Method, headers: Map<String, String>?, body: ByteArray?): Result<ByteArray>
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 import kotlin.io.ByteStreamsKt;
 
 /**
- * HttpClient backed by HttpURLConnection. Every failure comes back as a Result2.Error and is never
+ * HttpClient backed by HttpURLConnection. Every failure comes back as a Result.Error and is never
  * thrown.
  */
 public final class HttpUrlConnectionClient implements HttpClient {
@@ -26,7 +26,7 @@ public final class HttpUrlConnectionClient implements HttpClient {
     }
 
     @Override
-    public final Result2<byte[]> sendRequest(String url, HttpClient.Method method, Map<String, String> headers, byte[] body) {
+    public final Result<byte[]> sendRequest(String url, HttpClient.Method method, Map<String, String> headers, byte[] body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
             connection.setRequestMethod(method.value);
@@ -46,7 +46,7 @@ public final class HttpUrlConnectionClient implements HttpClient {
                     dos.write(body);
                     dos.close();
                 } catch (Exception e) {
-                    return new Result2.Error.ReportRequestBodyError(e);
+                    return new Result.Error.ReportRequestBodyError(e);
                 }
             }
 
@@ -54,25 +54,25 @@ public final class HttpUrlConnectionClient implements HttpClient {
                 Log.d("Teltelin", url);
             }
             connection.connect();
-            Result2 result;
+            Result result;
             // Only status 200 counts as success; any other code, including other 2xx codes,
             // becomes an HttpError.
             if (connection.getResponseCode() == 200) {
                 byte[] bytes = ByteStreamsKt.readBytes(connection.getInputStream());
                 connection.getInputStream().close();
-                result = new Result2.Success<>(bytes);
+                result = new Result.Success<>(bytes);
             } else {
-                result = new Result2.Error.HttpError(url, connection.getResponseCode(), connection.getResponseMessage());
+                result = new Result.Error.HttpError(url, connection.getResponseCode(), connection.getResponseMessage());
             }
 
             connection.disconnect();
             return result;
         } catch (InterruptedIOException e) {
-            return Result2.Error.SuppressedError.INSTANCE;
+            return Result.Error.SuppressedError.INSTANCE;
         } catch (IOException e) {
-            return new Result2.Error.ConnectionIOError(e);
+            return new Result.Error.ConnectionIOError(e);
         } catch (Exception e) {
-            return new Result2.Error.HttpClientError(e);
+            return new Result.Error.HttpClientError(e);
         }
     }
 }

@@ -16,14 +16,14 @@ internal class InitResultHandler(
 ) : (Any) -> Unit {
 
     override fun invoke(result: Any) {
-        // Throws a ClassCastException if the result is not a Result2.
-        result as Result2<*>
+        // Throws a ClassCastException if the result is not a Result.
+        result as Result<*>
         when (result) {
-            is Result2.Success<*> -> {
+            is Result.Success<*> -> {
                 teltelin.setReadyState(config, context)
                 listener?.onSuccess()
             }
-            is Result2.Error -> listener?.onError(result.teltelinException)
+            is Result.Error -> listener?.onError(result.teltelinException)
         }
     }
 }

@@ -18,18 +18,18 @@ internal class InitResultHandler2(
     private val config: com.teltelin.internal.SdkConfiguration,
     private val context: Context,
     private val listener: TeltelinInitListener?
-) : (Result2<*>) -> Unit {
+) : (Result<*>) -> Unit {
     /**
      * Ready state is set before onSuccess, so the listener sees an initialized SDK; errors leave
      * the state untouched.
      */
-    override fun invoke(result: Result2<*>) {
+    override fun invoke(result: Result<*>) {
         when (result) {
-            is Result2.Success<*> -> {
+            is Result.Success<*> -> {
                 teltelin.setReadyState(config, context)
                 listener?.onSuccess()
             }
-            is Result2.Error -> {
+            is Result.Error -> {
                 // Converts the internal error into the public exception type before reporting.
                 listener?.onError(result.teltelinException)
             }

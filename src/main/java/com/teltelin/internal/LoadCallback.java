@@ -4,10 +4,10 @@ package com.teltelin.internal;
  * Pushes each non-null resource into the web view's JS interface; null updates are ignored.
  */
 public final class LoadCallback implements ObservableValue.Listener {
-    public final SurveyWebView2 target;
+    public final SurveyWebViewImpl target;
 
-    public LoadCallback(SurveyWebView2 surveyWebView2) {
-        this.target = surveyWebView2;
+    public LoadCallback(SurveyWebViewImpl surveyWebView) {
+        this.target = surveyWebView;
     }
 
     @Override

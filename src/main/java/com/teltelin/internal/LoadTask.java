@@ -9,20 +9,20 @@ import kotlin.jvm.functions.Function0;
  */
 public final class LoadTask<T> implements Callable {
 
-    public final Function0<Result2<T>> loader;
+    public final Function0<Result<T>> loader;
 
-    public LoadTask(Function0<Result2<T>> loader) {
+    public LoadTask(Function0<Result<T>> loader) {
         this.loader = loader;
     }
 
     @Override
-    public final Result2 call() {
+    public final Result call() {
 
 
-        Result2 data = null;
+        Result data = null;
         if (Thread.currentThread().isInterrupted()) {
 
-            data = Result2.Error.SuppressedError.INSTANCE;
+            data = Result.Error.SuppressedError.INSTANCE;
 
         } else {
 
@@ -31,7 +31,7 @@ public final class LoadTask<T> implements Callable {
             if (Thread.currentThread().isInterrupted()) {
 
 
-                data = Result2.Error.SuppressedError.INSTANCE;
+                data = Result.Error.SuppressedError.INSTANCE;
             }
         }
         return data;

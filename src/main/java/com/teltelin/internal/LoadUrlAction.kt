@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Wraps a deferred loadUrl call so it can be posted as a plain Function0.
  */
-internal class LoadUrlAction(val webView: SurveyWebView2, val url: String) : Function0<Unit> {
+internal class LoadUrlAction(val webView: SurveyWebViewImpl, val url: String) : Function0<Unit> {
     override fun invoke() {
         webView.loadUrl(url)
     }

@@ -19,7 +19,7 @@ public final class LoadingView extends View {
             super.setBackgroundColor(Color.parseColor(errorListener.getConfigValue()));
         } catch (Exception e) {
             // A colour string that cannot be parsed is reported, and the view falls back to white.
-            errorListener.onResult(new Result2.Error.LoadingViewColorError(e, errorListener.getConfigValue()));
+            errorListener.onResult(new Result.Error.LoadingViewColorError(e, errorListener.getConfigValue()));
             super.setBackgroundColor(Color.WHITE);
         }
     }

@@ -16,11 +16,11 @@ public final class MemoryCache implements Cache {
     }
 
     @Override // com.teltelin.internal.Cache
-    public final synchronized Result2<CacheEntry> get(String key) {
+    public final synchronized Result<CacheEntry> get(String key) {
         CacheEntry cacheEntry;
         cacheEntry = this.entries.get(key);
         // A missing key is reported as PlacementNotFound with that key.
-        return cacheEntry != null ? new Result2.Success(cacheEntry) : new Result2.Error.PlacementNotFound(key);
+        return cacheEntry != null ? new Result.Success(cacheEntry) : new Result.Error.PlacementNotFound(key);
     }
 
     @Override // com.teltelin.internal.Cache
@@ -34,7 +34,7 @@ public final class MemoryCache implements Cache {
     }
 
     @Override // com.teltelin.internal.Cache
-    public final synchronized Result2.Success getAll() {
-        return new Result2.Success<>(CollectionsKt.toList(this.entries.values()));
+    public final synchronized Result.Success getAll() {
+        return new Result.Success<>(CollectionsKt.toList(this.entries.values()));
     }
 }

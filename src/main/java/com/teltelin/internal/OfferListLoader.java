@@ -22,12 +22,12 @@ public final class OfferListLoader extends UseCase<Unit, Unit> {
 
 
     @Override
-    public final Result2<Unit> doExecute(Unit items) {
-        Result2 mapResult = sessionSource.getAll();
-        Result2 endResult = null;
+    public final Result<Unit> doExecute(Unit items) {
+        Result mapResult = sessionSource.getAll();
+        Result endResult = null;
 
-        if (mapResult instanceof Result2.Success) {
-            Iterable<CacheEntry>  data = (Iterable<CacheEntry>) ((Result2.Success) mapResult).getData();
+        if (mapResult instanceof Result.Success) {
+            Iterable<CacheEntry>  data = (Iterable<CacheEntry>) ((Result.Success) mapResult).getData();
                 Iterable<CacheEntry>  allItems = data;
                 List<StoredPayload> dataItems = new ArrayList<>();
                 // Entry order sets asset order; with no entries an empty batch is still sent.
@@ -38,7 +38,7 @@ public final class OfferListLoader extends UseCase<Unit, Unit> {
             endResult =  this.offerRepo.sendBatch(dataItems);
 
 
-        } else if (mapResult instanceof  Result2.Error) {
+        } else if (mapResult instanceof  Result.Error) {
 
             //do nothing we'll return them
              endResult = mapResult;

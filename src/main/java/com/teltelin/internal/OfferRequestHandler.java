@@ -18,17 +18,17 @@ public final class OfferRequestHandler extends UseCase<PlacementRequest, DeviceR
 
 
     @Override
-    public final  Result2<DeviceRegisterRequestBaseParams> doExecute(PlacementRequest params) {
+    public final  Result<DeviceRegisterRequestBaseParams> doExecute(PlacementRequest params) {
 
         if (params != null) {
 
 
             //load base params
-            Result2 baseParamsResult = this.offerLoader.execute(new AdRequestMapper.AdParams(params.getConfig(), params.getClickId(), params.getRequestUuid(), params.getSurveyId()));
+            Result baseParamsResult = this.offerLoader.execute(new AdRequestMapper.AdParams(params.getConfig(), params.getClickId(), params.getRequestUuid(), params.getSurveyId()));
 
             // A failed base-param load is returned as is, and onAttach is then not
             // called.
-            if (baseParamsResult instanceof Result2.Error) {
+            if (baseParamsResult instanceof Result.Error) {
                 return baseParamsResult;
             }
 
@@ -36,10 +36,10 @@ public final class OfferRequestHandler extends UseCase<PlacementRequest, DeviceR
             this.userStore.onAttach();
 
             //map to offer register
-            return new Result2.Success<>(new DeviceRegisterRequestBaseParams(
+            return new Result.Success<>(new DeviceRegisterRequestBaseParams(
 
                         this.config.getDevice(),
-                        (BaseParams) ((Result2.Success) baseParamsResult).getData(),
+                        (BaseParams) ((Result.Success) baseParamsResult).getData(),
                         params.getConfig().getPlatform(),
                         "googleplay",
                         params.getPlacementId(),
@@ -55,7 +55,7 @@ public final class OfferRequestHandler extends UseCase<PlacementRequest, DeviceR
 
 
             // A null request yields NotSupported.
-            return Result2.Error.NotSupported.INSTANCE;
+            return Result.Error.NotSupported.INSTANCE;
         }
     }
 }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * read it; owner is not read here.
  */
 internal class PageLoadClient(
-    private val result: Ref.ObjectRef<Result2<SurveyWebView>>,
+    private val result: Ref.ObjectRef<Result<SurveyWebView>>,
     private val latch: CountDownLatch,
     private val owner: WebPageLoader
 ): WebViewClient() {
@@ -39,15 +39,15 @@ internal class PageLoadClient(
                      */
                     result.element = if (resource != null) {
                         when (resource) {
-                            TrackingEvent.Ready -> { Result2.Success(view) }
-                            is TrackingEvent.Error -> { Result2.Error.VastError(resource) }
-                            else -> { Result2.Error.UnexpectedVastEvent(resource) }
+                            TrackingEvent.Ready -> { Result.Success(view) }
+                            is TrackingEvent.Error -> { Result.Error.VastError(resource) }
+                            else -> { Result.Error.UnexpectedVastEvent(resource) }
                         }
                     } else {
                         /**
                          * Parsing was not successful
                          */
-                        Result2.Error.VastEventParseError(url)
+                        Result.Error.VastEventParseError(url)
                     }
                     // Each handled resource counts down, so with a latch of one only the first
                     // release wakes the waiter, though later calls still overwrite result.
@@ -60,7 +60,7 @@ internal class PageLoadClient(
             else -> {
                 // Any view that is not a SurveyWebView ends the load as TimeoutNoData and still
                 // lets the WebView navigate.
-                result.element = Result2.Error.TimeoutNoData
+                result.element = Result.Error.TimeoutNoData
                 latch.countDown()
                 false
             }
@@ -86,7 +86,7 @@ internal class PageLoadClient(
      */
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
         failingUrl?.let {
-            result.element = Result2.Error.PreloadWebViewReceivedError(failingUrl, errorCode, description)
+            result.element = Result.Error.PreloadWebViewReceivedError(failingUrl, errorCode, description)
             latch.countDown()
         }
     }
@@ -97,7 +97,7 @@ internal class PageLoadClient(
         val url  = request?.url.toString()
         val httpErrorCode = error?.errorCode
 
-        result.element = Result2.Error.PreloadWebViewReceivedError(url, httpErrorCode, errorDescription)
+        result.element = Result.Error.PreloadWebViewReceivedError(url, httpErrorCode, errorDescription)
 
         latch.countDown()
     }
@@ -109,7 +109,7 @@ internal class PageLoadClient(
      */
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
         val url  = request?.url.toString()
-        result.element = Result2.Error.PreloadWebViewReceivedError(url, errorResponse?.statusCode, null)
+        result.element = Result.Error.PreloadWebViewReceivedError(url, errorResponse?.statusCode, null)
         latch.countDown()
     }
 

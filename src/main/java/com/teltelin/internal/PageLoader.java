@@ -3,11 +3,11 @@ package com.teltelin.internal;
 import kotlin.Unit;
 
 /**
- * Loads the page for an offer and the reward for a survey payload, each as a Result2.
+ * Loads the page for an offer and the reward for a survey payload, each as a Result.
  */
 public interface PageLoader {
 
-    Result2<DeviceRegisterResponse> loadPage(ListenerProvider offer);
+    Result<DeviceRegisterResponse> loadPage(ListenerProvider offer);
 
-    Result2<Unit> loadReward(SendToServerRequest offer);
+    Result<Unit> loadReward(SendToServerRequest offer);
 }

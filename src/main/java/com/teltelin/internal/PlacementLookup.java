@@ -14,34 +14,34 @@ public final class PlacementLookup extends UseCase<String, CacheEntry> {
     }
 
     @Override
-    public final Result2 doExecute(String placementId) {
-        Result2 result;
+    public final Result doExecute(String placementId) {
+        Result result;
         if (placementId != null) {
             result = placementRepository.get(placementId);
-            if (result instanceof Result2.Success) {
-                CacheEntry placement = (CacheEntry) ((Result2.Success) result).getData();
+            if (result instanceof Result.Success) {
+                CacheEntry placement = (CacheEntry) ((Result.Success) result).getData();
                 DataSource source = placement.getValue().getAdSource();
                 boolean isOfferData = source instanceof OfferData;
                 // For offer data, items are sent first; a failed send aborts the lookup.
                 if (isOfferData) {
                     result = resolver.sendBatch(source.getItems());
-                    if (result instanceof Result2.Error) {
+                    if (result instanceof Result.Error) {
                         return result;
                     }
                 }
                 // Only offer-data and VAST rewarded sources must also be showing in the policy;
                 // otherwise they fail as CachedWebView.
                 result = !isOfferData && !(source instanceof VastVideoRewardedAd) ?
-                        new Result2.Success<>(placement) :
+                        new Result.Success<>(placement) :
                         policy.isShowing(placement.getKey()) ?
-                                new Result2.Success<>(placement) :
-                                new Result2.Error.CachedWebView(placement.getKey());
-            } else if (!(result instanceof Result2.Error)) {
+                                new Result.Success<>(placement) :
+                                new Result.Error.CachedWebView(placement.getKey());
+            } else if (!(result instanceof Result.Error)) {
                 throw new NoWhenBranchMatchedException();
             }
         } else {
             // A null id gives NotSupported instead of throwing.
-            result = Result2.Error.NotSupported.INSTANCE;
+            result = Result.Error.NotSupported.INSTANCE;
         }
         return result;
     }

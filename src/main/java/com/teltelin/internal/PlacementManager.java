@@ -59,9 +59,9 @@ public final class PlacementManager implements AdShower {
             }
             return;
         }
-        Result2<CacheEntry> result = placementCache.execute(placementId);
-        if (result instanceof Result2.Success) {
-            CacheEntry value = ((Result2.Success<CacheEntry>) result).getData();
+        Result<CacheEntry> result = placementCache.execute(placementId);
+        if (result instanceof Result.Success) {
+            CacheEntry value = ((Result.Success<CacheEntry>) result).getData();
             // Only rewarded and offerwall entries launch; any other successful entry type is
             // ignored with no callback.
             if (value instanceof RewardedPlacement) {
@@ -69,7 +69,7 @@ public final class PlacementManager implements AdShower {
             } else if (value instanceof OfferwallPlacement) {
                 launchAd(activityContext, value, options, threadSafeShowListener);
             }
-        } else if (result instanceof Result2.Error) {
+        } else if (result instanceof Result.Error) {
             if (threadSafeShowListener != null) {
                 threadSafeShowListener.onShowFailed(placementId, new TeltelinException.PlacementUnavailable(placementId));
             }
@@ -81,8 +81,8 @@ public final class PlacementManager implements AdShower {
     @Override
     public final boolean isReady(String placementId) {
         // Ready means the lookup that show runs would succeed now.
-        Result2<CacheEntry> result = placementCache.execute(placementId);
-        return result instanceof Result2.Success;
+        Result<CacheEntry> result = placementCache.execute(placementId);
+        return result instanceof Result.Success;
     }
 
     public final void launchAd(Context activityContext, CacheEntry presentation, AdOptions options, ThreadSafeShowListener showCallback) {

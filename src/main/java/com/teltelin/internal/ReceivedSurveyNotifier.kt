@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * the final value.
  */
 internal class ReceivedSurveyNotifier(
-    private val resultHolder: Ref.ObjectRef<Result2<Unit>?>,
+    private val resultHolder: Ref.ObjectRef<Result<Unit>?>,
     private val latch: CountDownLatch,
     private val deviceSource: OfferData,
     private val serverClient: SurveyClient,
@@ -16,7 +16,7 @@ internal class ReceivedSurveyNotifier(
     /**
      * A no-fill result completes the wait with that error.
      */
-    override fun setCallback(callback: Result2.Error.NoFill) {
+    override fun setCallback(callback: Result.Error.NoFill) {
         resultHolder.element = callback
         latch.countDown()
     }
@@ -25,7 +25,7 @@ internal class ReceivedSurveyNotifier(
      * Completes the wait with success.
      */
     override fun reset() {
-        resultHolder.element = Result2.Success(Unit)
+        resultHolder.element = Result.Success(Unit)
         latch.countDown()
     }
 

@@ -1,13 +1,13 @@
 package com.teltelin.internal
 
-internal class ReportErrorCallback(private val serverClient: SurveyClient): (Result2<Any>) -> Unit {
+internal class ReportErrorCallback(private val serverClient: SurveyClient): (Result<Any>) -> Unit {
 
     /**
      * Success results are ignored; only errors are passed on.
      */
-    override fun invoke(result: Result2<Any>) {
+    override fun invoke(result: Result<Any>) {
         result.let {
-            if(it is Result2.Error) {
+            if(it is Result.Error) {
                 serverClient.webViewFactory.onResult(it)
             }
         }

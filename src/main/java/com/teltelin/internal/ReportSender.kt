@@ -4,12 +4,12 @@ internal class ReportSender(httpClient: HttpUrlConnectionClient) : RequestHandle
 
     private val httpClient: HttpClient = httpClient
 
-    override fun process(report: ErrorReport): Result2<*> {
+    override fun process(report: ErrorReport): Result<*> {
         // Serialization failures return a body-error result instead of throwing.
         val body = try {
             RequestJson.buildErrorEvent(report).toString().toByteArray()
         } catch (e: Exception) {
-            return Result2.Error.ReportRequestBodyError(e)
+            return Result.Error.ReportRequestBodyError(e)
         }
 
         // Content-Length is the byte count of the UTF-8 body, not its character count.
@@ -25,8 +25,8 @@ internal class ReportSender(httpClient: HttpUrlConnectionClient) : RequestHandle
             headers = headers, body = body
         ).recover { failure ->
             // Unknown HTTP errors are reported as report-specific HTTP errors
-            if (failure is Result2.Error.UnknownHttpError) {
-                Result2.Error.ReportHttpError(message = failure.message, code = failure.code)
+            if (failure is Result.Error.UnknownHttpError) {
+                Result.Error.ReportHttpError(message = failure.message, code = failure.code)
             } else failure
         }
     }

@@ -4,5 +4,5 @@ public interface RequestHandler {
     /**
      * Handles an error report and returns the result.
      */
-    Result2<?> process(ErrorReport errorReport);
+    Result<?> process(ErrorReport errorReport);
 }

@@ -4,5 +4,5 @@ package com.teltelin.internal;
  * Fetches raw bytes for a URL path.
  */
 public interface ResourceLoader {
-    Result2<byte[]> load(String urlPath);
+    Result<byte[]> load(String urlPath);
 }

@@ -4,5 +4,5 @@ public interface ResultCallback {
     /**
      * Receives the error that ended an operation.
      */
-    void onResult(Result2.Error error);
+    void onResult(Result.Error error);
 }

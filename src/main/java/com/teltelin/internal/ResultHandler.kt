@@ -7,9 +7,9 @@ import kotlin.jvm.functions.Function1
  * Forwards only failures to the tracker; a success is ignored here.
  */
 internal class ResultHandler(private val callback: EventTracker<OfferData>) :
-    Function1<Result2<*>, Unit> {
+    Function1<Result<*>, Unit> {
 
-    override fun invoke(result: Result2<*>): Unit {
+    override fun invoke(result: Result<*>): Unit {
         result.onError(callback.tracker::onResult)
     }
 }

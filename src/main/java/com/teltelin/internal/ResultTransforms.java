@@ -4,7 +4,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Success/Error combinators for Result2; any other subtype throws NoWhenBranchMatchedException.
+ * Success/Error combinators for Result; any other subtype throws NoWhenBranchMatchedException.
  */
 public final class ResultTransforms {
 
@@ -12,11 +12,11 @@ public final class ResultTransforms {
     /**
      * Wraps the callback's return value in a new Success; an Error passes through unchanged.
      */
-    public static final Result2 map(Function1 callback, Result2 result) {
+    public static final Result map(Function1 callback, Result result) {
 
-        if (result instanceof Result2.Success) {
-            return new Result2.Success<>(callback.invoke(((Result2.Success) result).getData()));
-        } else if (result instanceof Result2.Error) {
+        if (result instanceof Result.Success) {
+            return new Result.Success<>(callback.invoke(((Result.Success) result).getData()));
+        } else if (result instanceof Result.Error) {
 
             return result;
         } else {
@@ -26,14 +26,14 @@ public final class ResultTransforms {
     }
 
     /**
-     * The callback must itself return a Result2, which is returned as is; Errors skip the
+     * The callback must itself return a Result, which is returned as is; Errors skip the
      * callback.
      */
-    public static final Result2 flatMap(Function1 callback, Result2 result) {
+    public static final Result flatMap(Function1 callback, Result result) {
 
-        if (result instanceof Result2.Success) {
-            return (Result2) callback.invoke(((Result2.Success) result).getData());
-        } else if (result instanceof Result2.Error) {
+        if (result instanceof Result.Success) {
+            return (Result) callback.invoke(((Result.Success) result).getData());
+        } else if (result instanceof Result.Error) {
             return result;
         } else {
             throw new NoWhenBranchMatchedException();
@@ -45,12 +45,12 @@ public final class ResultTransforms {
     /**
      * Only Errors reach the callback, which gets the Error itself; Success is returned untouched.
      */
-    public static final Result2 recover(Function1 callback, Result2 result) {
+    public static final Result recover(Function1 callback, Result result) {
 
-        if (result instanceof Result2.Success) {
+        if (result instanceof Result.Success) {
             return result;
-        } else if (result instanceof Result2.Error) {
-            return (Result2) callback.invoke(result);
+        } else if (result instanceof Result.Error) {
+            return (Result) callback.invoke(result);
         } else {
             throw new NoWhenBranchMatchedException();
         }

@@ -6,13 +6,13 @@ package com.teltelin.internal
  */
 internal class RetryHandler(private val source: StringSource) : ConfigStore {
     @Volatile
-    private var settings: Result2<IdentifierInfo> = Result2.Error.ConfigMissing
+    private var settings: Result<IdentifierInfo> = Result.Error.ConfigMissing
 
-    override fun getSettings(): Result2<IdentifierInfo> = settings
+    override fun getSettings(): Result<IdentifierInfo> = settings
 
-    override fun setSetting(key: String?, value: Boolean): Result2<Unit> {
+    override fun setSetting(key: String?, value: Boolean): Result<Unit> {
         val result = if (key != null) {
-            Result2.Success(IdentifierInfo(key, IdentifierType.USER_ID, value))
+            Result.Success(IdentifierInfo(key, IdentifierType.USER_ID, value))
         } else {
             source.loadString().map { IdentifierInfo(it, IdentifierType.ADVERTISING_ID, value) }
         }

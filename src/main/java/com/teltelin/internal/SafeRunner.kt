@@ -10,7 +10,7 @@ internal object SafeRunner {
         try {
             block()
         } catch (e: Exception) {
-            onError(Result2.Error.UncaughtException(e).teltelinException)
+            onError(Result.Error.UncaughtException(e).teltelinException)
         }
     }
 }

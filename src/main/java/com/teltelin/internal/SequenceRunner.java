@@ -8,7 +8,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Runs one task per item through the shared merger and folds the results into a single Result2.
+ * Runs one task per item through the shared merger and folds the results into a single Result.
  */
 public abstract class SequenceRunner<P, R> {
 
@@ -18,33 +18,33 @@ public abstract class SequenceRunner<P, R> {
         this.runner = runner;
     }
 
-    public abstract Result2<R> run(P params);
+    public abstract Result<R> run(P params);
 
-    public final Result2<Unit> runAll(List<? extends P> list) {
-        Result2 runAll;
+    public final Result<Unit> runAll(List<? extends P> list) {
+        Result runAll;
         // An empty list succeeds at once without touching the task runner.
         if (list.isEmpty()) {
-            runAll = new Result2.Success<>(Unit.INSTANCE);
+            runAll = new Result.Success<>(Unit.INSTANCE);
         } else {
             FutureResultMerger futureResultMerger = this.runner;
             // Presizes to the list size; the 10 is used only when the size is unknown.
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (P item : list) {
-                arrayList.add((Callable<Result2>) () -> runTask(this, item));
+                arrayList.add((Callable<Result>) () -> runTask(this, item));
             }
 
             try {
                 // The futures live on the shared merger only during this call; the finally step
                 // always clears them.
                 futureResultMerger.pendingFutures = futureResultMerger.backgroundScheduler.runAll(arrayList);
-                Result2 merged = FutureResultMerger.mergeResults(futureResultMerger.pendingFutures);
+                Result merged = FutureResultMerger.mergeResults(futureResultMerger.pendingFutures);
                 runAll = ResultTransforms.map(o -> Unit.INSTANCE, merged);
             } catch (InterruptedException e) {
                 // Interruption becomes SuppressedError rather than a failure; other exceptions
                 // become ExecuteMultipleException.
-                runAll = Result2.Error.SuppressedError.INSTANCE;
+                runAll = Result.Error.SuppressedError.INSTANCE;
             } catch (Exception e) {
-                runAll = new Result2.Error.ExecuteMultipleException(e);
+                runAll = new Result.Error.ExecuteMultipleException(e);
             } finally {
                 futureResultMerger.pendingFutures = null;
             }
@@ -53,7 +53,7 @@ public abstract class SequenceRunner<P, R> {
         return runAll;
     }
 
-    public static final Result2 runTask(SequenceRunner runner, Object params) {
+    public static final Result runTask(SequenceRunner runner, Object params) {
         return runner.run(params);
     }
 

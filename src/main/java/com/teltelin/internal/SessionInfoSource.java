@@ -9,7 +9,7 @@ public interface SessionInfoSource {
 
     String getDeviceInfo();
 
-    void setCallback(Result2.Error.NoFill callback);
+    void setCallback(Result.Error.NoFill callback);
 
     void putValue(String key, String value);
 

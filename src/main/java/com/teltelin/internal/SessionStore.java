@@ -8,9 +8,9 @@ import java.util.List;
 public interface SessionStore {
     void clear();
 
-    Result2<CacheEntry> get(String str);
+    Result<CacheEntry> get(String str);
 
-    Result2<List<CacheEntry>> getAll();
+    Result<List<CacheEntry>> getAll();
 
     void put(CacheEntry cacheEntry);
 

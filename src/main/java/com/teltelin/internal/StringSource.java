@@ -1,8 +1,8 @@
 package com.teltelin.internal;
 
 /**
- * Loads one string wrapped in a Result2.
+ * Loads one string wrapped in a Result.
  */
 public interface StringSource {
-    Result2<String> loadString();
+    Result<String> loadString();
 }

@@ -11,12 +11,12 @@ internal class SurveyClient(
     val listener: AsyncRequest<SurveyRequest, Unit>,
     val webViewFactory: ResultCallback
 ) : AdLoader<OfferData> {
-    override fun load(s: Resource.StringResource, offerData: OfferData): Result2<*> {
+    override fun load(s: Resource.StringResource, offerData: OfferData): Result<*> {
         // The latch is counted down once by the survey notifier; load blocks the calling thread
         // until then, so it must not run on the main looper, whose posted WebView creation would
         // never run.
         val latch = CountDownLatch(1)
-        val preloadResult = Ref.ObjectRef<Result2<Unit>?>()
+        val preloadResult = Ref.ObjectRef<Result<Unit>?>()
 
         val surveyCallback = ReceivedSurveyNotifier(preloadResult, latch, offerData, this)
         val jsInterface = SurveyJsBridge(surveyCallback)
@@ -36,11 +36,11 @@ internal class SurveyClient(
                 releaseWebView(webView)
             }
 
-            Result2.Error.SurveyNotFound
+            Result.Error.SurveyNotFound
         } else {
             // An error preload discards the WebView; a success keeps it for ResultMapper to wrap.
             with(preloadResult.element) {
-                if (this is Result2.Error) {
+                if (this is Result.Error) {
                     Handler(Looper.getMainLooper()).post {
                         destroyWebView(webView)
                     }
@@ -49,7 +49,7 @@ internal class SurveyClient(
 
             // If the latch was released without a result being set, the result is
             // PreloadResultNotInitialized.
-            preloadResult.element?.flatMap(ResultMapper(webView, s)) ?: Result2.Error.PreloadResultNotInitialized(s)
+            preloadResult.element?.flatMap(ResultMapper(webView, s)) ?: Result.Error.PreloadResultNotInitialized(s)
         }
 
         return result
@@ -59,7 +59,7 @@ internal class SurveyClient(
         private const val DEFAULT_TIMEOUT = 20000L
 
         private fun createWebView(webView: Ref.ObjectRef<SurveyWebView>, jsInterface: JsBridge, s: Resource.StringResource) {
-            webView.element = SurveyWebView2(MutableContextWrapper(AppComponents.getInstance().getContext()!!))
+            webView.element = SurveyWebViewImpl(MutableContextWrapper(AppComponents.getInstance().getContext()!!))
             // The bridge is registered under the name "Native", which page scripts use to call it.
             webView.element!!.addJavascriptInterface(jsInterface, "Native")
             webView.element?.setJsInterface(s)

@@ -10,7 +10,7 @@ public interface SurveyDelegate extends AdController {
 
     public void onLoaded2();
 
-    public void onError(@androidx.annotation.NonNull Result2.Error.HideMediationViewsError error);
+    public void onError(@androidx.annotation.NonNull Result.Error.HideMediationViewsError error);
 
     public StoredPayload getTopLogo();
 
@@ -63,7 +63,7 @@ public interface SurveyDelegate extends AdController {
 
     public void onReload();
 
-    public void onEvent(@androidx.annotation.NonNull Result2.Error.ShowMediationViewsError error);
+    public void onEvent(@androidx.annotation.NonNull Result.Error.ShowMediationViewsError error);
 
     public void setSurveyCompleted(String status);
 
@@ -97,7 +97,7 @@ public interface SurveyDelegate extends AdController {
 
     public void setStatus(NavigationAction.Redirect event);
 
-    public void onResult(Result2.Error error);
+    public void onResult(Result.Error error);
 
     /**
      * The bridge treats a null return as absent and asks its fallback source instead.

@@ -8,5 +8,5 @@ public interface SurveyEventListener {
 
     void onClosed();
 
-    void onError(Result2.Error.WebViewReceivedError error);
+    void onError(Result.Error.WebViewReceivedError error);
 }

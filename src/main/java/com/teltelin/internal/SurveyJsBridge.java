@@ -82,7 +82,7 @@ public final class SurveyJsBridge implements JsBridge {
     @JavascriptInterface
     public void noSurveyFound() {
         SessionInfoSource src = fallback;
-        if (src != null) src.setCallback(Result2.Error.NoFill.INSTANCE);
+        if (src != null) src.setCallback(Result.Error.NoFill.INSTANCE);
     }
 
     @Override

@@ -12,14 +12,14 @@ public final class SurveyResponseMapper extends AsyncRequest<KeyProvider, Unit> 
     }
 
     @Override
-    public final Result2<Unit> run(KeyProvider provider) {
+    public final Result<Unit> run(KeyProvider provider) {
         // A missing key provider yields NotSupported without making a request.
         if (provider == null) {
-            return Result2.Error.NotSupported.INSTANCE;
+            return Result.Error.NotSupported.INSTANCE;
         }
 
         TrackingRequest request = new TrackingRequest(provider.getKey());
-        Result2<byte[]> responseResult = fetcher.fetch(request);
+        Result<byte[]> responseResult = fetcher.fetch(request);
         // Fetch errors pass through unchanged; a successful byte result is mapped to Unit.
         return ResultTransforms.map(NoOpBytesCallback.INSTANCE, responseResult);
     }

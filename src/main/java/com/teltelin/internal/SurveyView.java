@@ -53,7 +53,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
      * The WebView is moved into this view, so it is detached from any previous parent first.
      */
     public SurveyView(@NonNull Activity context,
-                      @NonNull SurveyWebView2 webView,
+                      @NonNull SurveyWebViewImpl webView,
                       @NonNull SurveyDelegate surveyDelegate,
                       @NonNull FullscreenVideoClient stateHolder,
                       @NonNull SurveyWebViewClient viewConfig) {
@@ -102,7 +102,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
         // Color.parseColor throws IllegalArgumentException if the delegate returns an unparseable
         // color string; the same applies to every color below.
         view.setTextColor(Color.parseColor(surveyDelegate.getTextColor()));
-        view.setPadding(ViewUtils2.dpToPx(view, 14), ViewUtils2.dpToPx(view, 8), ViewUtils2.dpToPx(view, 12), ViewUtils2.dpToPx(view, 12));
+        view.setPadding(ViewUtils.dpToPx(view, 14), ViewUtils.dpToPx(view, 8), ViewUtils.dpToPx(view, 12), ViewUtils.dpToPx(view, 12));
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
         view.setOnClickListener(v -> onCloseClicked(this, v));
         return view;
@@ -126,7 +126,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
         view.setTypeface(null, Typeface.BOLD);
         view.setText(TextKt.getRefreshIcon());
         view.setTextColor(Color.parseColor(surveyDelegate.getTextColor()));
-        view.setPadding(ViewUtils2.dpToPx(view, 14), ViewUtils2.dpToPx(view, 8), ViewUtils2.dpToPx(view, 12), ViewUtils2.dpToPx(view, 12));
+        view.setPadding(ViewUtils.dpToPx(view, 14), ViewUtils.dpToPx(view, 8), ViewUtils.dpToPx(view, 12), ViewUtils.dpToPx(view, 12));
         view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
         view.setOnClickListener(v -> onRefreshClicked(this, v));
         return view;
@@ -244,7 +244,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
         // container, not directly in this layout.
         setTopSeparatorProgressBar(progressBar);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(relativeLayout, 2));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(relativeLayout, 2));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.addView(progressBar, layoutParams);
 
@@ -261,12 +261,12 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
             imageView.setAdjustViewBounds(true);
             // If the logo fails to load, the image is dropped and the bar is shown without it.
             try {
-                ViewUtils2.loadAsset(imageView, topLogo);
+                ViewUtils.loadAsset(imageView, topLogo);
             } catch (Exception e) {
                 imageView = null;
             }
 
-            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils2.dpToPx(relativeLayout, 35));
+            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(relativeLayout, 35));
             logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             if (imageView != null) {
                 relativeLayout.addView(imageView, logoParams);
@@ -281,7 +281,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
 
         setTopMediationContainer(relativeLayout);
         // Index 0 places the top bar above the WebView.
-        addView(relativeLayout, 0, new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(this, 52), 0.0f));
+        addView(relativeLayout, 0, new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 52), 0.0f));
 
 
         StoredPayload bottomLogo = surveyDelegate.getBottomLogo();
@@ -293,14 +293,14 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
 
             imageView.setTag("bottom_mediation_logo");
 
-            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils2.dpToPx(imageView, 24));
-            linearLayoutParams.setMargins(ViewUtils2.dpToPx(imageView, 8), 0, 0, 0);
+            LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.dpToPx(imageView, 24));
+            linearLayoutParams.setMargins(ViewUtils.dpToPx(imageView, 8), 0, 0, 0);
             imageView.setLayoutParams(linearLayoutParams);
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.FIT_START);
 
             try {
-                ViewUtils2.loadAsset(imageView, bottomLogo);
+                ViewUtils.loadAsset(imageView, bottomLogo);
             } catch (Exception e) {
                 imageView = null;
             }
@@ -319,7 +319,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
                 separator.setTag("bottom_mediation_separator");
                 separator.setBackgroundColor(Color.parseColor(surveyDelegate.getSeparatorColor()));
 
-                RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(mediationContainer, 1));
+                RelativeLayout.LayoutParams separatorParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(mediationContainer, 1));
 
                 separatorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -348,7 +348,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
                 setBottomMediationSection(mediationContainer);
                 // Index 2 assumes the top bar at 0 and the WebView at 1, so it must be added after
                 // the top bar.
-                addView(mediationContainer, 2, new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils2.dpToPx(this, 40), 0.0f));
+                addView(mediationContainer, 2, new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(this, 40), 0.0f));
 
                 // Height 0 with weight 1 lets the WebView fill whatever space the fixed-height
                 // bars leave.
@@ -393,7 +393,7 @@ public final class SurveyView extends LinearLayout implements AdViewCallbacks, W
             surveyView.surveyDelegate.getProgressFlow().removeListener(surveyView.mediationListener);
             surveyView.requestLayout();
         } catch (Exception e) {
-            surveyView.surveyDelegate.onError(new Result2.Error.HideMediationViewsError(e));
+            surveyView.surveyDelegate.onError(new Result.Error.HideMediationViewsError(e));
         }
     }
 }

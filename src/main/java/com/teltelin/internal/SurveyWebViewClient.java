@@ -23,7 +23,7 @@ public final class SurveyWebViewClient extends WebViewClient {
         // String.valueOf turns a null url into the text "null".
         String url = String.valueOf(failingUrl);
         Integer code = errorCode;
-        this.viewModel.onError(new Result2.Error.WebViewReceivedError(url, code, description));
+        this.viewModel.onError(new Result.Error.WebViewReceivedError(url, code, description));
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class SurveyWebViewClient extends WebViewClient {
         Integer statusCode = errorResponse != null ? Integer.valueOf(errorResponse.getStatusCode()) : null;
         String description = (request != null ? WebRequestFormatter.format(request) : null) + ", response="
                 + (errorResponse != null ? WebResponseKt.describeResponse(errorResponse) : null);
-        this.viewModel.onError(new Result2.Error.WebViewReceivedError(url, statusCode, description));
+        this.viewModel.onError(new Result.Error.WebViewReceivedError(url, statusCode, description));
     }
 
     @Override
@@ -66,6 +66,6 @@ public final class SurveyWebViewClient extends WebViewClient {
                 description = text.toString();
             }
         }
-        this.viewModel.onError(new Result2.Error.WebViewReceivedError(url, errorCode, description));
+        this.viewModel.onError(new Result.Error.WebViewReceivedError(url, errorCode, description));
     }
 }

@@ -20,7 +20,7 @@ internal class TeltelinAdLoader(
      * passed no listener.
      */
     private fun notifyLoadFailure(
-        error: Result2.Error,
+        error: Result.Error,
         callback: (TeltelinException) -> Unit,
     ) {
         errorReporter.onResult(error)
@@ -50,11 +50,11 @@ internal class TeltelinAdLoader(
         // The listener runs from the loader's callback, on whatever thread execute completes on.
         rewardedLoader.execute(request) { result ->
             when (result) {
-                is Result2.Success -> appCallback?.onRewardedLoaded(
+                is Result.Success -> appCallback?.onRewardedLoaded(
                     placementId,
                     result.data.adUnit.adModel.getRewardedInfo(placementId),
                 )
-                is Result2.Error -> notifyLoadFailure(result) {
+                is Result.Error -> notifyLoadFailure(result) {
                     // The same placementId the app passed is echoed back so one listener can serve
                     // several placements.
                     appCallback?.onRewardedLoadFailed(placementId, it)
@@ -84,8 +84,8 @@ internal class TeltelinAdLoader(
         // Success reports only the placement id; the loaded data is not handed to the app here.
         offerwallLoader.execute(request) { result ->
             when (result) {
-                is Result2.Success -> appCallback?.onOfferwallLoaded(placementId)
-                is Result2.Error -> notifyLoadFailure(result, OfferwallLoadFailureLambda(appCallback, placementId))
+                is Result.Success -> appCallback?.onOfferwallLoaded(placementId)
+                is Result.Error -> notifyLoadFailure(result, OfferwallLoadFailureLambda(appCallback, placementId))
             }
         }
     }

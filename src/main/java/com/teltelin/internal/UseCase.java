@@ -4,9 +4,9 @@ public abstract class UseCase<P, R> {
     /**
      * Runs the use case for one request.
      */
-    public abstract Result2<R> doExecute(P request);
+    public abstract Result<R> doExecute(P request);
 
-    public final Result2<R> execute(P request) {
+    public final Result<R> execute(P request) {
         return this.doExecute(request);
     }
 }

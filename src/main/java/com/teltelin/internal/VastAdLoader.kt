@@ -34,24 +34,24 @@ internal class VastAdLoader(
      * A null request is rejected as NotSupported. Each failed step returns its own error at once,
      * so later steps never run.
      */
-    override fun run(request: PlacementRequest?): Result2<RewardedPlacement> {
+    override fun run(request: PlacementRequest?): Result<RewardedPlacement> {
         if (request == null) {
-            return Result2.Error.NotSupported
+            return Result.Error.NotSupported
         }
         // Drops any earlier placement kept under this id before loading, so a failed load never
         // leaves an older one behind.
         eventTracker.remove(request.placementId)
 
         val deviceParams = when (val deviceParamsResult = profileLoader.execute(request)) {
-            is Result2.Success -> deviceParamsResult.data
-            is Result2.Error -> return deviceParamsResult
+            is Result.Success -> deviceParamsResult.data
+            is Result.Error -> return deviceParamsResult
         }
 
         val requestParams = RewardedRequest(deviceParams)
 
         val response = when (val responseResult = adFetcher.load(requestParams)) {
-            is Result2.Success -> responseResult.data
-            is Result2.Error -> return responseResult
+            is Result.Success -> responseResult.data
+            is Result.Error -> return responseResult
         }
 
         val rewarded = request.requestUuid
@@ -61,19 +61,19 @@ internal class VastAdLoader(
 
         val responseType = response.responseType
         // Ordinal 0 maps to a survey placement, ordinal 2 to a VAST video placement.
-        val placementResult: Result2<RewardedInfoSource> = when (responseType.ordinal) {
+        val placementResult: Result<RewardedInfoSource> = when (responseType.ordinal) {
             0 -> makeSurveyResult(response, settingsId, rewarded, clickId)
             2 -> makeVastResult(response, platform)
-            else -> Result2.Error.UnsupportedResponseType(responseType)
+            else -> Result.Error.UnsupportedResponseType(responseType)
         }
 
         val placement = when (placementResult) {
-            is Result2.Success -> placementResult.data
-            is Result2.Error -> return placementResult
+            is Result.Success -> placementResult.data
+            is Result.Error -> return placementResult
         }
 
         val validationResult = adValidator.runAll(placement.items)
-        if (validationResult is Result2.Error) {
+        if (validationResult is Result.Error) {
             return validationResult
         }
 
@@ -84,7 +84,7 @@ internal class VastAdLoader(
         // Content is loaded before the placement is stored, so a failed load leaves nothing in
         // eventTracker.
         val loadResult = adStorage.load(bId, Resource.StringResource(placement.placement), placement)
-        if (loadResult is Result2.Error) {
+        if (loadResult is Result.Error) {
             return loadResult
         }
 
@@ -92,8 +92,8 @@ internal class VastAdLoader(
         // failureNotifier instead.
         eventTracker.put(postRequest)
         return when (val commitResult = commitStep.execute(Unit)) {
-            is Result2.Success -> Result2.Success(postRequest)
-            is Result2.Error -> {
+            is Result.Success -> Result.Success(postRequest)
+            is Result.Error -> {
                 failureNotifier.doExecute(bId)
                 commitResult
             }
@@ -109,17 +109,17 @@ internal class VastAdLoader(
         settingsId: String,
         rewarded: String?,
         clickId: String?,
-    ): Result2<RewardedInfoSource> {
+    ): Result<RewardedInfoSource> {
         if (response.rewardValue == null || response.rewardName == null || response.surveyId == null ||
             response.errorHtmlContent == null || response.hasAcceptedTerms == null || response.videoColor == null
         ) {
-            return Result2.Error.SurveyMapError(response.toString())
+            return Result.Error.SurveyMapError(response.toString())
         }
 
         // The consent terms are mapped to device info; an error from that step becomes the result.
         return when (val deviceInfoResult =
             eligibilityStep.execute(TermsAcceptMapper.TermsParams(settingsId, response.hasAcceptedTerms))) {
-            is Result2.Success -> Result2.Success(
+            is Result.Success -> Result.Success(
                 SurveyAd(
                     response.backgroundColor,
                     response.content,
@@ -150,7 +150,7 @@ internal class VastAdLoader(
                     response.remainingCompletes,
                 )
             )
-            is Result2.Error -> deviceInfoResult
+            is Result.Error -> deviceInfoResult
         }
     }
 
@@ -161,14 +161,14 @@ internal class VastAdLoader(
     private fun makeVastResult(
         response: DeviceRegisterResponse,
         platform: String,
-    ): Result2<RewardedInfoSource> {
+    ): Result<RewardedInfoSource> {
         val vastContent = response.videoVastContent
         if (response.rewardValue == null || response.rewardName == null || vastContent == null) {
-            return Result2.Error.VideoMapError(response.toString())
+            return Result.Error.VideoMapError(response.toString())
         }
 
         return when (val vastResult = parseVast(vastContent)) {
-            is Result2.Success -> Result2.Success(
+            is Result.Success -> Result.Success(
                 VastVideoRewardedAd(
                     platform,
                     response.content,
@@ -178,12 +178,12 @@ internal class VastAdLoader(
                     privacyPageUrl = response.privacyPageUrl ?: "https://www.survey-terms.example/terms/respondent",
                 )
             )
-            is Result2.Error -> vastResult
+            is Result.Error -> vastResult
         }
     }
 
     // Parses the VAST document into a video ad.
-    private fun parseVast(vastContent: String): Result2<VastAttributes> {
+    private fun parseVast(vastContent: String): Result<VastAttributes> {
         try {
             val documentBuilderFactory = DocumentBuilderFactory.newInstance()
             // Not every parser supports these features; unsupported ones are skipped.
@@ -202,13 +202,13 @@ internal class VastAdLoader(
             val adList = document.getElementsByTagName("Ad")
             // A document with no Ad element is reported as VastMissingIdAttribute.
             if (adList.length <= 0) {
-                return Result2.Error.VastMissingIdAttribute(vastContent)
+                return Result.Error.VastMissingIdAttribute(vastContent)
             }
             // Only the first Ad is used. A missing id attribute throws here and ends as
             // VastParseError.
             val adNode = adList.item(0)
             val adId = adNode.attributes.getNamedItem("id").nodeValue
-                ?: return Result2.Error.NullVastNodeValue(adNode.toString())
+                ?: return Result.Error.NullVastNodeValue(adNode.toString())
 
             val companionList = document.getElementsByTagName("Companion")
             // Companions stay null rather than empty when there are none. The first companion that
@@ -217,8 +217,8 @@ internal class VastAdLoader(
                 val list = ArrayList<VastCompanion>()
                 for (index in 0 until companionList.length) {
                     when (val companionResult = VastCompanion.CompanionParser.parse(companionList.item(index))) {
-                        is Result2.Success -> list.add(companionResult.data)
-                        is Result2.Error -> return companionResult
+                        is Result.Success -> list.add(companionResult.data)
+                        is Result.Error -> return companionResult
                     }
                 }
                 list
@@ -234,7 +234,7 @@ internal class VastAdLoader(
                     // Expected format is HH:MM:SS.
                     val parts = skipOffsetNode.nodeValue.split(":")
                     if (parts.size != 3) {
-                        return Result2.Error.VastSkipOffsetFormat(skipOffsetNode.nodeValue)
+                        return Result.Error.VastSkipOffsetFormat(skipOffsetNode.nodeValue)
                     }
                     // Converts to seconds: "00:01:05" gives 0*3600 + 1*60 + 5 = 65. Non-numeric
                     // parts throw and end as VastParseError.
@@ -285,7 +285,7 @@ internal class VastAdLoader(
 
             val mediaList = document.getElementsByTagName("MediaFile")
             if (mediaList.length <= 0) {
-                return Result2.Error.VastMissingMediaFile(vastContent)
+                return Result.Error.VastMissingMediaFile(vastContent)
             }
             // Only the first MediaFile sets the orientation; missing or non-numeric dimensions
             // give VastMediaFileMissingDimensions.
@@ -293,13 +293,13 @@ internal class VastAdLoader(
             val width = mediaNode.attributes.getNamedItem("width")?.nodeValue?.toIntOrNull()
             val height = mediaNode.attributes.getNamedItem("height")?.nodeValue?.toIntOrNull()
             if (width == null || height == null) {
-                return Result2.Error.VastMediaFileMissingDimensions(mediaNode.toString())
+                return Result.Error.VastMediaFileMissingDimensions(mediaNode.toString())
             }
             // A square video, for example 720 by 720, counts as portrait.
             val orientation: ScreenOrientation = if (height >= width) ScreenOrientation.Portrait.instance else ScreenOrientation.Landscape.instance
-            return Result2.Success(VastAttributes(adId, companions, skipOffset, trackers, orientation))
+            return Result.Success(VastAttributes(adId, companions, skipOffset, trackers, orientation))
         } catch (exception: Exception) {
-            return Result2.Error.VastParseError(exception, vastContent)
+            return Result.Error.VastParseError(exception, vastContent)
         }
     }
 

@@ -50,7 +50,7 @@ data class VastCompanion(
     }
 
     internal object CompanionParser {
-        fun parse(node: Node): Result2<VastCompanion> {
+        fun parse(node: Node): Result<VastCompanion> {
             val widthAttribute = node.attributes.getNamedItem("width")?.nodeValue
             val width = widthAttribute?.toIntOrNull()
             val heightAttribute = node.attributes.getNamedItem("height")?.nodeValue
@@ -58,7 +58,7 @@ data class VastCompanion(
 
             // Missing or non-integer width or height rejects the whole companion.
             if (width == null || height == null) {
-                return Result2.Error.VastCompanionMissingDimensions(node.toString())
+                return Result.Error.VastCompanionMissingDimensions(node.toString())
             }
 
             // A square companion counts as Portrait, e.g. 300x300; 320x250 is Landscape.
@@ -103,7 +103,7 @@ data class VastCompanion(
                                     // tracker. A Tracking element without an event attribute
                                     // throws.
                                     val event = TrackingEvent.TrackingEventFactory.fromName(trackingEvent.attributes.getNamedItem("event").nodeValue, null)
-                                        ?: return Result2.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
+                                        ?: return Result.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
 
                                     val childNodes = trackingEvent.childNodes
                                     val cDataSectionNode = (0 until childNodes.length)
@@ -114,7 +114,7 @@ data class VastCompanion(
                                     val url = cDataSectionNode?.nodeValue
                                     // A Tracking element without CDATA also fails the parse.
                                     // Duplicate events keep the last URL.
-                                    builder.trackingEvents[event] = url?.trim() ?: return Result2.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
+                                    builder.trackingEvents[event] = url?.trim() ?: return Result.Error.VastEventParseError(trackingEvent.attributes.getNamedItem("event").nodeValue)
                                 }
                             }
                         }
@@ -141,7 +141,7 @@ data class VastCompanion(
                 else -> throw IllegalArgumentException("Both staticResource and htmlResource are null")
            }
 
-            return Result2.Success(
+            return Result.Success(
                 VastCompanion(
                     content,
                     builder.width,

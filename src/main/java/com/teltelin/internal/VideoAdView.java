@@ -241,12 +241,12 @@ public final class VideoAdView extends RelativeLayout
         icon.setLayoutParams(iconParams);
         layout.addView(icon);
         layout.setOnClickListener(view -> onCloseButtonClick(this, view));
-        int size = ViewUtils2.dpToPx(this, 20);
+        int size = ViewUtils.dpToPx(this, 20);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         // Rules 11 and 10 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP.
         layoutParams.addRule(11);
         layoutParams.addRule(10);
-        int margin = ViewUtils2.dpToPx(this, 8);
+        int margin = ViewUtils.dpToPx(this, 8);
         layoutParams.setMargins(margin, margin, margin, margin);
         this.addView(layout, layoutParams);
         this.requestLayout();
@@ -261,7 +261,7 @@ public final class VideoAdView extends RelativeLayout
         LinearLayout layout = new LinearLayout(this.getContext());
         layout.setTag("privacy");
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        int iconSize = ViewUtils2.dpToPx(layout, 20);
+        int iconSize = ViewUtils.dpToPx(layout, 20);
         FrameLayout icon = new FrameLayout(this.getContext());
         icon.setTag("privacy_icon");
         GradientDrawable iconBackground = new GradientDrawable();
@@ -290,7 +290,7 @@ public final class VideoAdView extends RelativeLayout
         // The pill's height equals the icon size, so both line up in the row.
         LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(-2, iconSize);
         descriptionParams.gravity = 16;
-        descriptionParams.setMarginStart(ViewUtils2.dpToPx(layout, 8));
+        descriptionParams.setMarginStart(ViewUtils.dpToPx(layout, 8));
         description.setLayoutParams(descriptionParams);
         layout.addView(icon);
         layout.addView(this.getPrivacyInfoDescriptionTextView());
@@ -300,7 +300,7 @@ public final class VideoAdView extends RelativeLayout
         // button uses.
         layoutParams.addRule(9);
         layoutParams.addRule(10);
-        int margin = ViewUtils2.dpToPx(this, 8);
+        int margin = ViewUtils.dpToPx(this, 8);
         layoutParams.setMargins(margin, margin, margin, margin);
         this.addView(layout, layoutParams);
         this.requestLayout();
@@ -317,7 +317,7 @@ public final class VideoAdView extends RelativeLayout
         GradientDrawable background = new GradientDrawable();
         background.setShape(0);
         // A 100dp radius exceeds half the pill's height, so the ends come out fully rounded.
-        background.setCornerRadius(ViewUtils2.dpToPx(layout, 100));
+        background.setCornerRadius(ViewUtils.dpToPx(layout, 100));
         background.setColor(Color.parseColor("#aa000000"));
         layout.setBackground(background);
 
@@ -327,7 +327,7 @@ public final class VideoAdView extends RelativeLayout
         text.setIncludeFontPadding(false);
         text.setTextColor(-1);
         text.setTextSize(1, 12.0F);
-        int margin = ViewUtils2.dpToPx(layout, 8);
+        int margin = ViewUtils.dpToPx(layout, 8);
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(-2, -2);
         textParams.setMarginStart(margin);
         textParams.setMarginEnd(margin);
@@ -344,14 +344,14 @@ public final class VideoAdView extends RelativeLayout
     public final ImageView createMuteButton() {
         ImageView button = new ImageView(this.getContext());
         button.setTag("mute");
-        int size = ViewUtils2.dpToPx(button, 20);
+        int size = ViewUtils.dpToPx(button, 20);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         layoutParams.addRule(9);
         layoutParams.addRule(10);
-        int margin = ViewUtils2.dpToPx(button, 8);
+        int margin = ViewUtils.dpToPx(button, 8);
         layoutParams.setMargins(margin, margin, margin, margin);
         button.setLayoutParams(layoutParams);
-        int padding = ViewUtils2.dpToPx(button, 2);
+        int padding = ViewUtils.dpToPx(button, 2);
         button.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
         background.setShape(1);

@@ -14,17 +14,17 @@ internal class WebPageLoader: AdLoader<VastVideoRewardedAd> {
     /**
      * adModel is not used; loading depends only on the resource.
      */
-    override fun load(data: StringResource, adModel: VastVideoRewardedAd): Result2<SurveyWebView> {
+    override fun load(data: StringResource, adModel: VastVideoRewardedAd): Result<SurveyWebView> {
         return loadPage(data)
     }
 
     /**
      * Loads [res] into a new [SurveyWebView] and waits up to 20 seconds for the outcome
      */
-    fun loadPage(res: StringResource): Result2<SurveyWebView> {
+    fun loadPage(res: StringResource): Result<SurveyWebView> {
         val data: Resource = res
         val latch = CountDownLatch(1)
-        val result = Ref.ObjectRef<Result2<SurveyWebView>>()
+        val result = Ref.ObjectRef<Result<SurveyWebView>>()
 
         val client = PageLoadClient(result, latch, this)
 
@@ -67,12 +67,12 @@ internal class WebPageLoader: AdLoader<VastVideoRewardedAd> {
             /**
              * The failed webView that is failing the timeout should be destroyed
              */
-            return Result2.Error.SurveyNotFound // We could timeout(20s) (Not found).
+            return Result.Error.SurveyNotFound // We could timeout(20s) (Not found).
         }
         /**
          * On any kind of error, ensure that the web views are destroyed
          */
-        if (result.element is Result2.Error) {
+        if (result.element is Result.Error) {
             // Errors posted after the latch still destroy the view, while a successful view is
             // handed back to the caller alive.
             Handler(Looper.getMainLooper()).post {
@@ -84,7 +84,7 @@ internal class WebPageLoader: AdLoader<VastVideoRewardedAd> {
 
         // The latch only opens after result is set, so the fallback applies only if a count-down
         // ever happens without it.
-        return result.element ?: Result2.Error.PreloadResultNotInitialized(res) // We will never reach here (Unhandled)
+        return result.element ?: Result.Error.PreloadResultNotInitialized(res) // We will never reach here (Unhandled)
     }
 
 }

@@ -56,29 +56,29 @@ public final class WebViewBridge implements AdDisplayer {
     }
 
     @Override
-    public final Result2 load(String placementId, Resource.StringResource config, DataSource data)  {
-        Result2 result2;
+    public final Result load(String placementId, Resource.StringResource config, DataSource data)  {
+        Result result;
 
         if (data instanceof VastVideoRewardedAd) {
-            result2 = (this.rewardLoader.load(config, (VastVideoRewardedAd)data));
+            result = (this.rewardLoader.load(config, (VastVideoRewardedAd)data));
         } else if (data instanceof OfferData) {
-            result2 = (this.surveyLoader.load(config, (OfferData)data));
+            result = (this.surveyLoader.load(config, (OfferData)data));
         } else {
             // Any other data type fails with UnsupportedAdType without calling a loader.
-            result2 = (new Result2.Error.UnsupportedAdType(data));
+            result = (new Result.Error.UnsupportedAdType(data));
         }
 
-        if (result2 instanceof Result2.Success) {
+        if (result instanceof Result.Success) {
             // Both loaders must yield a SurveyWebView on success, or this cast throws. The caller
             // gets Unit, not the view, which stays in the pool.
-            this.webViewPool.put(placementId, (SurveyWebView)((Result2.Success) result2).getData());
-            result2 = new Result2.Success<>(Unit.INSTANCE);
-        } else if (result2 instanceof Result2.Error) {
+            this.webViewPool.put(placementId, (SurveyWebView)((Result.Success) result).getData());
+            result = new Result.Success<>(Unit.INSTANCE);
+        } else if (result instanceof Result.Error) {
             // do nothing just return the result from the loader
         } else {
             throw new NoWhenBranchMatchedException();
         }
 
-        return result2;
+        return result;
     }
 }

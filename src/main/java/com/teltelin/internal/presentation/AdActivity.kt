@@ -26,7 +26,7 @@ import com.teltelin.internal.ObservableValue
 import com.teltelin.internal.BannerController
 import com.teltelin.internal.OfferwallAdUnit
 import com.teltelin.internal.PlayOptions
-import com.teltelin.internal.Result2
+import com.teltelin.internal.Result
 import com.teltelin.internal.RewardedAdUnit
 import com.teltelin.internal.ScreenOrientation
 import com.teltelin.internal.SurveyDelegate
@@ -80,7 +80,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
             @Suppress("DEPRECATION")
             intent.getParcelableExtra("event_result_receiver") as? ResultReceiver
         } ?: run {
-            controllerLazy.value.onResult(Result2.Error.Cancelled)
+            controllerLazy.value.onResult(Result.Error.Cancelled)
             finish()
             return
         }
@@ -90,7 +90,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         // From here on resultReceiver is set, so every failure goes to both the caller and the
         // logger, and the activity finishes before any view is shown.
         if (placementId == null) {
-            reportEvent(Result2.Error.ConfigMissing)
+            reportEvent(Result.Error.ConfigMissing)
             finish(); return
         }
         // 2 get the entry for this placement from the registry
@@ -98,9 +98,9 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
             // A registry lookup failure is reported as PlacementNotFound with the requested id,
             // not the registry's own error.
             when (it) {
-                is Result2.Success -> it.data
-                is Result2.Error -> {
-                    reportEvent(Result2.Error.PlacementNotFound(placementId))
+                is Result.Success -> it.data
+                is Result.Error -> {
+                    reportEvent(Result.Error.PlacementNotFound(placementId))
                     finish(); return
                 }
             }
@@ -109,15 +109,15 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         val options = intent.extras?.let {
             if (Build.VERSION.SDK_INT >= 33) it.getSerializable("orientation", PlayOptions::class.java)
             else @Suppress("DEPRECATION") it.getSerializable("orientation") as? PlayOptions
-        } ?: run { reportEvent(Result2.Error.InvalidResponse); finish(); return }
+        } ?: run { reportEvent(Result.Error.InvalidResponse); finish(); return }
         // 4 build the presenter for the ad model
         val model = cacheEntry.value
         val modelPlacementId = cacheEntry.key
         val newPresenter = when (model) {
-            is RewardedAdUnit -> Result2.Success(
+            is RewardedAdUnit -> Result.Success(
                 AdViewFactory.createAdRenderer(model, modelPlacementId, options)
             )
-            is OfferwallAdUnit -> Result2.Success(
+            is OfferwallAdUnit -> Result.Success(
                 BannerController(
                     AppComponents.getInstance().logger,
                     model.adModel,
@@ -126,13 +126,13 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
                     options,
                 )
             )
-            else -> Result2.Error.WrongAdUnitType(model.javaClass)
+            else -> Result.Error.WrongAdUnitType(model.javaClass)
         }.let {
             // The builder only yields Success or Error, so the cast to AdController is reached
             // only for the two supported models.
             when (it) {
-                is Result2.Success<*> -> it.data as AdController
-                is Result2.Error -> {
+                is Result.Success<*> -> it.data as AdController
+                is Result.Error -> {
                     // The WrongAdUnitType error is forwarded unchanged to the caller.
                     reportEvent(it)
                     finish()
@@ -151,13 +151,13 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
             } else if (adPresenter is AdViewModel) {
                 AdViewFactory.createNativeView(this, this.adPresenter as AdViewModel)
             } else {
-                reportEvent(Result2.Error.WrongViewModel(adPresenter.placementId, adPresenter::class.java))
+                reportEvent(Result.Error.WrongViewModel(adPresenter.placementId, adPresenter::class.java))
                 finish(); return
             }
         } catch (e: Exception) {
             // Any exception while building the view is reported as ShowSurveyViewError instead of
             // crashing the activity.
-            reportEvent(Result2.Error.ShowSurveyViewError(e))
+            reportEvent(Result.Error.ShowSurveyViewError(e))
             finish()
             return
         }
@@ -330,7 +330,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
     }
 
     // Reports an error to the caller and to the tracker
-    private fun reportEvent(error: Result2.Error) {
+    private fun reportEvent(error: Result.Error) {
         // The caller always gets the error wrapped as an ErrorEvent, while the logger gets the raw
         // error.
         sendResult(AdEvent.Error(error))

@@ -17,14 +17,14 @@ import android.webkit.WebViewClient;
  * Survey WebView that forwards key, focus and lifecycle events to its SurveyDelegate once
  * initialize has bound one.
  */
-public final class SurveyWebView2 extends SurveyWebView {
+public final class SurveyWebViewImpl extends SurveyWebView {
     public AbstractChromeClient chromeClient;
     public final LoadCallback observer;
     public JsBridge jsBridge;
     public final SoftInputHider viewClient;
     public SurveyDelegate viewModel;
 
-    public SurveyWebView2(MutableContextWrapper context) {
+    public SurveyWebViewImpl(MutableContextWrapper context) {
         super(context);
         this.observer = new LoadCallback(this);
         this.viewClient = new SoftInputHider(context, this);
@@ -45,7 +45,7 @@ public final class SurveyWebView2 extends SurveyWebView {
      * The second test compares getAction with IME action constants, so it matches by number, not
      * by key.
      */
-    public static final boolean handleKey(SurveyWebView2 webView, View view, int keyCode, KeyEvent event) {
+    public static final boolean handleKey(SurveyWebViewImpl webView, View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             SurveyDelegate delegate = webView.viewModel;
             if (delegate != null) {
@@ -179,7 +179,7 @@ public final class SurveyWebView2 extends SurveyWebView {
         super.removeJavascriptInterface(name);
     }
 
-    public static final void loadUrlSafely(SurveyWebView2 view, String url) {
+    public static final void loadUrlSafely(SurveyWebViewImpl view, String url) {
         view.loadUrl(url);
     }
 
@@ -243,7 +243,7 @@ public final class SurveyWebView2 extends SurveyWebView {
     }
 
     // Resets the page to a blank state, then loads the url after a short delay
-    public static final void reloadBlank(SurveyWebView2 view, String url) {
+    public static final void reloadBlank(SurveyWebViewImpl view, String url) {
         view.setBackgroundColor(Color.WHITE);
         view.clearHistory();
         view.clearCache(true);

@@ -10,7 +10,7 @@ import java.io.File;
 import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
 
-public final class ViewUtils2 {
+public final class ViewUtils {
     /**
      * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 8 dp at density 2.0 gives 16 px.
      */

@@ -4,22 +4,22 @@ import com.teltelin.listener.TeltelinException
 import java.util.UUID
 
 /**
- * R is covariant and Error extends Result2<Nothing>, so any Error can be returned where a Result2
+ * R is covariant and Error extends Result<Nothing>, so any Error can be returned where a Result
  * of any type is expected.
  */
-internal sealed class Result2<out R> {
+internal sealed class Result<out R> {
 
     /**
      * Wraps the value of a call that completed without error.
      */
-    data class Success<T>(val data: T): Result2<T>()
+    data class Success<T>(val data: T): Result<T>()
 
     sealed class Error(
         open val exception: Exception = Exception(),
         val detail: String? = null,
         val level : AdLevel = AdLevel.ERROR,
         val traceId : String = UUID.randomUUID().toString()
-    ): Result2<Nothing>() {
+    ): Result<Nothing>() {
         /**
          * Returns null only when both the exception message and detail are null. Otherwise each
          * present part is written on its own line, for example "timeout\nPath: a.bin\n".
@@ -290,21 +290,21 @@ internal enum class ErrorCode(val code: String) {
 }
 
 @Suppress("UNCHECKED_CAST")
-internal fun <T, R> Result2<T>.map(transform: (T) -> R): Result2<R> =
-    ResultTransforms.map(transform, this) as Result2<R>
+internal fun <T, R> Result<T>.map(transform: (T) -> R): Result<R> =
+    ResultTransforms.map(transform, this) as Result<R>
 
 @Suppress("UNCHECKED_CAST")
-internal fun <T, R> Result2<T>.flatMap(transform: (T) -> Result2<R>): Result2<R> =
-    ResultTransforms.flatMap(transform, this) as Result2<R>
+internal fun <T, R> Result<T>.flatMap(transform: (T) -> Result<R>): Result<R> =
+    ResultTransforms.flatMap(transform, this) as Result<R>
 
 @Suppress("UNCHECKED_CAST")
-internal fun <T> Result2<T>.recover(transform: (Result2.Error) -> Result2<T>): Result2<T> =
-    ResultTransforms.recover(transform, this) as Result2<T>
+internal fun <T> Result<T>.recover(transform: (Result.Error) -> Result<T>): Result<T> =
+    ResultTransforms.recover(transform, this) as Result<T>
 
 /**
  * Hands an Error to [block]; the result itself is returned unchanged.
  */
-internal fun <T> Result2<T>.onError(block: (Result2.Error) -> Unit): Result2<T> {
-    if (this is Result2.Error) block(this)
+internal fun <T> Result<T>.onError(block: (Result.Error) -> Unit): Result<T> {
+    if (this is Result.Error) block(this)
     return this
 }
