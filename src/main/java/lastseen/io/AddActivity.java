@@ -28,7 +28,7 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
     private static final String TAG = "AddActivityLogs";
     TextInputEditText number_phone;
     MaterialButton add_btn;
-    MyAdapter adapter;
+    NumbersAdapter adapter;
     DataHelper dataHelper;
 
     @Override

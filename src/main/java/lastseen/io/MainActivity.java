@@ -24,7 +24,7 @@ import lastseen.io.language.LanguageSelectionActivity;
 public class MainActivity extends LangSupportBaseActivity {
     private AdManager adManager;
     private Disposable adEvents;
-    private MyAdapter adapter;
+    private NumbersAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class MainActivity extends LangSupportBaseActivity {
             }
         });
 
-        adapter = new MyAdapter(new ArrayList<>(), number ->
+        adapter = new NumbersAdapter(new ArrayList<>(), number ->
                 startActivity(new Intent(this, ReportActivity.class).putExtra("user_number", number)));
         RecyclerView numbers = findViewById(R.id.numbers_list);
         numbers.setLayoutManager(new LinearLayoutManager(this));

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * The numbers this device tracks; a tap hands the row's number to onClick.
  */
-public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+public class NumbersAdapter extends RecyclerView.Adapter<NumbersAdapter.ViewHolder> {
 
     public interface OnNumberClick {
         void onNumberClick(String number);
@@ -22,7 +22,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     private List<String> numbers;
     private final OnNumberClick onClick;
 
-    public MyAdapter(List<String> numbers, OnNumberClick onClick) {
+    public NumbersAdapter(List<String> numbers, OnNumberClick onClick) {
         this.numbers = numbers;
         this.onClick = onClick;
     }
