@@ -172,7 +172,7 @@ public class AdManager implements TeltelinInitListener, TeltelinShowListener, Te
         }
 
         // Every completion state, including skipped, triggers a reload of the interstitial
-        // placement. The next showUnityAdsInterstitialAd call then has an ad queued.
+        // placement. The next showInterstitialAd call then has an ad queued.
         @Override
         public void onUnityAdsShowComplete(String placementId,
                                            UnityAds.UnityAdsShowCompletionState state) {
@@ -298,7 +298,7 @@ public class AdManager implements TeltelinInitListener, TeltelinShowListener, Te
      * Shows the Teltelin placement without checking isRewardLoaded. Callers are expected to check
      * first.
      */
-    public void ShowRewardedAd() {
+    public void showTeltelinRewardedAd() {
         Teltelin.showPlacement("YOUR_TELTELIN_PLACEMENT_ID", this, null);
         AppAnalytics.INSTANT(App.getContext()).trackAdStatusEvent("request show rewarded ad");
     }
@@ -312,7 +312,7 @@ public class AdManager implements TeltelinInitListener, TeltelinShowListener, Te
      * IronSource is preferred when it has an interstitial ready. Unity readiness gates IronSource
      * as well, so IronSource never shows while Unity is uninitialised.
      */
-    public void showUnityAdsInterstitialAd(Activity activity) {
+    public void showInterstitialAd(Activity activity) {
         if (SharedPreferencesHelper.INSTANT(activity).isAdWatchExpired()) {
             if (UnityAds.isInitialized()) {
                 if (IronSource.isInterstitialReady()) {

@@ -34,7 +34,7 @@ public class MainActivity extends LangSupportBaseActivity {
         adEvents = AdRxBus.getAdEvent().subscribe(status -> {
             switch (status) {
                 case SHOW_ACTION:
-                    adManager.showUnityAdsInterstitialAd(this);
+                    adManager.showInterstitialAd(this);
                     break;
                 case REWARDED_COMPLETED:
                     Toast.makeText(this, R.string.rewarded_completed, Toast.LENGTH_SHORT).show();
@@ -60,7 +60,7 @@ public class MainActivity extends LangSupportBaseActivity {
                 startActivity(new Intent(this, LanguageSelectionActivity.class).putExtra("isFromMain", true)));
         findViewById(R.id.change_language_btn).setOnClickListener(v -> SettingsHelper.Instant().ChangeLanguage(this));
         findViewById(R.id.watch_ad_btn).setOnClickListener(v -> {
-            if (adManager.isRewardLoaded()) adManager.ShowRewardedAd();
+            if (adManager.isRewardLoaded()) adManager.showTeltelinRewardedAd();
             else adManager.showRewardedAd(this);
         });
 
