@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     public static void setUI(Activity activity) {
         // set status bar
         int currentVersion = Build.VERSION.SDK_INT;
-        if (currentVersion >= 21) {
+        if (currentVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // use Transparent StatusBar
             View decorView = activity.getWindow().getDecorView();
             // Translucent flags must be cleared, or setStatusBarColor has no effect.
@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-        } else if (currentVersion >= 19) {
+        } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
             // use Transparent StatusBar
             WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
             // API 19–20 has no status bar colour call, so the translucent flag is the only option
@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }
         // Sets again the same flags as the API 21 branch, with no light-status-bar flag.
-        if (currentVersion >= 23) {
+        if (currentVersion >= Build.VERSION_CODES.M) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
