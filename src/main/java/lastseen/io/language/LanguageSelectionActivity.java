@@ -71,8 +71,7 @@ public class LanguageSelectionActivity extends AppCompatActivity implements OnIt
     /**
      * Change Locale as per selection
      */
-    void changeLocale(String lang) {
-        String language = lang;
+    void changeLocale(String language) {
         LocaleUtils.changeLang(getApplicationContext(), language);
 
         // The file name and key must match LangSupportBaseActivity, which reads them when each
