@@ -54,8 +54,8 @@ public class SettingsHelper {
         return MMKV.defaultMMKV().decodeBool(KEY_NOTIFICATION, false);
     }
 
-    public void setLanguage(int supported_language_code) {
-        MMKV.defaultMMKV().encode(KEY_LANGUAGE, supported_language_code);
+    public void setLanguage(int languageIndex) {
+        MMKV.defaultMMKV().encode(KEY_LANGUAGE, languageIndex);
     }
 
     public int getLanguage() {
