@@ -87,12 +87,12 @@ public class AddActivity extends AppCompatActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public int getResult(String _result, int responseCode) {
-                            Log.d(TAG, _result);
+                        public int getResult(String result, int responseCode) {
+                            Log.d(TAG, result);
                             Log.d(TAG, "code :: " + responseCode);
                             try {
                                 // Parsed only to make sure the response is valid JSON
-                                JSONObject result_ = new JSONObject(_result);
+                                JSONObject json = new JSONObject(result);
 
                                 // A non-JSON body makes the JSONObject constructor throw. It is
                                 // then treated as an error even when the code is 200.
