@@ -29,7 +29,7 @@ internal object AdViewFactory {
     ): SurveyView {
         val placementId = placement.placementId
         val suvbew: SurveyWebViewImpl = AppComponents.getInstance().adapter
-            .obtain2(activity, placementId, SurveyWebViewImpl::class.java)
+            .obtain(activity, placementId, SurveyWebViewImpl::class.java)
         val surveywv: SurveyWebViewClient = SurveyWebViewClient(placement)
         val fullscreenvc = FullscreenVideoClient(activity, placement)
         return SurveyView(
@@ -45,7 +45,7 @@ internal object AdViewFactory {
     @Throws(WrongWebViewTypeException::class)
     fun createNativeView(activity: Activity, params: AdViewModel): VideoAdView {
         val videovw  = AppComponents.getInstance()
-                        .adapter.obtain2(activity, params.placementId, VideoWebView::class.java)
+                        .adapter.obtain(activity, params.placementId, VideoWebView::class.java)
 
         // The render process watchdog is attached only from Android 10; older versions pass null.
         val videoctl: AdWebViewClient = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

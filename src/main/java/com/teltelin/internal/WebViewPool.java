@@ -16,7 +16,7 @@ public interface WebViewPool {
 
     boolean destroy(String placementId);
 
-    <T extends SurveyWebView> T obtain2(Context borrower, String placementId,Class<T> type) throws WrongWebViewTypeException;
+    <T extends SurveyWebView> T obtain(Context borrower, String placementId,Class<T> type) throws WrongWebViewTypeException;
 
     boolean release(AdActivity borrower, SurveyWebView webView, String placementId);
 }

@@ -70,7 +70,7 @@ public final class WebViewPoolImpl implements WebViewPool {
      * records the loan.
      */
     @Override
-    public final <T extends SurveyWebView> T obtain2(Context borrower, String placementId, Class<T> type) throws WrongWebViewTypeException {
+    public final <T extends SurveyWebView> T obtain(Context borrower, String placementId, Class<T> type) throws WrongWebViewTypeException {
         WebView webView = (WebView)this.webViews.get(placementId);
 
         if (webView != null) {
