@@ -245,7 +245,7 @@ internal class BannerController(
     override fun observeState(): ObservableValue<AdEvent> = eventStream
     override fun getProgressFlow(): ObservableValue<Int?> = progressStream
     override fun onTextFieldFocus() = focusState.setValueRef(WeakReference(true))
-    override fun onLoaded2() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
+    override fun onEnterPressed() = postValue(Resource.UrlResource(JS_LOSE_FOCUS), webMessageStream)
     override fun onRefresh() = postValue(Resource.UrlResource(JS_RELOAD), webMessageStream)
 
     override fun onError(error: Result.Error.WebViewReceivedError) {

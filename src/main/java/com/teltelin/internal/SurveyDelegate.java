@@ -8,7 +8,7 @@ public interface SurveyDelegate extends AdController {
 
     public void onDetachedFromWindow();
 
-    public void onLoaded2();
+    public void onEnterPressed();
 
     public void onError(@androidx.annotation.NonNull Result.Error.HideMediationViewsError error);
 

@@ -41,7 +41,7 @@ public final class SurveyWebViewImpl extends SurveyWebView {
     }
 
     /**
-     * Enter key-down calls onLoaded2 and Done/Search calls hideLoader, and both consume the event.
+     * Enter key-down calls onEnterPressed and Done/Search calls hideLoader, and both consume the event.
      * The second test compares getAction with IME action constants, so it matches by number, not
      * by key.
      */
@@ -49,7 +49,7 @@ public final class SurveyWebViewImpl extends SurveyWebView {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             SurveyDelegate delegate = webView.viewModel;
             if (delegate != null) {
-                delegate.onLoaded2();
+                delegate.onEnterPressed();
             }
         } else if ((event == null || event.getAction() != EditorInfo.IME_ACTION_DONE) && (event == null || event.getAction() != EditorInfo.IME_ACTION_SEARCH)) {
             return false;
