@@ -58,8 +58,8 @@ public final class VideoAdView extends RelativeLayout
         this.adConfig = adConfig;
         this.viewState = viewState;
         this.closeButton$delegate = LazyKt.lazy(new DelegatingSupplier(this));
-        this.muteButton$delegate = LazyKt.lazy(new StartServiceAction(this));
-        this.privacyInfoLayout$delegate = LazyKt.lazy(new ValueSupplierLambda(this));
+        this.muteButton$delegate = LazyKt.lazy(new MuteButtonFactory(this));
+        this.privacyInfoLayout$delegate = LazyKt.lazy(new PrivacyInfoLayoutFactory(this));
         this.privacyInfoDescriptionTextView$delegate = LazyKt.lazy(new ConfigLookupTask(this));
         this.sessionListener = new ResultListener(this);
         this.muteListener = new OwnerToggleListener(this);

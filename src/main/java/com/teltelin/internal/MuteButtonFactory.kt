@@ -1,6 +1,6 @@
 package com.teltelin.internal
 
-class StartServiceAction(private val owner: VideoAdView) : () -> Any? {
+class MuteButtonFactory(private val owner: VideoAdView) : () -> Any? {
     override fun invoke(): Any? {
         // Returns whatever createMuteButton returns, typed as Any?.
         return owner.createMuteButton()
