@@ -22,7 +22,7 @@
  * placement under json's placement_key (its offerwall flag must match the placement's kind), else
  * "400 Wrong placement"; POST /v2/device/set/...?json=.. -> 200; POST /v1/report -> 200;
  * GET /assets/<key>/logo.png (asset), /media/<key>.mp4 (VAST MediaFile), /track/<key>/<event> (pings) -> 200.
- * Anything else -> 404. response_type codes: ErrorCode ordinal 0 SURVEY, 1 OFFERWALL, 2 VAST.
+ * Anything else -> 404. response_type codes: ResponseType SURVEY, OFFERWALL, VAST.
  */
 package standin;
 
@@ -50,7 +50,7 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 public final class AdServer implements AutoCloseable {
-    /** ErrorCode.code of ordinals 0 (survey), 1 and 2 (VAST video) in com.teltelin.internal.Result. */
+    /** ResponseType.code of SURVEY, OFFERWALL and VAST (video) in com.teltelin.internal.Result. */
     public static final String SURVEY = "survey", OFFERWALL = "offerwall", VAST = "vast";
     /** FileType.code of IMAGE in com.teltelin.internal. */
     public static final int FILE_TYPE_IMAGE = 1;

@@ -126,7 +126,7 @@ internal class ApiClient(
                 // An unrecognised response_type throws, and the catch below turns it into
                 // RegisterResponseParse rather than a success.
                 val errorCode = json.getString("response_type")
-                val responseCode = ErrorCode.values().firstOrNull { it.code == errorCode }
+                val responseCode = ResponseType.values().firstOrNull { it.code == errorCode }
                     ?: throw ResponseTypeException(errorCode)
                 val originEuropeanUnion =
                     if (json.has("origin_european_union")) json.getBoolean("origin_european_union") else null

@@ -1,7 +1,7 @@
 package com.teltelin.internal
 
 internal data class DeviceRegisterResponse(
-    val responseType: ErrorCode,
+    val responseType: ResponseType,
     val originEuropeanUnion: Boolean?,
     val content: String,
     val surveyId: String?,

@@ -227,7 +227,7 @@ internal sealed class Result<out R> {
 
         data class VideoColorError(override val exception: Exception,val color: String): Error(detail = "Color: $color")
 
-        data class UnsupportedResponseType(val responseType: ErrorCode): Error(detail = "ResponseType: $responseType")
+        data class UnsupportedResponseType(val responseType: ResponseType): Error(detail = "ResponseType: $responseType")
 
         object SuppressedError: Error(level = AdLevel.SUPPRESS)
 
@@ -282,10 +282,10 @@ internal enum class AdLevel {
 }
 
 /**
- * The ad server's `response_type`, matched by [code]. Rewarded loads dispatch on the ordinal:
- * 0 ("survey") is a survey ad, 2 ("vast") a VAST video; "offerwall" is valid for offerwall loads only.
+ * The ad server's `response_type`, matched by [code]. For rewarded loads SURVEY is a survey ad and
+ * VAST a VAST video; OFFERWALL is valid for offerwall loads only.
  */
-internal enum class ErrorCode(val code: String) {
+internal enum class ResponseType(val code: String) {
     SURVEY("survey"), OFFERWALL("offerwall"), VAST("vast")
 }
 

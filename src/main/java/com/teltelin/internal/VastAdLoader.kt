@@ -60,10 +60,9 @@ internal class VastAdLoader(
         val platform = deviceParams.baseParams.deviceId
 
         val responseType = response.responseType
-        // Ordinal 0 maps to a survey placement, ordinal 2 to a VAST video placement.
-        val placementResult: Result<RewardedInfoSource> = when (responseType.ordinal) {
-            0 -> makeSurveyResult(response, settingsId, rewarded, clickId)
-            2 -> makeVastResult(response, platform)
+        val placementResult: Result<RewardedInfoSource> = when (responseType) {
+            ResponseType.SURVEY -> makeSurveyResult(response, settingsId, rewarded, clickId)
+            ResponseType.VAST -> makeVastResult(response, platform)
             else -> Result.Error.UnsupportedResponseType(responseType)
         }
 
