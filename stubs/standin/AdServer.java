@@ -1,6 +1,6 @@
 /*
  * Stand-in for the in-house SDK's ad server: a plain loopback HTTP/1.1 server, not the real ad
- * service (an ad service is not rebuilt). It answers the SDK's calls (sdk-map/load-side.md §3) from
+ * service (an ad service is not rebuilt). It answers the SDK's calls from
  * the placements its caller registers, builds each answer (response JSON, page HTML, VAST XML and
  * assets) from those, and records every call so that a test can read what was sent. It is a raw
  * socket server, because com.sun.net.httpserver can't set the reason phrase that the SDK reads on a
