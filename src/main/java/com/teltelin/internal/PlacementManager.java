@@ -40,7 +40,7 @@ public final class PlacementManager implements AdShower {
         // ConcurrentHashMap.newKeySet exists only from API 24, so older releases use a
         // synchronized HashSet. Either way, the result receiver can change the set from any
         // thread.
-        this.openPlacements = (Build.VERSION.SDK_INT >= 24) ?
+        this.openPlacements = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ?
                 ConcurrentHashMap.newKeySet() :
                 Collections.synchronizedSet(new HashSet<>());
     }
@@ -94,8 +94,7 @@ public final class PlacementManager implements AdShower {
         Intent intent = new Intent();
         intent.setClass(activityContext, AdActivity.class);
         intent.setAction(AdActivity.class.getName());
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
-        intent.setFlags(276824064);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.putExtra("placement_id", placementId);
         intent.putExtra("orientation", playOptions);
         // The receiver travels in the intent so that the activity can report events back to this

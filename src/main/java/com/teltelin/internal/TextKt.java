@@ -13,7 +13,7 @@ public final class TextKt {
      */
     public static final Spanned getRefreshIcon() {
         String html = "&#x21bb;";
-        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, 0) : Html.fromHtml(html);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     public static final String urlEncode(String str) {

@@ -17,8 +17,7 @@ public final class ToastListener implements ObservableValue.Listener {
     public final void onValueChanged(Object value) {
         String error = (String) value;
         if (error != null) {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.owner.getContext(), error, 0).show();
+            Toast.makeText(this.owner.getContext(), error, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -325,7 +325,7 @@ public final class VideoAdView extends RelativeLayout
         text.setTag("privacy_text");
         text.setText("Privacy policy");
         text.setIncludeFontPadding(false);
-        text.setTextColor(-1);
+        text.setTextColor(Color.WHITE);
         text.setTextSize(1, 12.0F);
         int margin = ViewUtils.dpToPx(layout, 8);
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(-2, -2);
@@ -408,11 +408,11 @@ public final class VideoAdView extends RelativeLayout
     // A press released within 200 ms of touching down counts as a tap on the ad.
     public static final boolean onWebViewTouch(VideoAdView adView, View view, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
-                // Records the press time on ACTION_DOWN (0); ACTION_UP (1) compares against it.
+            case MotionEvent.ACTION_DOWN:
+                // Records the press time; ACTION_UP compares against it.
                 adView.lastTouchTime = (new Date()).getTime();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if ((new Date()).getTime() - adView.lastTouchTime < 200L) {
                     view.performClick();
                     adView.viewModel.onTap();

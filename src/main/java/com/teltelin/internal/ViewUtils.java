@@ -12,10 +12,10 @@ import kotlin.text.StringsKt;
 
 public final class ViewUtils {
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 8 dp at density 2.0 gives 16 px.
+     * For example, 8 dp at density 2.0 gives 16 px.
      */
     public static final int dpToPx(View v, int dp) {
-        return MathKt.roundToInt(TypedValue.applyDimension(1, dp,
+        return MathKt.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 v.getContext().getResources().getDisplayMetrics()));
     }
 
