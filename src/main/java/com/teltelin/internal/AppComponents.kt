@@ -40,7 +40,7 @@ internal class AppComponents {
         )
     }
 
-    val retryPolicy by lazy { RetryHandler(getInstance().localDatabase as StringSource) }
+    val retryPolicy by lazy { IdentifierStore(getInstance().localDatabase as StringSource) }
     val jobRunner by lazy { EventRepository(getInstance().jobScheduler as AssetRepository, getInstance().jobStore as ResourceLoader) }
     val eventReporter by lazy { ResultResolver(getInstance().logWriter as PageLoader) }
     val jobScheduler by lazy { FileCacheStore(getInstance().preferenceStore as FileStorage) }

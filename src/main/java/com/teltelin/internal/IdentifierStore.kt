@@ -4,7 +4,7 @@ package com.teltelin.internal
  * Records the identifier at init: the app's userId, else the advertising id from [source] (which
  * blocks, so setSetting runs on a background thread). getSettings hands back the stored value.
  */
-internal class RetryHandler(private val source: StringSource) : ConfigStore {
+internal class IdentifierStore(private val source: StringSource) : ConfigStore {
     @Volatile
     private var settings: Result<IdentifierInfo> = Result.Error.ConfigMissing
 
