@@ -50,7 +50,7 @@ public final class HttpUrlConnectionClient implements HttpClient {
                 }
             }
 
-            if (SdkLogger.defaultConfig.compareTo(LogLevel.DEBUG) >= 0) {
+            if (SdkLogger.logLevel.compareTo(LogLevel.DEBUG) >= 0) {
                 Log.d("Teltelin", url);
             }
             connection.connect();

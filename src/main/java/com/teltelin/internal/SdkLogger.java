@@ -3,18 +3,18 @@ package com.teltelin.internal;
 import android.util.Log;
 
 public final class SdkLogger {
-    public static volatile LogLevel defaultConfig;
+    public static volatile LogLevel logLevel;
 
     static {
         // The default log level comes from the production environment.
-        defaultConfig = Environment.PRODUCTION.getLogLevel();
+        logLevel = Environment.PRODUCTION.getLogLevel();
     }
 
     /**
      * Logs the mode; test mode raises the level to DEBUG, live mode restores the production level.
      */
     public static void setTestMode(boolean isTestModeEnabled) {
-        defaultConfig = isTestModeEnabled ? LogLevel.DEBUG : Environment.PRODUCTION.getLogLevel();
+        logLevel = isTestModeEnabled ? LogLevel.DEBUG : Environment.PRODUCTION.getLogLevel();
         logMode(isTestModeEnabled);
     }
 

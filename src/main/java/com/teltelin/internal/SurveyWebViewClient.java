@@ -45,7 +45,7 @@ public final class SurveyWebViewClient extends WebViewClient {
             if (uri != null) {
                 String url = uri.toString();
                 // Requested urls are logged only when the configured level is at least DEBUG.
-                if (url != null && SdkLogger.defaultConfig.compareTo(LogLevel.DEBUG) >= 0) {
+                if (url != null && SdkLogger.logLevel.compareTo(LogLevel.DEBUG) >= 0) {
                     Log.d("SurveySdk", url);
                 }
             }
