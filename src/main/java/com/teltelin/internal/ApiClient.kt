@@ -17,14 +17,14 @@ internal class ApiClient(
      * Encoding failures return RegisterRequestEncode before any request is sent. HTTP failures are
      * mapped by mapErrorResponse, and only successful bodies reach SurveyResponseParser.
      */
-    override fun loadPage(provider: ListenerProvider): Result<DeviceRegisterResponse> {
+    override fun loadPage(provider: DeviceRegisterRequest): Result<DeviceRegisterResponse> {
         val request = try {
             // The JSON is flattened to one line before it is URL-encoded into the query string.
             RequestJson.buildDeviceJson(provider).toString(0).replace("\n", "")
         } catch (e: Exception) {
             return Result.Error.RegisterRequestEncode(e)
         }
-        val baseUrl = StringBuilder(provider.listenerProvider.baseParams.host)
+        val baseUrl = StringBuilder(provider.params.baseParams.host)
 
         baseUrl.append("/v2/device/register/false")
         // The whole request travels in the query of a GET, so a large device JSON makes a long
@@ -33,7 +33,7 @@ internal class ApiClient(
 
         // The signature is appended only when both the reward info and its signature are non-null.
         // Otherwise the request goes unsigned.
-        provider.listenerProvider.rewardInfo?.let { rewardInfo ->
+        provider.params.rewardInfo?.let { rewardInfo ->
             rewardInfo.signature?.let { baseUrl.append("&sig=${urlEncode(it)}") }
         }
 
@@ -41,7 +41,7 @@ internal class ApiClient(
         val headers = mutableMapOf("Content-Type" to "application/json", "Accept" to "application/json").apply {
             // Provider headers are applied after the defaults, so they can override Content-Type
             // or Accept.
-            provider.listenerProvider.additionalParams?.takeIf { it.isNotEmpty() }?.let { putAll(it) }
+            provider.params.additionalParams?.takeIf { it.isNotEmpty() }?.let { putAll(it) }
         }
 
 

@@ -5,5 +5,5 @@ package com.teltelin.internal;
  */
 public interface OfferLoader {
 
-    Result<DeviceRegisterResponse> load(ListenerProvider offer);
+    Result<DeviceRegisterResponse> load(DeviceRegisterRequest offer);
 }

@@ -5,8 +5,8 @@ package com.teltelin.internal
  */
 internal data class OfferwallRequest(
     val base: DeviceRegisterRequestBaseParams
-): ListenerProvider {
+): DeviceRegisterRequest {
     override fun isEnabled(): Boolean = true
 
-    override fun getListenerProvider(): DeviceRegisterRequestBaseParams = base
+    override fun getParams(): DeviceRegisterRequestBaseParams = base
 }

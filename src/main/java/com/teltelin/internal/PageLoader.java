@@ -7,7 +7,7 @@ import kotlin.Unit;
  */
 public interface PageLoader {
 
-    Result<DeviceRegisterResponse> loadPage(ListenerProvider offer);
+    Result<DeviceRegisterResponse> loadPage(DeviceRegisterRequest offer);
 
     Result<Unit> loadReward(SendToServerRequest offer);
 }

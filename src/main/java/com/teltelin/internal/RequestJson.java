@@ -32,24 +32,24 @@ public final class RequestJson {
      * Builds the device request by layering base params, device specs, reward info and user
      * properties onto one object; later merges overwrite earlier keys of the same name.
      */
-    public static final JSONObject buildDeviceJson(ListenerProvider adAssetsConfig) throws JSONException {
+    public static final JSONObject buildDeviceJson(DeviceRegisterRequest adAssetsConfig) throws JSONException {
         JSONObject rewardJson;
         JSONObject json = new JSONObject();
         json.put("offerwall", adAssetsConfig.isEnabled());
         // The platform is sent as its enum ordinal, so reordering the Platform constants changes
         // the wire value.
-        json.put("platform", adAssetsConfig.getListenerProvider().getPlatform().ordinal());
-        json.put("flavour", adAssetsConfig.getListenerProvider().getFlavour());
-        json.put("placement_key", adAssetsConfig.getListenerProvider().getPlacementId());
-        SurveyFormat surveyFormat = adAssetsConfig.getListenerProvider().getSurveyFormat();
+        json.put("platform", adAssetsConfig.getParams().getPlatform().ordinal());
+        json.put("flavour", adAssetsConfig.getParams().getFlavour());
+        json.put("placement_key", adAssetsConfig.getParams().getPlacementId());
+        SurveyFormat surveyFormat = adAssetsConfig.getParams().getSurveyFormat();
         // Survey format is optional; the key is left out entirely rather than sent as null.
         Integer value = surveyFormat != null ? surveyFormat.getValue() : null;
         if (value != null) {
             json.put("survey_format", value);
         }
-        JsonKt.mergeJson(json, buildSurveyRequest(adAssetsConfig.getListenerProvider().getBaseParams()));
-        JsonKt.mergeJson(json, buildDeviceSpecs(adAssetsConfig.getListenerProvider().getDeviceSpecs()));
-        RewardInfo rewardInfo = adAssetsConfig.getListenerProvider().getRewardInfo();
+        JsonKt.mergeJson(json, buildSurveyRequest(adAssetsConfig.getParams().getBaseParams()));
+        JsonKt.mergeJson(json, buildDeviceSpecs(adAssetsConfig.getParams().getDeviceSpecs()));
+        RewardInfo rewardInfo = adAssetsConfig.getParams().getRewardInfo();
         if (rewardInfo != null) {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("reward_name", rewardInfo.getCurrency());
@@ -61,7 +61,7 @@ public final class RequestJson {
         }
         // rewardJson is null when no reward info is set; the merge is still called with it.
         JsonKt.mergeJson(json, rewardJson);
-        UserProperties userProperties = adAssetsConfig.getListenerProvider().getUserProperties();
+        UserProperties userProperties = adAssetsConfig.getParams().getUserProperties();
         JsonKt.mergeJson(json, userProperties != null ? buildUserPropertiesJson(userProperties) : null);
         return json;
     }

@@ -12,7 +12,7 @@ public final class ResultResolver implements OfferLoader {
     }
 
     @Override
-    public final Result<DeviceRegisterResponse> load(ListenerProvider listenerProvider) {
-        return source.loadPage(listenerProvider);
+    public final Result<DeviceRegisterResponse> load(DeviceRegisterRequest request) {
+        return source.loadPage(request);
     }
 }

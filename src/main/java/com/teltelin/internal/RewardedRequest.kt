@@ -2,9 +2,9 @@ package com.teltelin.internal
 
 data class RewardedRequest(
     val base: DeviceRegisterRequestBaseParams
-) : ListenerProvider {
+) : DeviceRegisterRequest {
 
-    override fun getListenerProvider(): DeviceRegisterRequestBaseParams {
+    override fun getParams(): DeviceRegisterRequestBaseParams {
         return base
     }
 

@@ -3,9 +3,9 @@ package com.teltelin.internal;
 /**
  * Supplies the enabled flag and the device-register parameters.
  */
-public interface ListenerProvider {
+public interface DeviceRegisterRequest {
 
     boolean isEnabled();
 
-    DeviceRegisterRequestBaseParams getListenerProvider();
+    DeviceRegisterRequestBaseParams getParams();
 }
