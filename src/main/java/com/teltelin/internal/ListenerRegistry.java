@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Keeps the event and reward listeners in atomic references so they can be read from any thread.
  * The executor is stored but not used here.
  */
-public final class ListenerRegistry implements ListenerProvider2 {
+public final class ListenerRegistry implements ListenerProvider {
     public final AtomicReference<TeltelinEventListener> eventListener;
     public final AtomicReference<TeltelinRewardListener> rewardListener2;
     public final Executor executor;

@@ -131,7 +131,7 @@ public final class PlacementManager implements AdShower {
     public final UseCase<String, CacheEntry> placementCache;
     public final UseCase<String, Unit> visibilityCache;
     public final Executor executor;
-    public final ListenerProvider2 listenerProvider;
+    public final ListenerProvider listenerProvider;
     public final ResultCallback eventLog;
     public final Set<String> openPlacements;
 }

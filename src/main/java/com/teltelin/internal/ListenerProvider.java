@@ -3,7 +3,7 @@ package com.teltelin.internal;
 import com.teltelin.listener.TeltelinEventListener;
 import com.teltelin.listener.TeltelinRewardListener;
 
-public interface ListenerProvider2 {
+public interface ListenerProvider {
     /**
      * Listener that receives reward callbacks.
      */
