@@ -42,7 +42,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val result = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.dismiss(context, placementId)
+            AppComponents.getInstance().placementManager.dismiss(context, placementId)
             Unit
         } else {
             null
@@ -85,7 +85,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val result = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.initialize(context)
+            AppComponents.getInstance().placementManager.initialize(context)
             Unit
         } else {
             null
@@ -112,7 +112,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val loaded: Boolean? = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.isReady(placementId)
+            AppComponents.getInstance().placementManager.isReady(placementId)
         } else {
             null
         }
@@ -124,7 +124,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val visible: Boolean? = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.isShowing(placementId)
+            AppComponents.getInstance().placementManager.isShowing(placementId)
         } else {
             null
         }
@@ -142,7 +142,7 @@ class Teltelin {
             // Any ad already held for this placement is hidden before loading, so a reload
             // replaces it rather than running beside it.
             clearPlacement(placementId)
-            AppComponents.getInstance().syncManager.loadOfferwall(ready.configuration, placementId, adRequest, listener)
+            AppComponents.getInstance().adLoader.loadOfferwall(ready.configuration, placementId, adRequest, listener)
             Unit
         } else {
             null
@@ -161,7 +161,7 @@ class Teltelin {
         val context = ready?.contextRef?.get()
         val loaded = if (ready != null && context != null) {
             clearPlacement(placementId)
-            AppComponents.getInstance().syncManager.loadRewarded(ready.configuration, placementId, adRequest, listener)
+            AppComponents.getInstance().adLoader.loadRewarded(ready.configuration, placementId, adRequest, listener)
             Unit
         } else {
             null
@@ -172,14 +172,14 @@ class Teltelin {
     }
 
     private fun onSetEventListener(listener: TeltelinEventListener?) {
-        val registry = AppComponents.getInstance().dispatcher
+        val registry = AppComponents.getInstance().listenerRegistry
         // The listener is wrapped so that callbacks go through the registry's dispatcher. Null
         // clears any listener already set. This does not need initialization.
         registry.eventListener.set(listener?.let { MainThreadEventListener(registry.executor, it) })
     }
 
     private fun onSetRewardListener(listener: TeltelinRewardListener?) {
-        val registry = AppComponents.getInstance().dispatcher
+        val registry = AppComponents.getInstance().listenerRegistry
         // This mirrors the event listener: the reward listener is wrapped with the registry's
         // dispatcher, or cleared when null.
         registry.rewardListener2.set(listener?.let { MainThreadRewardListener(registry.executor, it) })
@@ -189,7 +189,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val shown = if (ready != null && context != null) {
-            AppComponents.getInstance().taskRunner.show(context, adOptions, placementId, listener)
+            AppComponents.getInstance().placementManager.show(context, adOptions, placementId, listener)
             Unit
         } else {
             null
@@ -259,7 +259,7 @@ class Teltelin {
                     AppComponents.getInstance().transport.setPlacement(config)
                     // This reinitialize path skips the graph setup and crash handler install,
                     // which were done when the first initialization ran through the other branch.
-                    AppComponents.getInstance().notifier.execute(config) { result ->
+                    AppComponents.getInstance().initializer.execute(config) { result ->
                         when (result) {
                             is Result.Success<*> -> {
                                 setReadyState(config, context)
@@ -292,7 +292,7 @@ class Teltelin {
                         listener?.onError(setup.teltelinException)
                     }
                     Thread.setDefaultUncaughtExceptionHandler(AppComponents.getInstance().crashHandler)
-                    AppComponents.getInstance().notifier.execute(config) { result ->
+                    AppComponents.getInstance().initializer.execute(config) { result ->
                         when (result) {
                             is Result.Success<*> -> {
                                 setReadyState(config, context)

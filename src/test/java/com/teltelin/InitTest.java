@@ -123,7 +123,7 @@ public class InitTest {
             @Override public void onUserNotEligible(String id) { record(calls, "not eligible " + id); }
         });
         Teltelin.setRewardListener(reward -> record(calls, "reward " + reward.getPoints() + " " + reward.getCurrency()));
-        ListenerRegistry registry = AppComponents.Companion.getInstance().getDispatcher();
+        ListenerRegistry registry = AppComponents.Companion.getInstance().getListenerRegistry();
 
         Thread background = new Thread(() -> {
             registry.getEventListener().onComplete("p1");

@@ -14,7 +14,7 @@ internal class AppComponents {
     // Most factories resolve their dependencies through the shared instance, not through this one.
     val executor by lazy { Dispatchers.mainExecutor }
     val storage by lazy { FutureResultMerger(Dispatchers.mainQueue) }
-    val dispatcher by lazy { ListenerRegistry(Dispatchers.mainExecutor) }
+    val listenerRegistry by lazy { ListenerRegistry(Dispatchers.mainExecutor) }
 
     /**
      * Each of these properties creates its own HttpUrlConnectionClient, so none of them share a
@@ -61,9 +61,9 @@ internal class AppComponents {
         ExceptionReporter(Thread.getDefaultUncaughtExceptionHandler(), logger)
     }
 
-    val syncUploader by lazy { VastAdLoader(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
-    val batchUploader by lazy { AnswerSubmitUseCase(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
-    val repository by lazy { PlacementLookup(getInstance().apiClient as SessionStore, getInstance().jobRunner as EventSender, ServiceLocator.webViewBridge.value) }
+    val rewardedLoader by lazy { VastAdLoader(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
+    val offerwallLoader by lazy { AnswerSubmitUseCase(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
+    val placementLookup by lazy { PlacementLookup(getInstance().apiClient as SessionStore, getInstance().jobRunner as EventSender, ServiceLocator.webViewBridge.value) }
     val configLoader by lazy { ServiceLocator.dismissAdHandler.value }
     val messageCenter by lazy { SurveyResponseMapper(getInstance().requestFactory as Fetcher, getInstance().storage as FutureResultMerger) }
     /**
@@ -71,15 +71,15 @@ internal class AppComponents {
      * including logger and crashHandler, or a null configuration is kept for good.
      */
     val transport by lazy { StateHolder(sdkConfig) }
-    val notifier by lazy { AdRequestHandler(getInstance().storage as FutureResultMerger, getInstance().retryPolicy as ConfigStore) }
+    val initializer by lazy { AdRequestHandler(getInstance().storage as FutureResultMerger, getInstance().retryPolicy as ConfigStore) }
     /**
-     * Unlike its neighbours, this reads syncUploader and batchUploader from this instance rather
+     * Unlike its neighbours, this reads rewardedLoader and offerwallLoader from this instance rather
      * than the shared one.
      */
-    val syncManager by lazy { TeltelinAdLoader(syncUploader as VastAdLoader, batchUploader as AnswerSubmitUseCase, logger) }
-    val taskRunner by lazy { PlacementManager(getInstance().repository, getInstance().configLoader, getInstance().executor, getInstance().dispatcher, getInstance().logger) }
+    val adLoader by lazy { TeltelinAdLoader(rewardedLoader as VastAdLoader, offerwallLoader as AnswerSubmitUseCase, logger) }
+    val placementManager by lazy { PlacementManager(getInstance().placementLookup, getInstance().configLoader, getInstance().executor, getInstance().listenerRegistry, getInstance().logger) }
     val adapter by lazy { WebViewPoolImpl(getContext()!!) }
-    val deviceInfo by lazy { ServiceLocator.webViewBridge.value }
+    val adDisplayer by lazy { ServiceLocator.webViewBridge.value }
 
 
     /**

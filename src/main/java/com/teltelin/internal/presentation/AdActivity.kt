@@ -41,7 +41,7 @@ import kotlin.math.roundToInt
 internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private val registryLazy = lazy { AppComponents.getInstance().apiClient }
-    private val presenterLazy = lazy { AppComponents.getInstance().deviceInfo }
+    private val presenterLazy = lazy { AppComponents.getInstance().adDisplayer }
     internal val controllerLazy = lazy { AppComponents.getInstance().logger }
 
     internal lateinit var adPresenter: AdController
