@@ -9,7 +9,7 @@ import kotlin.Unit;
  * Loads an offerwall placement: device params, offerwall fetch, terms mapping, asset checks,
  * display load, then storing the placement. The first Error at any step is returned.
  */
-public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, OfferwallPlacement> {
+public final class OfferwallLoadUseCase extends AsyncRequest<PlacementRequest, OfferwallPlacement> {
     public final OfferLoader session;
     public final SessionStore pointsTracker;
     public final UseCase<TermsAcceptMapper.TermsParams, TermsAcceptanceRequest> answerLoader;
@@ -19,7 +19,7 @@ public final class AnswerSubmitUseCase extends AsyncRequest<PlacementRequest, Of
     public final AdDisplayer eventTracker;
     public final SequenceRunner<StoredPayload, Unit> validator;
 
-    public AnswerSubmitUseCase(OfferLoader session, SessionStore pointsTracker, TermsAcceptMapper answerLoader, OfferRequestHandler surveyLoader, EventHandler validator, OfferListLoader submitter, DismissAdHandler errorReporter, AdDisplayer eventTracker, FutureResultMerger coroutineScope) {
+    public OfferwallLoadUseCase(OfferLoader session, SessionStore pointsTracker, TermsAcceptMapper answerLoader, OfferRequestHandler surveyLoader, EventHandler validator, OfferListLoader submitter, DismissAdHandler errorReporter, AdDisplayer eventTracker, FutureResultMerger coroutineScope) {
         super(coroutineScope);
         this.session = session;
         this.pointsTracker = pointsTracker;
