@@ -61,9 +61,9 @@ internal class AppComponents {
         ExceptionReporter(Thread.getDefaultUncaughtExceptionHandler(), logger)
     }
 
-    val rewardedLoader by lazy { VastAdLoader(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
-    val offerwallLoader by lazy { OfferwallLoadUseCase(getInstance().eventReporter as OfferLoader, getInstance().apiClient as SessionStore, ServiceLocator.termsAcceptMapper.value as TermsAcceptMapper, ServiceLocator.offerRequestHandler.value as OfferRequestHandler, ServiceLocator.eventHandler.value as EventHandler, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value as DismissAdHandler, ServiceLocator.webViewBridge.value, getInstance().storage as FutureResultMerger) }
-    val placementLookup by lazy { PlacementLookup(getInstance().apiClient as SessionStore, getInstance().jobRunner as EventSender, ServiceLocator.webViewBridge.value) }
+    val rewardedLoader by lazy { VastAdLoader(getInstance().eventReporter, getInstance().apiClient, ServiceLocator.termsAcceptMapper.value, ServiceLocator.offerRequestHandler.value, ServiceLocator.eventHandler.value, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value, ServiceLocator.webViewBridge.value, getInstance().storage) }
+    val offerwallLoader by lazy { OfferwallLoadUseCase(getInstance().eventReporter, getInstance().apiClient, ServiceLocator.termsAcceptMapper.value, ServiceLocator.offerRequestHandler.value, ServiceLocator.eventHandler.value, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value, ServiceLocator.webViewBridge.value, getInstance().storage) }
+    val placementLookup by lazy { PlacementLookup(getInstance().apiClient, getInstance().jobRunner, ServiceLocator.webViewBridge.value) }
     val configLoader by lazy { ServiceLocator.dismissAdHandler.value }
     val messageCenter by lazy { SurveyResponseMapper(getInstance().requestFactory as Fetcher, getInstance().storage as FutureResultMerger) }
     /**
@@ -76,7 +76,7 @@ internal class AppComponents {
      * Unlike its neighbours, this reads rewardedLoader and offerwallLoader from this instance rather
      * than the shared one.
      */
-    val adLoader by lazy { TeltelinAdLoader(rewardedLoader as VastAdLoader, offerwallLoader as OfferwallLoadUseCase, logger) }
+    val adLoader by lazy { TeltelinAdLoader(rewardedLoader, offerwallLoader, logger) }
     val placementManager by lazy { PlacementManager(getInstance().placementLookup, getInstance().configLoader, getInstance().executor, getInstance().listenerRegistry, getInstance().logger) }
     val adapter by lazy { WebViewPoolImpl(getContext()!!) }
     val adDisplayer by lazy { ServiceLocator.webViewBridge.value }
