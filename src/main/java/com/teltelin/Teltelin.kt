@@ -182,7 +182,7 @@ class Teltelin {
         val registry = AppComponents.getInstance().listenerRegistry
         // This mirrors the event listener: the reward listener is wrapped with the registry's
         // dispatcher, or cleared when null.
-        registry.rewardListener2.set(listener?.let { MainThreadRewardListener(registry.executor, it) })
+        registry.rewardListener.set(listener?.let { MainThreadRewardListener(registry.executor, it) })
     }
 
     private fun onShow(placementId: String, listener: TeltelinShowListener?, adOptions: AdOptions): Unit? {

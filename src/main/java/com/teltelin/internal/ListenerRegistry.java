@@ -12,18 +12,18 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class ListenerRegistry implements ListenerProvider {
     public final AtomicReference<TeltelinEventListener> eventListener;
-    public final AtomicReference<TeltelinRewardListener> rewardListener2;
+    public final AtomicReference<TeltelinRewardListener> rewardListener;
     public final Executor executor;
 
     public ListenerRegistry(Executor executor) {
         this.executor = executor;
-        this.rewardListener2 = new AtomicReference<>();
+        this.rewardListener = new AtomicReference<>();
         this.eventListener = new AtomicReference<>();
     }
 
     @Override
     public final TeltelinRewardListener getRewardListener() {
-        return this.rewardListener2.get();
+        return this.rewardListener.get();
     }
 
     @Override
