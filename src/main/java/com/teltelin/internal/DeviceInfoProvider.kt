@@ -276,7 +276,7 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                         null
                     }
                 },
-                hardwareAccelerated = isHardwareAccelerated2(),
+                hardwareAccelerated = isHardwareAccelerated(),
                 userAgent = userAgent,
                 targetSDK = ctx?.let { c ->
                     try {
@@ -296,7 +296,7 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
                 } catch (e: Exception) {
                     null
                 },
-                videoSupport = isHardwareAccelerated2(),
+                videoSupport = isHardwareAccelerated(),
                 localeList = ctx?.let { c ->
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -381,7 +381,7 @@ class DeviceInfoProvider(context: Context) : SdkInfo {
      * Takes the hardware-acceleration flag of the first ViewGroup child of the decor view, and
      * false if there is none or the lookup fails.
      */
-    fun isHardwareAccelerated2(): Boolean? {
+    fun isHardwareAccelerated(): Boolean? {
         val ctx = contextRef.get() ?: return null
         var result = false
         try {
