@@ -16,7 +16,7 @@ internal class BannerController(
     val surveyConfig: OfferData,
     override val placementId: String,
     val surveyRepository: EventTracker<OfferData>,
-    listener: PlayOptions
+    playOptions: PlayOptions
 ) : SurveyDelegate {
 
     private var matchText: String? = null
@@ -41,7 +41,7 @@ internal class BannerController(
     val surveyItemDefault: StoredPayload? = surveyConfig.rewardAmount
     private val osName: String = surveyConfig.currency
     private val brand: String = surveyConfig.description
-    val surveyStream = ObservableValue<ScreenOrientation>()
+    val orientationStream = ObservableValue<ScreenOrientation>()
     val webMessageStream = ObservableValue<Resource?>()
     val focusState = ObservableValue(false)
 
@@ -50,8 +50,6 @@ internal class BannerController(
      * isPanelActive.
      */
     private var panelState: AdController.State = AdController.State.Active
-
-    init { ObservableValue(listener.muted) }
 
     // ── SurveyDelegate ─────────────────────────────────────────────────────
 
@@ -225,7 +223,7 @@ internal class BannerController(
     override fun onWindowFocusChanged(hasFocus: Boolean) =
         postValue(Resource.UrlResource("javascript:Pollfish.mobile.interface.webViewFocus($hasFocus);"), webMessageStream)
     override fun openWebsite(url: String) = urlStream.setValueRef(WeakReference(url))
-    override fun observeOrientation(): ObservableValue<ScreenOrientation> = surveyStream
+    override fun observeOrientation(): ObservableValue<ScreenOrientation> = orientationStream
 
     override fun onCloseWithoutShow() {
         // Dismissed is set before closing, so a close failure replaces it with the Error state.
