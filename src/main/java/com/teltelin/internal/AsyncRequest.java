@@ -16,9 +16,9 @@ public abstract class AsyncRequest<P, R> {
     public abstract Result<R> run(P p);
 
     /**
-     * Submits run(p) on the runner and reports its result through function1.
+     * Submits run(p) on the runner and reports its result through callback.
      */
-    public final void execute(final P p, Function1<? super Result<? extends R>, Unit> function1) {
+    public final void execute(final P p, Function1<? super Result<? extends R>, Unit> callback) {
         FutureResultMerger executor = this.executor;
         try {
             // Keeps the checked exception handlers below reachable
@@ -33,14 +33,14 @@ public abstract class AsyncRequest<P, R> {
                 public final Result<R> invoke() {
                     return AsyncRequest.this.run(p);
                 }
-            }), function1);
+            }), callback);
         } catch (InterruptedException e) {
-            // A submit failure is delivered to function1 at once, on the calling thread.
-            ((Function1) function1).invoke(Result.Error.SuppressedError.INSTANCE);
+            // A submit failure is delivered to callback at once, on the calling thread.
+            ((Function1) callback).invoke(Result.Error.SuppressedError.INSTANCE);
         } catch (TimeoutException e) {
-            ((Function1) function1).invoke(new Result.Error.Timeout(e));
+            ((Function1) callback).invoke(new Result.Error.Timeout(e));
         } catch (Exception e) {
-            ((Function1) function1).invoke(new Result.Error.Execution(e));
+            ((Function1) callback).invoke(new Result.Error.Execution(e));
         } finally {
             // The future reference is cleared as soon as submit returns, not when the task
             // finishes.
