@@ -11,7 +11,7 @@ public abstract class EventTracker<T extends OfferData> {
 
     public abstract void onEvent(T t);
 
-    public abstract void onEventWithParams(String str, String str2, T t);
+    public abstract void onEventWithParams(String key, String value, T t);
 
     public EventTracker(FetchSurveyUseCase fetchSurveyUseCase, ResultCallback resultCallback) {
         this.callback = fetchSurveyUseCase;
