@@ -14,7 +14,7 @@ public final class LoadingView extends View {
     public LoadingView(Activity activity, SurveyDelegate errorListener) {
         super(activity);
         super.setTag("loading_view");
-        super.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        super.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         try {
             super.setBackgroundColor(Color.parseColor(errorListener.getConfigValue()));
         } catch (Exception e) {
