@@ -37,7 +37,7 @@ internal class AdActionReceiver(private val activity: AdActivity) : BroadcastRec
             is PlacementCommand.StopAll -> activity.adPresenter.pause()
             // A missing intent, missing extras or unreadable action all land here and are reported
             // with the extras text.
-            null -> activity.controllerLazy.value.onResult(
+            null -> activity.loggerLazy.value.onResult(
                 Result.Error.ReceivedBroadcastWithNoAction(
                     intent?.extras.toString()
                 )

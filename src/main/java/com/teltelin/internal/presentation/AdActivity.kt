@@ -41,8 +41,8 @@ import kotlin.math.roundToInt
 internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private val registryLazy = lazy { AppComponents.getInstance().apiClient }
-    private val presenterLazy = lazy { AppComponents.getInstance().adDisplayer }
-    internal val controllerLazy = lazy { AppComponents.getInstance().logger }
+    private val displayerLazy = lazy { AppComponents.getInstance().adDisplayer }
+    internal val loggerLazy = lazy { AppComponents.getInstance().logger }
 
     internal lateinit var adPresenter: AdController
     private lateinit var resultReceiver: ResultReceiver
@@ -80,7 +80,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
             @Suppress("DEPRECATION")
             intent.getParcelableExtra("event_result_receiver") as? ResultReceiver
         } ?: run {
-            controllerLazy.value.onResult(Result.Error.Cancelled)
+            loggerLazy.value.onResult(Result.Error.Cancelled)
             finish()
             return
         }
@@ -264,14 +264,14 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
             // always run.
             runCatching {
                 (adContainer as? AdViewCallbacks)?.let {
-                    presenterLazy.value.show(this@AdActivity, it, adPresenter.placementId)
+                    displayerLazy.value.show(this@AdActivity, it, adPresenter.placementId)
                 }
                 // A presenter that is still showing after dismiss is reported to the caller as
                 // InvalidateEvent; otherwise the view is registered under its placement id.
                 if (adPresenter.isShowing()) { sendResult(AdEvent.Invalidate) }
                 else {
                     val view = (adContainer as? AdViewCallbacks) ?: return@runCatching
-                    presenterLazy.value.register(adPresenter.placementId, view)
+                    displayerLazy.value.register(adPresenter.placementId, view)
                 }
             }
             val state = adPresenter.observeState()
@@ -334,7 +334,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         // The caller always gets the error wrapped as an ErrorEvent, while the logger gets the raw
         // error.
         sendResult(AdEvent.Error(error))
-        controllerLazy.value.onResult(error)
+        loggerLazy.value.onResult(error)
     }
 
     companion object {
