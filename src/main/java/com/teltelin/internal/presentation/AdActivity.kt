@@ -55,7 +55,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         // Zero animation resources disable the enter transition; API 34 and later use the newer
         // call.
         if (Build.VERSION.SDK_INT >= 34) {
-            overrideActivityTransition(0, 0, 0)
+            overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
@@ -221,7 +221,7 @@ internal class AdActivity : Activity(), ViewTreeObserver.OnGlobalLayoutListener 
         (adContainer as? AdViewCallbacks)?.onClicked()
         // The transition is also cleared on pause so the activity closes without animation.
         if (Build.VERSION.SDK_INT >= 34) {
-            overrideActivityTransition(1, 0, 0)
+            overrideActivityTransition(Activity.OVERRIDE_TRANSITION_CLOSE, 0, 0)
         } else {
             @Suppress("DEPRECATION")
             overridePendingTransition(0, 0)
