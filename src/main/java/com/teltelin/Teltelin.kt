@@ -8,7 +8,7 @@ import com.teltelin.builder.InitOptions
 import com.teltelin.builder.Platform
 import com.teltelin.internal.AppComponents
 import com.teltelin.internal.AppUtils
-import com.teltelin.internal.IdentifierInfo
+import com.teltelin.internal.IdentifierRecord
 import com.teltelin.internal.IdentifierInfoV2
 import com.teltelin.internal.IdentifierKind
 import com.teltelin.internal.InitializedState
@@ -60,7 +60,7 @@ class Teltelin {
         val info = if (ready != null && context != null) {
             when (val result = AppComponents.getInstance().retryPolicy.getSettings()) {
                 is Result.Success<*> -> {
-                    val raw = result.data as IdentifierInfo
+                    val raw = result.data as IdentifierRecord
                     // The kind is mapped by ordinal, which relies on the raw type enum and
                     // IdentifierKind declaring their entries in the same order.
                     IdentifierInfoV2(raw.userId, IdentifierKind.entries[raw.type.ordinal], raw.optOut)

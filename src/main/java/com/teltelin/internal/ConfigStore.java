@@ -4,7 +4,7 @@ import kotlin.Unit;
 
 public interface ConfigStore {
 
-    Result<IdentifierInfo> getSettings();
+    Result<IdentifierRecord> getSettings();
 
     Result<Unit> setSetting(String key, boolean value);
 }

@@ -80,7 +80,7 @@ internal class ErrorReporter(
                 flavour = session.flavour
             ),
             user = User(
-                id = (userInfoSource.settings as? Result.Success<IdentifierInfo>)?.data?.userId ?: "unknown"
+                id = (userInfoSource.settings as? Result.Success<IdentifierRecord>)?.data?.userId ?: "unknown"
             ),
             exceptionEntry = ExceptionEntryList(
                 values = listOf(

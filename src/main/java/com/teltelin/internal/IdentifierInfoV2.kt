@@ -1,7 +1,7 @@
 package com.teltelin.internal
 
 /**
- * Same shape as IdentifierInfo but typed with IdentifierKind; toString keeps the IdentifierInfo
+ * Same shape as IdentifierRecord but typed with IdentifierKind; toString keeps the IdentifierInfo
  * name.
  */
 data class IdentifierInfoV2(

@@ -6,15 +6,15 @@ package com.teltelin.internal
  */
 internal class IdentifierStore(private val source: StringSource) : ConfigStore {
     @Volatile
-    private var settings: Result<IdentifierInfo> = Result.Error.ConfigMissing
+    private var settings: Result<IdentifierRecord> = Result.Error.ConfigMissing
 
-    override fun getSettings(): Result<IdentifierInfo> = settings
+    override fun getSettings(): Result<IdentifierRecord> = settings
 
     override fun setSetting(key: String?, value: Boolean): Result<Unit> {
         val result = if (key != null) {
-            Result.Success(IdentifierInfo(key, IdentifierType.USER_ID, value))
+            Result.Success(IdentifierRecord(key, IdentifierType.USER_ID, value))
         } else {
-            source.loadString().map { IdentifierInfo(it, IdentifierType.ADVERTISING_ID, value) }
+            source.loadString().map { IdentifierRecord(it, IdentifierType.ADVERTISING_ID, value) }
         }
         settings = result
         return result.map { }
