@@ -9,7 +9,7 @@ import com.teltelin.builder.Platform
 import com.teltelin.internal.AppComponents
 import com.teltelin.internal.AppUtils
 import com.teltelin.internal.IdentifierRecord
-import com.teltelin.internal.IdentifierInfoV2
+import com.teltelin.internal.IdentifierInfo
 import com.teltelin.internal.IdentifierKind
 import com.teltelin.internal.InitializedState
 import com.teltelin.internal.MainThreadEventListener
@@ -54,7 +54,7 @@ class Teltelin {
         }
     }
 
-    private fun onGetIdentifierInfo(): IdentifierInfoV2? {
+    private fun onGetIdentifierInfo(): IdentifierInfo? {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val info = if (ready != null && context != null) {
@@ -63,7 +63,7 @@ class Teltelin {
                     val raw = result.data as IdentifierRecord
                     // The kind is mapped by ordinal, which relies on the raw type enum and
                     // IdentifierKind declaring their entries in the same order.
-                    IdentifierInfoV2(raw.userId, IdentifierKind.entries[raw.type.ordinal], raw.optOut)
+                    IdentifierInfo(raw.userId, IdentifierKind.entries[raw.type.ordinal], raw.optOut)
                 }
                 is Result.Error -> {
                     Log.e(LOG_TAG, null, result.teltelinException)
@@ -319,7 +319,7 @@ class Teltelin {
          * @return Information about the user's identifier, or `null` if it is not available.
          */
         @JvmStatic
-        fun getIdentifierInfo(): IdentifierInfoV2? = instance.onGetIdentifierInfo()
+        fun getIdentifierInfo(): IdentifierInfo? = instance.onGetIdentifierInfo()
 
         /**
          * Initialize the SDK with [InitOptions].

@@ -22,7 +22,7 @@ import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.teltelin.builder.InitOptions;
 import com.teltelin.internal.AppComponents;
 import com.teltelin.internal.HashUtil;
-import com.teltelin.internal.IdentifierInfoV2;
+import com.teltelin.internal.IdentifierInfo;
 import com.teltelin.internal.IdentifierKind;
 import com.teltelin.internal.ListenerRegistry;
 import com.teltelin.listener.TeltelinAdReward;
@@ -71,7 +71,7 @@ public class InitTest {
         assertEquals(Boolean.TRUE, initialize("key", new InitOptions.Builder().userId(" user-1 ").build()));
 
         assertTrue(Teltelin.isInitialized());
-        assertEquals(new IdentifierInfoV2("user-1", IdentifierKind.USER_ID, false), Teltelin.getIdentifierInfo());
+        assertEquals(new IdentifierInfo("user-1", IdentifierKind.USER_ID, false), Teltelin.getIdentifierInfo());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class InitTest {
         assertEquals(Boolean.TRUE, initialize("key", new InitOptions.Builder().userId("second").advertisingOptOut(true).build()));
 
         assertTrue(Teltelin.isInitialized());
-        assertEquals(new IdentifierInfoV2("second", IdentifierKind.USER_ID, true), Teltelin.getIdentifierInfo());
+        assertEquals(new IdentifierInfo("second", IdentifierKind.USER_ID, true), Teltelin.getIdentifierInfo());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class InitTest {
         installPlayServices(AD_ID);
         assertEquals(Boolean.TRUE, initialize("key", null));
 
-        assertEquals(new IdentifierInfoV2(AD_ID, IdentifierKind.ADVERTISING_ID, false), Teltelin.getIdentifierInfo());
+        assertEquals(new IdentifierInfo(AD_ID, IdentifierKind.ADVERTISING_ID, false), Teltelin.getIdentifierInfo());
     }
 
     @Test

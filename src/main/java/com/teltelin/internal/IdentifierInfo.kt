@@ -4,7 +4,7 @@ package com.teltelin.internal
  * Same shape as IdentifierRecord but typed with IdentifierKind; toString keeps the IdentifierInfo
  * name.
  */
-data class IdentifierInfoV2(
+data class IdentifierInfo(
     val userId: String,
     val type: IdentifierKind,
     val optOut: Boolean
