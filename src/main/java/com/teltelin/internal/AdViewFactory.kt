@@ -28,13 +28,13 @@ internal object AdViewFactory {
         placement: SurveyDelegate
     ): SurveyView {
         val placementId = placement.placementId
-        val suvbew: SurveyWebViewImpl = AppComponents.getInstance().adapter
+        val webView: SurveyWebViewImpl = AppComponents.getInstance().adapter
             .obtain(activity, placementId, SurveyWebViewImpl::class.java)
         val surveywv: SurveyWebViewClient = SurveyWebViewClient(placement)
         val fullscreenvc = FullscreenVideoClient(activity, placement)
         return SurveyView(
             activity,
-            suvbew,
+            webView,
             placement,
             fullscreenvc,
             surveywv
