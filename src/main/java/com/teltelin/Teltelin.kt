@@ -58,7 +58,7 @@ class Teltelin {
         val ready = state.get() as? InitializedState
         val context = ready?.contextRef?.get()
         val info = if (ready != null && context != null) {
-            when (val result = AppComponents.getInstance().retryPolicy.getSettings()) {
+            when (val result = AppComponents.getInstance().identifierStore.getSettings()) {
                 is Result.Success<*> -> {
                     val raw = result.data as IdentifierRecord
                     // The kind is mapped by ordinal, which relies on the raw type enum and

@@ -25,31 +25,31 @@ internal class AppComponents {
 
     val eventTracker by lazy { EmptyFactory() }
     /**
-     * Builds transport, appInfo, eventTracker, retryPolicy, sessionManager and timer on the shared
-     * instance. Each cast throws ClassCastException if that property's type changes.
+     * Builds transport, appInfo, eventTracker, identifierStore, sessionManager and timer on the
+     * shared instance.
      */
     val logger: ResultCallback by lazy {
         ErrorReporter(
             getInstance().transport,
-            getInstance().appInfo as SdkInfo,
-            getInstance().eventTracker as SurveyLifecycle,
-            getInstance().retryPolicy as ConfigStore,
+            getInstance().appInfo,
+            getInstance().eventTracker,
+            getInstance().identifierStore,
             getInstance().sessionManager,
-            getInstance().timer as IdProvider,
+            getInstance().timer,
             Dispatchers.backgroundExecutor
         )
     }
 
-    val retryPolicy by lazy { IdentifierStore(getInstance().localDatabase as StringSource) }
-    val jobRunner by lazy { EventRepository(getInstance().jobScheduler as AssetRepository, getInstance().jobStore as ResourceLoader) }
-    val eventReporter by lazy { ResultResolver(getInstance().logWriter as PageLoader) }
-    val jobScheduler by lazy { FileCacheStore(getInstance().preferenceStore as FileStorage) }
+    val identifierStore by lazy { IdentifierStore(getInstance().localDatabase) }
+    val jobRunner by lazy { EventRepository(getInstance().jobScheduler, getInstance().jobStore) }
+    val eventReporter by lazy { ResultResolver(getInstance().logWriter) }
+    val jobScheduler by lazy { FileCacheStore(getInstance().preferenceStore) }
     val jobStore by lazy { ByteDownloader(HttpUrlConnectionClient()) }
 
     val sessionManager by lazy { ReportSender(HttpUrlConnectionClient()) }
     val apiService by lazy { MemoryCache() }
     val reader by lazy { ServiceLocator.appConfig.value }
-    val apiClient by lazy { CacheAdapter(getInstance().apiService as Cache) }
+    val apiClient by lazy { CacheAdapter(getInstance().apiService) }
     val appInfo by lazy { DeviceInfoProvider(getContext()!!) }
     val preferenceStore by lazy { CacheFileStore(getContext()!!) }
     val localDatabase by lazy { AdvertisingIdProvider(getContext()!!) }
@@ -65,13 +65,13 @@ internal class AppComponents {
     val offerwallLoader by lazy { OfferwallLoadUseCase(getInstance().eventReporter, getInstance().apiClient, ServiceLocator.termsAcceptMapper.value, ServiceLocator.offerRequestHandler.value, ServiceLocator.eventHandler.value, ServiceLocator.offerListLoader.value, ServiceLocator.dismissAdHandler.value, ServiceLocator.webViewBridge.value, getInstance().storage) }
     val placementLookup by lazy { PlacementLookup(getInstance().apiClient, getInstance().jobRunner, ServiceLocator.webViewBridge.value) }
     val configLoader by lazy { ServiceLocator.dismissAdHandler.value }
-    val messageCenter by lazy { SurveyResponseMapper(getInstance().requestFactory as Fetcher, getInstance().storage as FutureResultMerger) }
+    val messageCenter by lazy { SurveyResponseMapper(getInstance().requestFactory, getInstance().storage) }
     /**
      * sdkConfig is read once, on first access. Assign it before anything touches transport,
      * including logger and crashHandler, or a null configuration is kept for good.
      */
     val transport by lazy { StateHolder(sdkConfig) }
-    val initializer by lazy { AdRequestHandler(getInstance().storage as FutureResultMerger, getInstance().retryPolicy as ConfigStore) }
+    val initializer by lazy { AdRequestHandler(getInstance().storage, getInstance().identifierStore) }
     /**
      * Unlike its neighbours, this reads rewardedLoader and offerwallLoader from this instance rather
      * than the shared one.
@@ -90,7 +90,7 @@ internal class AppComponents {
     @JvmName("logger")
     fun getLogger(): ResultCallback = logger
     @JvmName("messageCenter")
-    fun getMessageCenter(): SurveyResponseMapper = messageCenter as SurveyResponseMapper
+    fun getMessageCenter(): SurveyResponseMapper = messageCenter
 
     companion object {
         @Volatile private var instance: AppComponents? = null

@@ -33,7 +33,7 @@ internal object ServiceLocator {
         with(AppComponents.getInstance()) {
             AdRequestMapper(
                 eventTracker,
-                retryPolicy,
+                identifierStore,
                 timer
             )
         }
