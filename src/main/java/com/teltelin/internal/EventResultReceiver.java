@@ -61,7 +61,7 @@ public final class EventResultReceiver extends ResultReceiver {
                     }
                 } else if (adEvent instanceof AdEvent.Invalidate) {
                     // Dismissed only updates visibility state and sends no listener callback.
-                    placementManager.visibilityCache.execute(placementId);
+                    placementManager.dismissAdHandler.execute(placementId);
                 } else if (adEvent instanceof AdEvent.UserNotEligible) {
                     TeltelinEventListener listener = placementManager.listenerProvider.getEventListener();
                     if (listener != null) {

@@ -7,10 +7,10 @@ import kotlin.NoWhenBranchMatchedException;
  */
 public final class PlacementLookup extends UseCase<String, CacheEntry> {
 
-    public PlacementLookup(SessionStore placementRepository, EventSender resolver, AdDisplayer visibilityCache) {
+    public PlacementLookup(SessionStore placementRepository, EventSender resolver, AdDisplayer adDisplayer) {
         this.placementRepository = placementRepository;
         this.resolver = resolver;
-        this.policy = visibilityCache;
+        this.policy = adDisplayer;
     }
 
     @Override

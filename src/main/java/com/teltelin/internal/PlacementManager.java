@@ -28,12 +28,12 @@ public final class PlacementManager implements AdShower {
 
     public PlacementManager(
             PlacementLookup placementCache,
-            DismissAdHandler visibilityCache,
+            DismissAdHandler dismissAdHandler,
             Executor executor,
             ListenerRegistry listenerProvider,
             ResultCallback eventLog) {
         this.placementCache = placementCache;
-        this.visibilityCache = visibilityCache;
+        this.dismissAdHandler = dismissAdHandler;
         this.executor = executor;
         this.listenerProvider = listenerProvider;
         this.eventLog = eventLog;
@@ -129,7 +129,7 @@ public final class PlacementManager implements AdShower {
     }
 
     public final UseCase<String, CacheEntry> placementCache;
-    public final UseCase<String, Unit> visibilityCache;
+    public final UseCase<String, Unit> dismissAdHandler;
     public final Executor executor;
     public final ListenerProvider listenerProvider;
     public final ResultCallback eventLog;
